@@ -305,6 +305,8 @@ public class RtspReq4Ndisp implements RtspReqI,Cloneable{
 		obj.setDevicePort(getDevicePort());
 		obj.setDeviceCpuType(getDeviceCpuType());
 		obj.setNdispCmd("stop");
+		obj.setDeviceUsername(getDeviceUsername());
+		obj.setDevicePwd(getDevicePwd());
 		obj.setNdispParam("");
 		obj.setRtspIp(getRtspIp());
 		obj.setRtspPort(getRtspPort());

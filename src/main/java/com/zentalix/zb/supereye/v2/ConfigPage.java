@@ -204,7 +204,7 @@ public class ConfigPage  extends SuperTopTitleActivity{
 			public void doAction() {
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "about");
-				IntentUtil.switchIntent(ConfigPage.this,AboutPage.class,bundle);
+				IntentUtil.switchIntent(ConfigPage.this,HelpPage.class,bundle);
 			}
 		});
 		configDatas.add(about);

@@ -125,7 +125,7 @@ public class Setting extends SuperTopTitleActivity {
 					long arg3) {
 				switch (arg2) {
 				case 0:
-					IntentUtil.switchIntent(Setting.this, UserInfoPage.class);
+					IntentUtil.switchIntent(Setting.this, AccountUser.class);
 					break;
 				case 1:
 					// Test users are stopped here and never reach EditPwd.

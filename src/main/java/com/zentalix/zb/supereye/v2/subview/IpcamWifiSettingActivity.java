@@ -62,7 +62,7 @@ public class IpcamWifiSettingActivity extends SuperTopTitleActivity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mySocket=new MySocket("192.168.50.1",80);
+				mySocket=new MySocket(getSharedPreferences("SETTING_Infos", MODE_PRIVATE).getString("IPCAM_AP_ADDRESS", "192.168.50.1"),80);
 				// setSendPara must be called before sendHttpPara, because the socket sends
 				// whichever request was set last.
 				getIpcamWifiList();

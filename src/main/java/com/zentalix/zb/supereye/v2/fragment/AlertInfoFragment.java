@@ -1,4 +1,4 @@
-package com.zentalix.zb.supereye.v2.vo;
+package com.zentalix.zb.supereye.v2.fragment;
 
 import android.app.AlertDialog;
 import android.graphics.Matrix;
@@ -24,7 +24,6 @@ import com.zentalix.zb.http.vo.HistoryAlertResp;
 import com.zentalix.zb.supereye.listener.ScalingListener;
 import com.zentalix.zb.supereye.service.AlertInfoService;
 import com.zentalix.zb.supereye.v2.R;
-import com.zentalix.zb.supereye.v2.fragment.BaseV4Fragment;
 import com.zentalix.zb.supereye.v2.subview.PlayRecordActivity;
 import com.zentalix.zb.util.ActivityUtil;
 import com.zentalix.zb.util.IntentUtil;

@@ -1,0 +1,10 @@
+package com.zentalix.zb.http.vo;
+
+public class AlterboxParamGetReq extends Req {
+
+    private String box_id;
+
+    public void setBox_id(String box_id) {
+        this.box_id = box_id;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zentalix.zb.http.vo;
+
+public class GetSafeEventReq extends Req {
+
+    private String account;
+    private String startdate;
+    private String enddate;
+    private String type;
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setStartdate(String startdate) {
+        this.startdate = startdate;
+    }
+
+    public void setEnddate(String enddate) {
+        this.enddate = enddate;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

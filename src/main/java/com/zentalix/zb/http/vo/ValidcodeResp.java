@@ -1,0 +1,4 @@
+package com.zentalix.zb.http.vo;
+
+public class ValidcodeResp extends Resp {
+}

@@ -1,0 +1,81 @@
+package com.zentalix.zb.supereye.v2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.DeviceStandIn;
+import standin.PlatformStandIn;
+
+import static org.junit.Assert.fail;
+
+/** Starts the platform and device stand-ins for each test and gives the waits that the app's async calls need. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected PlatformStandIn platform;
+    protected DeviceStandIn device;
+
+    @Before
+    public void startStandIns() throws Exception {
+        platform = PlatformStandIn.start(18080, "stubs/standin/platform-seed.xml");
+        device = new DeviceStandIn();
+        device.start("127.0.0.1", DeviceStandIn.NDISP_PORT, DeviceStandIn.AP_PORT, DeviceStandIn.ESPTOUCH_PORT);
+        RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
+                .putString("IPCAM_AP_ADDRESS", "127.0.0.1").putString("ESPTOUCH_HOST", "127.0.0.1").commit();
+    }
+
+    @After
+    public void stopStandIns() {
+        platform.stop();
+        device.stop();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on worker threads). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next activity that the given one started, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + cls.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Every text the view tree shows, one per line. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
