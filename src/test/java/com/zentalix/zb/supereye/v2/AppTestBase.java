@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +44,14 @@ public abstract class AppTestBase {
         device.start("127.0.0.1", DeviceStandIn.NDISP_PORT, DeviceStandIn.AP_PORT, DeviceStandIn.ESPTOUCH_PORT);
         RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
                 .putString("IPCAM_AP_ADDRESS", "127.0.0.1").putString("ESPTOUCH_HOST", "127.0.0.1").commit();
+        // ButtomTabs hosts its tabs with LocalActivityManager, whose launch path asks the SDK sandbox (which the host lacks)
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        // the host's media player plays what it knows: the app's two sounds
+        for (int raw : new int[] {R.raw.login, R.raw.logout}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zentalix.zb.supereye.v2/" + raw), new ShadowMediaPlayer.MediaInfo(150, 0));
+        }
     }
 
     @After
@@ -67,6 +83,16 @@ public abstract class AppTestBase {
             fail("expected " + cls.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Logs in through the launcher's form, as a user would, and returns the tab host it opens. */
+    protected ButtomTabs login(String account, String password) throws Exception {
+        final GdUnicomLoginPage page = Robolectric.buildActivity(GdUnicomLoginPage.class).setup().get();
+        ((EditText) page.findViewById(R.id.login_edit_account12)).setText(account);
+        ((EditText) page.findViewById(R.id.login_edit_pwd11)).setText(password);
+        page.findViewById(R.id.login_btn_login).performClick();
+        waitFor("login", () -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
+        return next(page, ButtomTabs.class);
     }
 
     /** Every text the view tree shows, one per line. */

@@ -109,7 +109,7 @@ public abstract class SuperActivity extends Activity {
     }
 
     private static Context windowContext(Context ctx) {
-        while (ctx instanceof Activity && ((Activity) ctx).isChild()) {
+        while (ctx instanceof Activity && ((Activity) ctx).getParent() != null) {
             ctx = ((Activity) ctx).getParent();
         }
         return ctx;
