@@ -25,6 +25,7 @@ import com.zentalix.zb.http.vo.DevicelistResp;
 import com.zentalix.zb.http.vo.GrouplistReq;
 import com.zentalix.zb.http.vo.GrouplistResp;
 import com.zentalix.zb.http.vo.MediaServerlistReq;
+import com.zentalix.zb.http.vo.MediaServerlistResp;
 import com.zentalix.zb.http.vo.Resp;
 import com.zentalix.zb.http.vo.UserInfoReq;
 import com.zentalix.zb.http.vo.UserInfoResp;
@@ -122,6 +123,8 @@ public class Grouplist extends SuperTopTitleActivity {
                         m.setDeviceAlertControl(isDeviceAlertControl);
                         m.setResp(resp);
                         m.setShowable(resp.getStatus());
+                        m.setIsonline(resp.getIsonline());
+                        m.setStatus(resp.getStatus());
                         models.add(m);
                     }
                 }
@@ -164,6 +167,7 @@ public class Grouplist extends SuperTopTitleActivity {
                             m.setShowable(resp.getStatus());
                             m.setIsonline(resp.getIsonline());
                             m.setCh(resp.getCh());
+                            m.setStatus(resp.getStatus());
                             models.add(m);
                         }
                     }
@@ -276,9 +280,8 @@ public class Grouplist extends SuperTopTitleActivity {
         DevicelistResp resp1;
         for (Iterator<DevicelistResp> iterator = allDeviceDatas.iterator(); iterator.hasNext(); ) {
             resp1 = iterator.next();
-            // hasGroup ignores its argument, so a device is skipped only when at least one group
-            // is loaded and its groupid is non-empty. With no groups loaded, every device appears
-            // at the top level.
+            // A device is skipped here when its group is loaded: it shows when that group is
+            // expanded. Devices without a group, or whose group is missing, appear at the top level.
             if (this.hasGroup(resp1.getGroupid()) && resp1.getGroupid() != null && !resp1.getGroupid().equals("")) {
                 continue;
             }
@@ -374,6 +377,7 @@ public class Grouplist extends SuperTopTitleActivity {
                     case 200:
                         switch (getXmlRespStatus()) {
                             case 200:
+                                DataSupport.deleteAll(MediaServerlistResp.class);
                                 DataSupport.saveAll(getDatas());
                                 break;
                             default:
@@ -590,6 +594,7 @@ public class Grouplist extends SuperTopTitleActivity {
                     case 200:
                         switch (getXmlRespStatus()) {
                             case 200:
+                                DataSupport.deleteAll(UserInfoResp.class);
                                 DataSupport.saveAll(getDatas());
                                 if (getDatas().size() > 0) {
                                     UserInfoResp userinfo = (UserInfoResp) getDatas().get(0);
@@ -632,12 +637,12 @@ public class Grouplist extends SuperTopTitleActivity {
     }
 
 
-    //只要存在任意分组即返回true，名字比较的结果不参与判断
+    //存在分组id等于parentId的分组时返回true
     private boolean hasGroup(String parentId) {
         for (Iterator<Resp> iterator = allGroupDatas.iterator(); iterator.hasNext(); ) {
             GrouplistResp resp = (GrouplistResp) iterator.next();
-            resp.getName().equals(parentId);
-            return true;
+            if (resp.getGroupid().equals(parentId))
+                return true;
         }
         return false;
     }

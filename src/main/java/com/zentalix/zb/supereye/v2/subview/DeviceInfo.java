@@ -119,7 +119,7 @@ public class DeviceInfo extends SuperTopTitleActivity
                 bundle.putString("id", id);
                 bundle.putString("seqid", seqId);
                 bundle.putString("topTitle", "设备名称修改");
-                bundle.putString("text", deviceName);
+                bundle.putString("input", deviceName);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(DeviceInfo.this, EditorPage.class);
@@ -146,7 +146,7 @@ public class DeviceInfo extends SuperTopTitleActivity
                 bundle.putString("id", id);
                 bundle.putString("topTitle", "设备排序修改");
                 // The order number goes to the editor as text; it comes back as a String.
-                bundle.putString("text", orderNo + "");
+                bundle.putString("input", orderNo + "");
                 bundle.putString("seqid", seqId);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
