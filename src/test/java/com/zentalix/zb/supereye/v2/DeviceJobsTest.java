@@ -33,7 +33,6 @@ import com.zentalix.zb.supereye.v2.subview.EditorPage;
 import com.zentalix.zb.supereye.v2.subview.LocalPictureActivity;
 import com.zentalix.zb.supereye.v2.subview.MediaSettingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
@@ -61,12 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The device jobs: device list, device details, live view with PTZ, adding a device, media servers. */
 public class DeviceJobsTest extends AppTestBase {
     private ButtomTabs tabs;
-
-    /** Each test is a fresh install: the kept rows of an earlier test's database are not reused. */
-    @Before
-    public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DataSupport.class, "db", null);
-    }
 
     private Grouplist deviceList(String account) throws Exception {
         tabs = login(account, "123456");
