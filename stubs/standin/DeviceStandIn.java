@@ -53,6 +53,7 @@ public class DeviceStandIn {
 
     private final Map<String, Device> devices = new HashMap<String, Device>();
     private final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> transports = new CopyOnWriteArrayList<String>();
     private final List<Closeable> open = new CopyOnWriteArrayList<Closeable>();
     private volatile boolean running;
     private volatile String apSsid, apPassword, espSsid, espBssid, espPassword;
@@ -99,6 +100,11 @@ public class DeviceStandIn {
         }
     }
 
+    /** Transport headers of the player requests (PLAY...), oldest first. */
+    public List<String> playTransports() {
+        return new ArrayList<String>(transports);
+    }
+
     /** What getparam would answer for this device now. */
     public synchronized String paramJson(String deviceId) {
         return device(deviceId).paramJson();
@@ -142,6 +148,7 @@ public class DeviceStandIn {
             if (method.equals("PLAY") || method.equals("DESCRIBE") || method.equals("SETUP") || method.equals("OPTIONS")) {
                 player = true;
                 System.out.println("RTSP " + line);
+                transports.add(String.valueOf(h.get("transport")));
                 rtspReply(out, cseq, 200, "");
             } else if (method.equals("TEARDOWN")) {
                 rtspReply(out, cseq, 200, "");

@@ -26,6 +26,7 @@ import java.util.Set;
 public class DataSupport {
 
     private static SQLiteDatabase db;
+    private static Context dbContext;
     private static final Set<Class<?>> ready = new HashSet<Class<?>>();
 
     private transient long baseObjId;
@@ -126,8 +127,9 @@ public class DataSupport {
     }
 
     private static SQLiteDatabase database() {
-        if (db == null || !db.isOpen()) {
-            db = LitePalApplication.getContext().openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
+        if (db == null || !db.isOpen() || dbContext != LitePalApplication.getContext()) {
+            dbContext = LitePalApplication.getContext();
+            db = dbContext.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
             ready.clear();
         }
         return db;
