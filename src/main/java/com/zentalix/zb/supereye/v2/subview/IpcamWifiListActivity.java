@@ -79,7 +79,7 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 		
 		if(!manager.isWifiEnabled()){
 			texTips.setVisibility(View.VISIBLE);
-			tips="请首先打开wifi，点击配置wifi";
+			String tips="请首先打开wifi，点击配置wifi";
 			texTips.setPartTextColor(tips, "点击配置wifi", 0);
 			texTips.setOnClickListener(new View.OnClickListener() {
 				@Override
