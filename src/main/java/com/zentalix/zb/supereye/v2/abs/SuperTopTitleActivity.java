@@ -5,10 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zentalix.zb.http.vo.UserInfoResp;
 import com.zentalix.zb.supereye.v2.R;
-
-import org.litepal.crud.DataSupport;
 
 /**
  * Screen with the title bar of layout include_top_title: back button (finishes), title (centre
@@ -77,10 +74,9 @@ public abstract class SuperTopTitleActivity extends SuperActivity implements Vie
         }
     }
 
-    /** After a login: the screens reload their data from the platform; the last account's user info goes. */
+    /** After a login: the screens reload their data from the platform. */
     public void initCache() {
         getApp().getAppDatas().setNeedFresh(true);
-        DataSupport.deleteAll(UserInfoResp.class);
     }
 
     private static boolean isEmpty(String s) {
