@@ -410,7 +410,8 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 		req.setNdispCmd("getalarm");
 		int status = NdspUtil.getInstance().sendNdsp(resp, req);
 		if (status == 400) {
-			handler.sendEmptyMessage(400);
+			progressDialog.dismiss();
+			handler.sendEmptyMessage(GET_ALERT_TIME_FAIL);
 		}
 	}
 }

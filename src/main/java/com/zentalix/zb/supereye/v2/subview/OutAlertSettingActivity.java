@@ -169,7 +169,6 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
                 // left unset.
                 model.setFlag("1");
             }
-            model.setSwitch("on");
             if (sdVideo.isOn()) {
                 model.setSdrec("on");
             }
