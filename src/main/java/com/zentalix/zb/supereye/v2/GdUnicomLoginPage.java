@@ -314,7 +314,7 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 	public void loginSuccess() {
 		if (!lastLoginName.equals(this.getApp().getAppDatas().getUsername())) {
 			List<String> list = new ArrayList<String>();
-			list.add(lastLoginName);
+			list.add("acc_" + lastLoginName);
 			PushManager.delTags(this.getApplicationContext(), list);
 		}
 

@@ -132,7 +132,7 @@ public class Register extends SuperTopTitleActivity{
 								IntentUtil.switchIntent(Register.this, GdUnicomLoginPage.class, true);
 							}
 						};
-						showConfirmDialog("账号注册成功", "立即登录", negativeListener);
+						showConfirmDialog("账号注册成功", "立即登录", positiveListener);
 					}
 					showToolTipText(this.getMessage());
 				}else{
