@@ -1,6 +1,7 @@
 package com.zentalix.zb.supereye.v2;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,9 +9,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+
+import com.zentalix.zb.common.sqllite.DBUtil;
+import com.zentalix.zb.util.ActivityUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.DeviceStandIn;
@@ -33,7 +44,30 @@ import static org.junit.Assert.fail;
 
 /** Starts the platform and device stand-ins for each test and gives the waits that the app's async calls need. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestBase.ChildParent.class, AppTestBase.GroupParent.class})
 public abstract class AppTestBase {
+    /** The host's ShadowActivity answers getParent() with null and finishes a child on its own, even inside an
+     *  ActivityGroup: give the real parent, and let a child's finish() go to it as the platform does. */
+    @Implements(Activity.class)
+    public static class ChildParent extends ShadowActivity {
+        @RealObject private Activity self;
+
+        @Implementation
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(self, "mParent");
+        }
+
+        @Implementation
+        protected void finish() {
+            if (getParent() != null) getParent().finishFromChild(self);
+            else super.finish();
+        }
+    }
+
+    @Implements(ActivityGroup.class)
+    public static class GroupParent extends ChildParent {
+    }
+
     protected PlatformStandIn platform;
     protected DeviceStandIn device;
 
@@ -44,6 +78,10 @@ public abstract class AppTestBase {
         device.start("127.0.0.1", DeviceStandIn.NDISP_PORT, DeviceStandIn.AP_PORT, DeviceStandIn.ESPTOUCH_PORT);
         RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
                 .putString("IPCAM_AP_ADDRESS", "127.0.0.1").putString("ESPTOUCH_HOST", "127.0.0.1").commit();
+        // a fresh install: the saved-logins database, the open-screens list and the push tags outlive the host's application
+        ReflectionHelpers.setStaticField(DBUtil.class, "instance", null);
+        ReflectionHelpers.<List<?>>getStaticField(ActivityUtil.class, "activities").clear();
+        PushManager.TAGS.clear();
         // ButtomTabs hosts its tabs with LocalActivityManager, whose launch path asks the SDK sandbox (which the host lacks)
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);

@@ -1,7 +1,6 @@
 package com.zentalix.zb.supereye.v2;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,16 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -47,25 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The settings tab's jobs and the cameras' Wi-Fi set-up, each from the launcher. */
-@Config(shadows = {SettingsJobsTest.ChildFinish.class, SettingsJobsTest.GroupFinish.class})
 public class SettingsJobsTest extends AppTestBase {
-    /** As on a device, a tab's finish() asks its ActivityGroup to finish (the host's shadow only marks the tab). */
-    @Implements(Activity.class)
-    public static class ChildFinish extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        protected void finish() {
-            Activity parent = ReflectionHelpers.getField(real, "mParent");
-            if (parent != null) parent.finishFromChild(real);
-            super.finish();
-        }
-    }
-
-    @Implements(ActivityGroup.class)
-    public static class GroupFinish extends ChildFinish {
-    }
-
     private ButtomTabs tabs;
 
     /** Logs in and waits for the device list, the first tab, to load. */

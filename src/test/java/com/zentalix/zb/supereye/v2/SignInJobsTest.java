@@ -1,8 +1,8 @@
 package com.zentalix.zb.supereye.v2;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -21,7 +21,6 @@ import com.zentalix.zb.defaulted.vo.RockApplication;
 import com.zentalix.zb.supereye.v2.subview.ForgetPwd;
 import com.zentalix.zb.supereye.v2.subview.SmsLogin;
 import com.zentalix.zb.supereye.v2.vo.AlarmBoxAlertInfoPage;
-import com.zentalix.zb.util.ActivityUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -53,30 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Sign-in jobs from the launcher: start, login, code login, forgotten password, registration, the tab host, leaving. */
-@Config(shadows = {SignInJobsTest.ChildParent.class, SignInJobsTest.GroupParent.class})
 public class SignInJobsTest extends AppTestBase {
-    /** The host's ShadowActivity answers getParent() with null and finishes a child on its own, even inside an
-     *  ActivityGroup: give the real parent, and let a child's finish() go to it as the platform does. */
-    @Implements(Activity.class)
-    public static class ChildParent extends ShadowActivity {
-        @RealObject private Activity self;
-
-        @Implementation
-        protected Activity getParent() {
-            return ReflectionHelpers.getField(self, "mParent");
-        }
-
-        @Implementation
-        protected void finish() {
-            if (getParent() != null) getParent().finishFromChild(self);
-            else super.finish();
-        }
-    }
-
-    @Implements(ActivityGroup.class)
-    public static class GroupParent extends ChildParent {
-    }
-
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private PrintStream out;
 
@@ -90,10 +60,6 @@ public class SignInJobsTest extends AppTestBase {
                 console.write(b);
             }
         }, true));
-        PushManager.TAGS.clear();
-        // a fresh start: the saved-logins database and the open-screens list outlive the host's application between tests
-        ReflectionHelpers.setStaticField(DBUtil.class, "instance", null);
-        ReflectionHelpers.<List<?>>getStaticField(ActivityUtil.class, "activities").clear();
     }
 
     @After
@@ -248,7 +214,7 @@ public class SignInJobsTest extends AppTestBase {
         type(forget, R.id.new_password, "654321");
         type(forget, R.id.re_new_password, "654321");
         forget.findViewById(R.id.next_step).performClick();
-        waitFor("dialog", () -> dialog() != null && dialog().isShowing());
+        waitFor("dialog", () -> dialog() != null && !(dialog() instanceof ProgressDialog) && dialog().isShowing());
         assertTrue(sent("findpwdv2"));
         confirm();
         next(forget, GdUnicomLoginPage.class);
@@ -296,7 +262,7 @@ public class SignInJobsTest extends AppTestBase {
         type(reg, R.id.password, "abc123");
         type(reg, R.id.repassowrd, "abc123");
         reg.findViewById(R.id.next_step).performClick();
-        waitFor("dialog", () -> dialog() != null && dialog().isShowing());
+        waitFor("dialog", () -> dialog() != null && !(dialog() instanceof ProgressDialog) && dialog().isShowing());
         assertEquals("立即登录", Shadows.shadowOf(dialog()).getMessage().toString());
         confirm();
         waitStarted(reg);
