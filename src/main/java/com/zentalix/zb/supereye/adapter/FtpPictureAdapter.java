@@ -118,12 +118,11 @@ public class FtpPictureAdapter extends BaseAdapter {
 			        next.setOnClickListener(new View.OnClickListener() {				
 						@Override
 						public void onClick(View arg0) {
-							// Next stops at ftpPicSize-1 even if the list is longer.
-							if(currentPosition == ftpPicSize-1){
+							if(currentPosition == list.size()-1){
 								SuperActivity.getInstance().showToolTipText("已经是最后一张图了！");
 							}else{
 								currentPosition ++;
-								if(currentPosition<ftpPicSize){															
+								if(currentPosition<list.size()){															
 									setNextImage(currentPosition);
 								}								
 							}							
@@ -136,7 +135,7 @@ public class FtpPictureAdapter extends BaseAdapter {
 								SuperActivity.getInstance().showToolTipText("这是第一张图，无法再显示上一张！");
 							}else{
 								currentPosition--;
-								if(currentPosition<ftpPicSize && currentPosition>=0){
+								if(currentPosition<list.size() && currentPosition>=0){
 									setNextImage(currentPosition);
 								}else{
 									SuperActivity.getInstance().showToolTipText("这是最新一张图！");

@@ -74,7 +74,6 @@ public class LocalPictureAdapter extends BaseAdapter {
 		if (bm != null) {
 			holer.image.setImageBitmap(bm);
 		}
-		holer.checkBoxDelete.setChecked(model.isDelete());
 
 		String text = "";
 		String filePath = model.getFilePath();
@@ -92,6 +91,7 @@ public class LocalPictureAdapter extends BaseAdapter {
 		holer.text1.setText(text);
 
 		initListener(holer, filePath, position);
+		holer.checkBoxDelete.setChecked(model.isDelete());
 
 		return convertView;
 	}

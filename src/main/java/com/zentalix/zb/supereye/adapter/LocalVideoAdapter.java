@@ -58,7 +58,6 @@ public class LocalVideoAdapter extends BaseAdapter {
 		}
 
 		CheckFtpPictureAdapterModel model = list.get(position);
-		holder.checkBoxDel.setChecked(model.isDelete());
 		holder.textView1.setText(model.getText1());
 		// The listener is replaced on every bind so it writes to the row now shown in this view.
 		holder.checkBoxDel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -68,6 +67,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 				list.get(position).setDelete(isChecked);
 			}
 		});
+		holder.checkBoxDel.setChecked(model.isDelete());
 		return convertView;
 	}
 

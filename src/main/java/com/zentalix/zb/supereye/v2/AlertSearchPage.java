@@ -211,7 +211,7 @@ public class AlertSearchPage extends SuperTopTitleActivity {
 
 				// Rebuilds the end dialog so it opens on the month just picked for the start.
 				enddialog = new DatePickerDialog(AlertSearchPage.this,
-						onDateSetListener02, year, monthOfYear - 1, 30);
+						onDateSetListener02, year, monthOfYear - 1, Math.min(30, DateUtil.LeapYearUtil.getMonthMaxDay(year, monthOfYear)));
 			}
 		};
 

@@ -30,12 +30,7 @@ public class HelpPage extends SuperTopTitleActivity {
         webView.getSettings().setSupportMultipleWindows(true);
     }
     public void loadurl(final WebView view, final String url) {
-        new Thread() {
-            @Override
-            public void run() {
-                 view.loadUrl(url);
-            }
-        }.start();
+        view.loadUrl(url);
     }
     @Override
     public void centerClikListener() {

@@ -149,6 +149,7 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
                 int remainder = pageSize % 100;
                 allalarmInfos.clear();
                 alertDatas.clear();
+                adapter.notifyDataSetChanged();
                 progressDialog.show();
                 initDatas(vo, integral, remainder, 1, integral > 0 ? 100 : remainder);
 
@@ -370,6 +371,7 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
         alterboxAlarminfoReq.setBox_id(box_id);
         alertDatas.clear();
         allalarmInfos.clear();
+        adapter.notifyDataSetChanged();
         initDatas(alterboxAlarminfoReq, 1, 0, 1, 100);
         // dism() clears this when the load finishes or fails.
         swipeRefreshLayout.setRefreshing(true);
