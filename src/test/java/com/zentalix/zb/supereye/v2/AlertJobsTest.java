@@ -2,11 +2,9 @@ package com.zentalix.zb.supereye.v2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,12 +19,9 @@ import com.zentalix.zb.http.vo.DevicelistResp;
 import com.zentalix.zb.supereye.v2.subview.PlayRecordActivity;
 import com.zentalix.zb.supereye.v2.vo.AlarmBoxAlertInfoPage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -73,24 +68,6 @@ public class AlertJobsTest extends AppTestBase {
             if (f.getUserVisibleHint() && f.getView() != null) return f.getView();
         }
         return null;
-    }
-
-    /** The tab host's children have it as parent, as on a device (Robolectric's ShadowActivity keeps its own). */
-    @Before
-    public void childrenKnowTheirParent() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityPreCreated(Activity a, Bundle b) {
-                Activity parent = ReflectionHelpers.getField(a, "mParent");
-                if (parent != null) shadowOf(a).setParent(parent);
-            }
-            @Override public void onActivityCreated(Activity a, Bundle b) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            @Override public void onActivityDestroyed(Activity a) { }
-        });
     }
 
     /** Opens "查询", picks May 2024 and the spinner entry, searches, and hands the result back. */
