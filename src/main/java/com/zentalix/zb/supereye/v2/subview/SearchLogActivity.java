@@ -182,12 +182,12 @@ public class SearchLogActivity extends SuperTopTitleActivity {
 						initListener();
 						break;
 					default:
-						showToolTipText(getXmlRespStatus() + "");
+						showToolTipText(getXmlRespStatus());
 						break;
 					}
 					break;
 				default:
-					showToolTipText(this.getHttpRespStatus() + "");
+					showToolTipText(this.getHttpRespStatus());
 					break;
 				}
 			}
