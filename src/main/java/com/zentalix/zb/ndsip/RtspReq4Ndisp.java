@@ -293,7 +293,7 @@ public class RtspReq4Ndisp implements RtspReqI,Cloneable{
 		this.authocode = authocode;
 	}
 	/**
-	 * Same copy as clone, but with command "stop" and an empty parameter; commandType is 1, so the
+	 * Same copy as clone plus the credentials, with command "stop" and an empty parameter; commandType is 1, so the
 	 * request carries "URL: /ndisp&stop".
 	 */
 	public RtspReq4Ndisp convertToStopCmd() {
