@@ -41,7 +41,7 @@ public class FtpPictureAdapter extends BaseAdapter {
 	private Handler handler;	
 	private Activity activity;
 	/**
-	 * Counts downloaded pictures; the dialog pages through indices 0 to ftpPicSize-1.
+	 * Counts downloaded pictures.
 	 */
 	public int ftpPicSize;
 	/**
