@@ -492,21 +492,18 @@ public class PlatformStandIn {
         return l.get(0);
     }
 
-    /** Safe events of the caller (or of a sub-account named in account/subAccount), newest first, filtered by the request. */
+    /** Safe events of the caller (or of the sub-account named in account), newest first, filtered by the request. */
     private Out safeEvents(String acct, Map<String, String> q) {
-        String who = !empty(q.get("subAccount")) ? q.get("subAccount") : !empty(q.get("account")) ? q.get("account") : acct;
+        String who = !empty(q.get("account")) ? q.get("account") : acct;
         if (!who.equals(acct) && find(all(acct, "AccountListResp"), "account", who, "selfaccount", acct) == null) return err(403, "无权查询该账号");
         if (!stores.containsKey(who)) return ok("成功", new ArrayList<>());
-        String from = q.getOrDefault("starttime", q.getOrDefault("start", q.get("sdate")));
-        String to = q.getOrDefault("endtime", q.getOrDefault("end", q.get("edate")));
-        String level = q.getOrDefault("safeLevel", q.get("type")), desc = q.getOrDefault("operaDesc", q.get("clientType"));
+        String level = q.get("type"), client = q.get("clientType");
         List<Rec> l = new ArrayList<>();
         for (Rec r : all(who, "GetSafeEventResp"))
-            if (r.s("account").equals(who) && inRange(r.s("operaTime"), from, to) && (empty(level) || r.s("safeLevel").equals(level))
-                    && (empty(desc) || r.s("operaDesc").contains(desc))) l.add(r);
+            if (r.s("account").equals(who) && inRange(r.s("operaTime"), q.get("startdate"), q.get("enddate"))
+                    && (empty(level) || r.s("safeLevel").equals(level)) && (empty(client) || r.s("operaDesc").contains(client))) l.add(r);
         l.sort((x, y) -> y.s("operaTime").compareTo(x.s("operaTime")));
-        return ok("成功", q.containsKey("pagesize") || q.containsKey("pageSize")
-                ? page(l, q.getOrDefault("pageno", q.get("pageNo")), q.getOrDefault("pagesize", q.get("pageSize"))) : l);
+        return ok("成功", l);
     }
 
     private Out alarmBox(String func, String acct, Map<String, String> q) {

@@ -6,6 +6,7 @@ public class GetSafeEventReq extends Req {
     private String startdate;
     private String enddate;
     private String type;
+    private String clientType;
 
     public void setAccount(String account) {
         this.account = account;
@@ -21,5 +22,9 @@ public class GetSafeEventReq extends Req {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public void setClientType(String clientType) {
+        this.clientType = clientType;
     }
 }

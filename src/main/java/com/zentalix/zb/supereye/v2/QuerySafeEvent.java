@@ -41,17 +41,17 @@ public class QuerySafeEvent extends SuperTopTitleActivity {
                 new String[] { "title", "account", "time" },
                 new int[] { R.id.tex_title, R.id.tex_username, R.id.tex_add_time });
         ((ListView) findViewById(R.id.query_safe_event_listView)).setAdapter(adapter);
-        query("", "", "", "");
+        query("", "", "", "", "");
     }
 
-    /** Empty filters mean no limit; account "" = every account the user may see. */
-    public void query(String account, String startdate, String enddate, String type) {
+    /** Empty filters mean no limit; account "" = the user's own events. */
+    public void query(String account, String startdate, String enddate, String type, String clientType) {
         GetSafeEventReq vo = new GetSafeEventReq();
-        vo.setToken(getApp().getAppDatas().getToken());
         vo.setAccount(account);
         vo.setStartdate(startdate);
         vo.setEnddate(enddate);
         vo.setType(type);
+        vo.setClientType(clientType);
         progressDialog.setMessage("正在获取数据，请稍后！");
         progressDialog.show();
         ReqService service = new ReqService(vo, HttpCmd.getSafeEvent.getValue(), this, null);
@@ -96,12 +96,10 @@ public class QuerySafeEvent extends SuperTopTitleActivity {
         // SearchLogActivity answers with result code 1.
         if (requestCode == SEARCH && resultCode == 1 && data != null && data.getExtras() != null) {
             Bundle b = data.getExtras();
-            String account = b.getString("subAccount", "");
-            // Its first sub-account entry stands for "all".
-            if (account.equals("默认(全部)")) {
-                account = "";
-            }
-            query(account, b.getString("start", ""), b.getString("end", ""), b.getString("type", ""));
+            String account = b.getString("subAccount", ""), client = b.getString("clientType", "");
+            // The first entry of either spinner, "默认(全部)", stands for "all".
+            query(account.equals("默认(全部)") ? "" : account, b.getString("start", ""), b.getString("end", ""),
+                    b.getString("type", ""), client.equals("默认(全部)") ? "" : client);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -241,6 +242,17 @@ public class AlertConfigJobsTest extends AppTestBase {
         shadowOf(page).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         waitFor("sub-account events", () -> rows.getAdapter().getCount() == 1);
         assertTrue(texts(rows).contains("13800000002"));
+
+        // the dates and the client type select among the account's own events
+        page.findViewById(R.id.btn_right).performClick();
+        final SearchLogActivity byDate = next(page, SearchLogActivity.class);
+        waitFor("sub-accounts", () -> byDate.findViewById(R.id.client_type_spi2) != null);
+        ((EditText) byDate.findViewById(R.id.start_date)).setText("2024-05-01");
+        ((EditText) byDate.findViewById(R.id.end_date)).setText("2024-05-01");
+        ((Spinner) byDate.findViewById(R.id.client_type_spi)).setSelection(1);
+        byDate.findViewById(R.id.btn_right).performClick();
+        shadowOf(page).receiveResult(byDate.getIntent(), shadowOf(byDate).getResultCode(), shadowOf(byDate).getResultIntent());
+        waitFor("events of that day from that client", () -> texts(rows).equals("登录视频监控安卓客户端\n13800000001\n2024-05-01 08:00:00\n"));
     }
 
     @Test
