@@ -56,7 +56,7 @@ public class DeviceStandIn {
     private final List<String> transports = new CopyOnWriteArrayList<String>();
     private final List<Closeable> open = new CopyOnWriteArrayList<Closeable>();
     private volatile boolean running;
-    private volatile String apSsid, apPassword, espSsid, espBssid, espPassword;
+    private volatile String apSsid, apPassword, espSsid, espPassword;
     private volatile int apReboots;
 
     /** Starts all three services on their usual ports, the access point on 127.0.0.1. */
@@ -105,11 +105,6 @@ public class DeviceStandIn {
         return new ArrayList<String>(transports);
     }
 
-    /** What getparam would answer for this device now. */
-    public synchronized String paramJson(String deviceId) {
-        return device(deviceId).paramJson();
-    }
-
     /** What getalarm would answer for this device now. */
     public synchronized String alarmJson(String deviceId) {
         return device(deviceId).alarmJson();
@@ -120,9 +115,8 @@ public class DeviceStandIn {
     public String apPassword() { return apPassword; }
     /** SystemReboot requests received. */
     public int apReboots() { return apReboots; }
-    /** The last provisioning datagram's SSID, BSSID and password, or null. */
+    /** The last provisioning datagram's SSID and password, or null. */
     public String espSsid() { return espSsid; }
-    public String espBssid() { return espBssid; }
     public String espPassword() { return espPassword; }
 
     public static void main(String[] args) throws Exception {
@@ -388,7 +382,6 @@ public class DeviceStandIn {
                     if (!m.get("ssid").equals(espSsid) || !String.valueOf(m.get("password")).equals(espPassword)) {
                         System.out.println("ESP-Touch ssid " + m.get("ssid") + " from " + p.getSocketAddress());
                     }
-                    espBssid = m.get("bssid");
                     espPassword = m.get("password");
                     espSsid = m.get("ssid");
                     byte[] reply = ("bssid=" + BOX_BSSID + "&ip=127.0.0.1").getBytes(StandardCharsets.UTF_8);

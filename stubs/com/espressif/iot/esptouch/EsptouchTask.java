@@ -89,10 +89,6 @@ public class EsptouchTask {
         }
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     private static String enc(String s) {
         try {
             return s == null ? "" : URLEncoder.encode(s, "UTF-8");

@@ -1,15 +1,8 @@
 package com.zentalix.rock.utils;
 
-import android.util.Base64;
-
-import java.nio.charset.Charset;
-
 public class Base64Util {
-    /** Base64 of the UTF-8 bytes, on one line (e.g. for "user:password" auth codes); null stays null. */
+    /** The same encoding as com.zentalix.zb.util.Base64Util (e.g. for "user:password" auth codes). */
     public static String getBASE64(String s) {
-        if (s == null) {
-            return null;
-        }
-        return Base64.encodeToString(s.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+        return com.zentalix.zb.util.Base64Util.getBASE64(s);
     }
 }

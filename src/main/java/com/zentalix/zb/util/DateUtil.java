@@ -26,7 +26,7 @@ public class DateUtil {
     }
 
     public static String getYYYYMMDDHHMMSS() {
-        return format("yyyyMMddHHmmss", new Date());
+        return getTimestamp();
     }
 
     /** yyyy-MM-dd HH:mm:ss, which sorts as text. */

@@ -36,24 +36,12 @@ public class AppIdDefaulValue {
         this.default_app_url = default_app_url;
     }
 
-    public int getDefault_bop_ip() {
-        return default_bop_ip;
-    }
-
     public void setDefault_bop_ip(int default_bop_ip) {
         this.default_bop_ip = default_bop_ip;
     }
 
-    public int getDefault_bop_port() {
-        return default_bop_port;
-    }
-
     public void setDefault_bop_port(int default_bop_port) {
         this.default_bop_port = default_bop_port;
-    }
-
-    public int getDefault_ice_url() {
-        return default_ice_url;
     }
 
     public void setDefault_ice_url(int default_ice_url) {
@@ -68,16 +56,8 @@ public class AppIdDefaulValue {
         this.default_submit_url = default_submit_url;
     }
 
-    public int getDefault_app_operators() {
-        return default_app_operators;
-    }
-
     public void setDefault_app_operators(int default_app_operators) {
         this.default_app_operators = default_app_operators;
-    }
-
-    public int getDefault_app_province() {
-        return default_app_province;
     }
 
     public void setDefault_app_province(int default_app_province) {

@@ -83,16 +83,8 @@ public class DataSource {
         this.cpuType = cpuType;
     }
 
-    public String getUseraccount() {
-        return useraccount;
-    }
-
     public void setUseraccount(String useraccount) {
         this.useraccount = useraccount;
-    }
-
-    public String getUserpassword() {
-        return userpassword;
     }
 
     public void setUserpassword(String userpassword) {
@@ -113,10 +105,6 @@ public class DataSource {
 
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public InetSocketAddress[] getRtspServers() {
-        return rtspServers;
     }
 
     public void setRtspServers(InetSocketAddress[] rtspServers) {

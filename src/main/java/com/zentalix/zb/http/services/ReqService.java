@@ -77,8 +77,8 @@ public class ReqService {
 
         public abstract void onSuccessCallBack(List datas);
 
+        /** SaxXmlRequest has already told the user that the network failed. */
         public void notHttp200Callback(Context context, LoadingProgressBar loading) {
-            toast(context, "网络请求失败");
         }
 
         public void notXml200Callback(List datas, Context context, LoadingProgressBar loading, int xmlcode) {

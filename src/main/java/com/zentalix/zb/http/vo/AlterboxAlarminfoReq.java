@@ -32,10 +32,6 @@ public class AlterboxAlarminfoReq extends Req {
         this.endDate = endDate;
     }
 
-    public String getPageNo() {
-        return pageNo;
-    }
-
     public void setPageNo(String pageNo) {
         this.pageNo = pageNo;
     }

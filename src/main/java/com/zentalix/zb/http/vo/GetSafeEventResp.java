@@ -18,8 +18,4 @@ public class GetSafeEventResp extends Resp {
     public String getOperaTime() {
         return operaTime;
     }
-
-    public String getSafeLevel() {
-        return safeLevel;
-    }
 }

@@ -64,9 +64,9 @@ public class Req implements Serializable {
         return map;
     }
 
-    /** The request envelope for this VO with an empty func. */
+    /** The request envelope for this VO with an empty func, for the log: the session token is masked. */
     public String getReqXml() {
-        return getReqXml("");
+        return getReqXml("").replaceFirst("token=\"[^\"]*\"", "token=\"***\"");
     }
 
     /** The request envelope (same layout as SaxXmlRequest) for the command cmd. */

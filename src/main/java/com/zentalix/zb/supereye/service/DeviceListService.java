@@ -48,6 +48,8 @@ public class DeviceListService {
                         }
                     }
                 }, null);
+        // Volley keys its cache by func alone, which every account's device list shares.
+        request.setShouldCache(false);
         requestQueue.add(request);
     }
 }

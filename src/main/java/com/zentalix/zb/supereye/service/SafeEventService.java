@@ -23,7 +23,6 @@ public class SafeEventService {
         vo.setSafeLevel("1");
         vo.setOperaTime(DateUtil.getyyyy_MM_dd_HH_mm_ss());
         vo.setAccount(appDatas.getUsername());
-        vo.setToken(appDatas.getToken());
         ReqService service = new ReqService(vo, HttpCmd.addSafeEvent.getValue(), RockApplication.getContext(), null);
         service.setOnCallBackListener(new ReqService.CallBackListener() {
             @Override

@@ -167,7 +167,6 @@ public class MipcaActivityCapture extends SuperTopTitleActivity implements Surfa
         progressDialog.setMessage("正在添加设备" + deviceId + "，请稍后！");
         progressDialog.show();
         AddDeviceReq vo = new AddDeviceReq();
-        vo.setToken(getApp().getAppDatas().getToken());
         vo.setDeviceid(deviceId);
         ReqService service = new ReqService(vo, HttpCmd.addDevice.getValue(), this, null);
         service.setOnCallBackListener(new ReqService.CallBackListener() {

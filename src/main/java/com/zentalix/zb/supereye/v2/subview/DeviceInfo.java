@@ -145,7 +145,7 @@ public class DeviceInfo extends SuperTopTitleActivity
                 Bundle bundle = new Bundle();
                 bundle.putString("id", id);
                 bundle.putString("topTitle", "设备排序修改");
-                // The order number goes to the editor as text; it comes back as a String.
+                // The order number goes to the editor as a string under "input"; it comes back as one.
                 bundle.putString("input", orderNo + "");
                 bundle.putString("seqid", seqId);
                 Intent intent = new Intent();

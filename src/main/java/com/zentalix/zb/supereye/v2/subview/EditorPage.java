@@ -63,8 +63,8 @@ public class EditorPage extends SuperTopTitleActivity {
         // update.
         Grouplist.isChange = 1;
 
-        // The incoming extras are reused, so the caller gets back id, seqid, topTitle and text
-        // together with "input".
+        // The incoming extras are reused, so the caller gets back its own extras with "input"
+        // holding the edited value.
         Bundle bundle = getIntent().getExtras();
 
         bundle.putString("input",input);
