@@ -232,6 +232,12 @@ public class SettingsJobsTest extends AppTestBase {
         wifi.setWifiEnabled(true);
         list.findViewById(R.id.btn_right).performClick();
         assertTrue(text(list, R.id.tips).getText().toString().startsWith("请检查以下情况"));
+        // and again after Wi-Fi went off and on once more
+        wifi.setWifiEnabled(false);
+        list.findViewById(R.id.btn_right).performClick();
+        wifi.setWifiEnabled(true);
+        list.findViewById(R.id.btn_right).performClick();
+        assertTrue(text(list, R.id.tips).getText().toString().startsWith("请检查以下情况"));
     }
 
     @Test

@@ -123,8 +123,8 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 							+ "（3）摄像机与手机的距离不超过5M，且没有干扰物阻挡\n"
 							+ "（4）若以上均正常，请尝试到手机WIFI设置中手动链接WIFI名称为‘IPCAM_XXXX’形式的WIFI，输入密码8888888"
 							+ "8，保存并返回客户端\n（5）若以上均检查完毕，请联系客服咨询";
-					texTips.setText(tips);
 				}
+				texTips.setText(tips);
 			}else{
 				texTips.setVisibility(View.GONE);
 				texTipsTitle.setVisibility(View.GONE);
