@@ -176,7 +176,7 @@ public class ResponseXmlHandler extends DefaultHandler {
     }
 
     /** Sets a String, number or boolean field from its text; other field types are left alone. */
-    protected static void setValue(Object record, Field field, String text) {
+    private static void setValue(Object record, Field field, String text) {
         Class<?> t = field.getType();
         try {
             if (t == String.class) {
