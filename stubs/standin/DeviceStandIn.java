@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>NDISP/RTSP, TCP 127.0.0.1:18554. "NDISP ..." requests with "Command: getparam | setparam?.. |
  * getalarm | setalarm?.." answer with JSON kept per DeviceID. A "PLAY ..." (or DESCRIBE/SETUP/OPTIONS)
  * request makes the connection a player connection; "URL: /ndisp&lt;cmd&gt;" requests on it are PTZ
- * commands, recorded in {@link #ptzCommands()}. Replies: "RTSP/1.0 200 OK", CSeq, Content-Length, body.</li>
+ * commands, recorded in {@link #ptzCommands()} when their Auth is the PLAY's (else 401). Replies: "RTSP/1.0 200 OK", CSeq, Content-Length, body.</li>
  * <li>Camera access point, HTTP on port 80 of the bind address: GET /cgi/wlan?action=list,
  * POST /cgi-bin/setparam.cgi (WLAN_SSID, WLAN_WPAPSKKey kept), POST /onvif/services (SystemReboot counted).</li>
  * <li>Alarm box provisioning, UDP 127.0.0.1:18266: takes "ssid=..&amp;bssid=..&amp;password=..&amp;hidden=.."
@@ -133,6 +133,7 @@ public class DeviceStandIn {
         InputStream in = new BufferedInputStream(s.getInputStream());
         OutputStream out = s.getOutputStream();
         boolean player = false;
+        String playAuth = null;
         Map<String, String> h;
         while ((h = readHead(in)) != null) {
             readBody(in, h);
@@ -141,6 +142,7 @@ public class DeviceStandIn {
             String cseq = h.containsKey("cseq") ? h.get("cseq") : "0";
             if (method.equals("PLAY") || method.equals("DESCRIBE") || method.equals("SETUP") || method.equals("OPTIONS")) {
                 player = true;
+                playAuth = h.get("auth");
                 System.out.println("RTSP " + line);
                 transports.add(String.valueOf(h.get("transport")));
                 rtspReply(out, cseq, 200, "");
@@ -150,11 +152,12 @@ public class DeviceStandIn {
             } else if (method.equals("NDISP") && h.containsKey("url")) {
                 String url = h.get("url");
                 String cmd = url.startsWith("/ndisp&") ? url.substring(7) : url;
-                if (player) {
+                boolean authorized = player && String.valueOf(playAuth).equals(h.get("auth"));
+                if (authorized) {
                     ptz.add(cmd);
                     System.out.println("PTZ " + h.get("deviceid") + " " + cmd + " -> " + ptzCommands());
                 }
-                rtspReply(out, cseq, player ? 200 : 455, "");
+                rtspReply(out, cseq, !player ? 455 : authorized ? 200 : 401, "");
             } else if (method.equals("NDISP") && h.containsKey("command")) {
                 String body;
                 try {
@@ -206,7 +209,7 @@ public class DeviceStandIn {
     private static void rtspReply(OutputStream out, String cseq, int code, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         String reason = code == 200 ? "OK" : code == 400 ? "Bad Request" : code == 455 ? "Method Not Valid in This State"
-                : "Not Implemented";
+                : code == 401 ? "Unauthorized" : "Not Implemented";
         out.write(("RTSP/1.0 " + code + " " + reason + "\r\nCSeq: " + cseq + "\r\nContent-Length: " + b.length + "\r\n\r\n")
                 .getBytes(StandardCharsets.UTF_8));
         out.write(b);

@@ -395,6 +395,7 @@ public class PlatformStandIn {
             case "devicelist": {
                 List<Rec> l = new ArrayList<>();
                 for (Rec r : all(acct, func.equals("grouplist") ? "GrouplistResp" : "DevicelistResp")) l.add(withAccount(r, acct));
+                if (func.equals("devicelist")) l.sort((x, y) -> num(x.s("orderno"), 0) - num(y.s("orderno"), 0));
                 return ok("成功", l);
             }
             case "updatedevice": {

@@ -3,6 +3,7 @@ package com.livepoly.player;
 
 import com.zentalix.rock.utils.CallBack;
 import com.zentalix.zb.defaulted.vo.DataSource;
+import com.zentalix.zb.util.Base64Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,6 +37,7 @@ public class PlayerCtrl {
                     URI uri = URI.create(ds.getRtspUrl());
                     socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? 554 : uri.getPort()), 10000);
                     socket.getOutputStream().write(("PLAY " + ds.getRtspUrl() + " RTSP/1.0\r\nCSeq: 1\r\n"
+                            + "Auth: " + Base64Util.getBASE64(ds.getUsername() + ":" + ds.getPassword()) + "\r\n"
                             + "Transport: " + (ds.isStreamUsingTCP() ? "RTP/AVP/TCP;interleaved=0-1" : "RTP/AVP;unicast;client_port=5000-5001") + "\r\n\r\n").getBytes("UTF-8"));
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                     String status = in.readLine();

@@ -223,8 +223,18 @@ public class Grouplist extends SuperTopTitleActivity {
         listListerner = new GroupUtil();
         listListerner.groupListListener(groupList, models, allGroupDatas, allDeviceDatas, Grouplist.this, groupadapter);
         initListener();
+        reFresh();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The tab host shows this same instance again: a device added or changed meanwhile
+        // raised the needFresh flag. Before initView has run, the load chain is still going.
+        if (groupadapter != null) {
+            reFresh();
+        }
+    }
 
     @Override
     protected void onPause() {
@@ -569,7 +579,7 @@ public class Grouplist extends SuperTopTitleActivity {
                     DataSupport.deleteAll(DevicelistResp.class, "account = ?", getApp().getAppDatas().getUsername());
                     DataSupport.saveAll(response.getList());
                     allDeviceDatas.clear();
-                    allDeviceDatas = response.getList();
+                    allDeviceDatas.addAll(response.getList());
                     initListData();
                     groupadapter.notifyDataSetChanged();
                     getApp().getAppDatas().setNeedFresh(false);

@@ -495,6 +495,9 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 
 		
 
+		// The PTZ buttons build their requests from curDataSource: give it the player's credentials.
+		curDataSource.setUsername(ds.getUsername());
+		curDataSource.setPassword(ds.getPassword());
 		ds.setCh(currentPalyDevice.getCh());
 
 		String rtspUrl = currentPalyDevice.getUrl();

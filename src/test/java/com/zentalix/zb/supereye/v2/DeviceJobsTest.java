@@ -64,7 +64,8 @@ public class DeviceJobsTest extends AppTestBase {
     private Grouplist deviceList(String account) throws Exception {
         tabs = login(account, "123456");
         Grouplist list = (Grouplist) tabs.getLocalActivityManager().getActivity("one");
-        waitFor("device list", () -> lv(list, R.id.group_list).getAdapter() != null);
+        // the login's needFresh makes the list reload once it has loaded
+        waitFor("device list", () -> lv(list, R.id.group_list).getAdapter() != null && !RockApplication.getInstance().getAppDatas().isNeedFresh());
         return list;
     }
 
@@ -239,6 +240,10 @@ public class DeviceJobsTest extends AppTestBase {
         revisit(tabs);
         ((EditText) list.findViewById(R.id.device_search_text)).setText("摄像头");
         assertEquals("车库摄像头(设备已欠费)|办公室摄像头|阳台摄像头|", rows(lv));
+        // DeviceInfo's needFresh: back in front, the list reloads in the platform's order
+        waitFor("reload", () -> !RockApplication.getInstance().getAppDatas().isNeedFresh());
+        ((EditText) list.findViewById(R.id.device_search_text)).setText("摄像头");
+        assertEquals("办公室摄像头|车库摄像头(设备已欠费)|阳台摄像头|", rows(lv));
         pull(list);
         lv = lv(list, R.id.group_list);
         ((EditText) list.findViewById(R.id.device_search_text)).setText("DEV0001");
@@ -310,8 +315,10 @@ public class DeviceJobsTest extends AppTestBase {
         waitFor("addDevice", scanner::isFinishing);
         assertEquals("设备DEV0009添加成功", toast());
         tabs.findViewById(R.id.tab1).performClick();
-        pull(list);
-        assertEquals("家里(共1个分组,1个设备)|公司(共1个设备)|DEV0009|", rows(lv(list, R.id.group_list)));
+        ListView lv = lv(list, R.id.group_list);
+        waitFor("reload", () -> rows(lv).equals("家里(共1个分组,1个设备)|公司(共1个设备)|DEV0009|"));
+        click(lv, "家里");
+        assertEquals("家里(共1个分组,1个设备)|客厅(共1个设备)|车库摄像头(设备已欠费)|公司(共1个设备)|DEV0009|", rows(lv));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class SettingsJobsTest extends AppTestBase {
     private ButtomTabs loggedIn(String account, String password) throws Exception {
         tabs = login(account, password);
         final ListView devices = (ListView) tabs.getLocalActivityManager().getActivity("one").findViewById(R.id.group_list);
-        waitFor("devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
+        waitFor("devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0 && !RockApplication.getInstance().getAppDatas().isNeedFresh());
         return tabs;
     }
 
@@ -248,7 +248,7 @@ public class SettingsJobsTest extends AppTestBase {
         wifi.setWifiEnabled(true);
         shadowWifi.setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("IPCAM_3d4e01", "0a:1b:2c:3d:4e:01", "[WPA2-PSK]", -40, 2412),
-                ShadowScanResult.newInstance("IPCAM_99aa00", "0a:1b:2c:99:aa:00", "[WPA2-PSK]", -60, 2412),
+                ShadowScanResult.newInstance("IPCAM_3d4e04", "0a:1b:2c:3d:4e:04", "[WPA2-PSK]", -60, 2412),
                 ShadowScanResult.newInstance("HomeNet", "10:20:30:40:50:60", "[WPA2-PSK]", -50, 2437)));
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"HomeNet\"";
@@ -256,6 +256,7 @@ public class SettingsJobsTest extends AppTestBase {
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 
+        loggedIn("13800000002", "123456"); // a plain account's camera (…3d4e04) is cached on this phone too
         Intent intent = openCameraWifi();
         assertEquals(IpcamWifiListActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<IpcamWifiListActivity> listCtl = Robolectric.buildActivity(IpcamWifiListActivity.class, intent).setup();
@@ -263,7 +264,7 @@ public class SettingsJobsTest extends AppTestBase {
         ListView aps = (ListView) list.findViewById(R.id.ipcam_wifi_listview);
         assertEquals(2, aps.getAdapter().getCount());
         assertEquals("客厅摄像头\nIPCAM_3d4e01\n", texts(aps.getAdapter().getView(0, null, aps)));
-        assertEquals("\nIPCAM_99aa00\n", texts(aps.getAdapter().getView(1, null, aps)));
+        assertEquals("\nIPCAM_3d4e04\n", texts(aps.getAdapter().getView(1, null, aps)));
 
         clickRow(aps, "IPCAM_3d4e01");
         waitFor("joined", () -> Shadows.shadowOf(list).peekNextStartedActivity() != null);

@@ -135,10 +135,10 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 	
 	/**
 	 * Returns the name of the first stored device whose MAC ends in lastSixMac, or null if none
-	 * matches. Each call reads the whole local device table.
+	 * matches. Each call reads the signed-in account's rows of the local device table.
 	 */
 	public String deviceName(String lastSixMac){
-		List<DevicelistResp> deviceList=DataSupport.findAll(DevicelistResp.class);
+		List<DevicelistResp> deviceList=DataSupport.where("account = ?", getApp().getAppDatas().getUsername()).find(DevicelistResp.class);
 		LogUtil.info("deviceList:"+deviceList.size());
 		Iterator<DevicelistResp> iterator=deviceList.iterator();
 		while(iterator.hasNext()){
