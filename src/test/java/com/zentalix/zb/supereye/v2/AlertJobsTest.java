@@ -141,7 +141,8 @@ public class AlertJobsTest extends AppTestBase {
         final View pager = shown(detail);
         assertEquals("DEV0001", ((TextView) pager.findViewById(R.id.text_deviceid)).getText().toString());
         final ImageView image = (ImageView) pager.findViewById(R.id.image0);
-        waitFor("picture from the platform", () -> later() && image.getDrawable() instanceof BitmapDrawable);
+        waitFor("picture from the platform", () -> later() && image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 160);
 
         image.performClick();
         AlertDialog zoom = (AlertDialog) ShadowDialog.getLatestDialog();
