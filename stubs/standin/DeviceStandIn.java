@@ -55,6 +55,7 @@ public class DeviceStandIn {
     private final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> transports = new CopyOnWriteArrayList<String>();
     private final List<Closeable> open = new CopyOnWriteArrayList<Closeable>();
+    private final List<Thread> acceptors = new CopyOnWriteArrayList<Thread>();
     private volatile boolean running;
     private volatile String apSsid, apPassword, espSsid, espPassword;
     private volatile int apReboots;
@@ -91,6 +92,14 @@ public class DeviceStandIn {
             }
         }
         open.clear();
+        // a socket closed while accept() or receive() blocks is released only when that thread ends
+        for (Thread t : acceptors) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+            }
+        }
+        acceptors.clear();
     }
 
     /** PTZ commands received on player connections, oldest first (a copy). */
@@ -371,7 +380,7 @@ public class DeviceStandIn {
 
     private void udp(final DatagramSocket socket) {
         open.add(socket);
-        thread("esptouch", () -> {
+        acceptors.add(thread("esptouch", () -> {
             byte[] buf = new byte[1024];
             while (running) {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
@@ -396,7 +405,7 @@ public class DeviceStandIn {
                     System.out.println("ESP-Touch: " + e);
                 }
             }
-        });
+        }));
     }
 
     // ---- plumbing
@@ -410,7 +419,7 @@ public class DeviceStandIn {
         server.setReuseAddress(true);
         open.add(server);
         server.bind(address);
-        thread(name, () -> {
+        acceptors.add(thread(name, () -> {
             while (running) {
                 final Socket s;
                 try {
@@ -433,13 +442,14 @@ public class DeviceStandIn {
                     }
                 });
             }
-        });
+        }));
     }
 
-    private static void thread(String name, Runnable r) {
+    private static Thread thread(String name, Runnable r) {
         Thread t = new Thread(r, "standin-" + name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     /** Request line under "", then headers with lower-case names; null at end of stream. */
