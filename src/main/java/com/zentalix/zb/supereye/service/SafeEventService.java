@@ -20,7 +20,7 @@ public class SafeEventService {
         AppDatas appDatas = RockApplication.getInstance().getAppDatas();
         AddSafeEventReq vo = new AddSafeEventReq();
         vo.setOperaDesc("观看视频 " + deviceName);
-        vo.setSafeLevel("1");
+        vo.setSafeLevel("2");
         vo.setOperaTime(DateUtil.getyyyy_MM_dd_HH_mm_ss());
         vo.setAccount(appDatas.getUsername());
         ReqService service = new ReqService(vo, HttpCmd.addSafeEvent.getValue(), RockApplication.getContext(), null);

@@ -38,6 +38,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 
 import static com.zentalix.zb.supereye.v2.AlertJobsTest.later;
+import static com.zentalix.zb.supereye.v2.AlertJobsTest.searchThisMonth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -207,6 +208,8 @@ public class AlertConfigJobsTest extends AppTestBase {
         open.findViewById(R.id.btn_last).performClick();
         open.findViewById(R.id.btn_last).performClick();
         assertEquals("这是第一张图，无法再显示上一张！", toast());
+        searchThisMonth(page);
+        waitFor("no picture this month", () -> later() && rows.getCount() == 0);
     }
 
     @Test
@@ -221,11 +224,14 @@ public class AlertConfigJobsTest extends AppTestBase {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         String path = playing(next(page, PlayRecordActivity.class));
         assertTrue(path.endsWith("/video/ftp_DEV0001_1.mp4") && new File(path).length() > 0);
+        searchThisMonth(page);
+        waitFor("no recording this month", () -> later() && rows.getCount() == 0);
     }
 
     @Test
     public void safeEventsListAndSearchBySubAccount() throws Exception {
-        final QuerySafeEvent page = config(login("13800000001", "123456"), "系统安全事件", QuerySafeEvent.class);
+        ButtomTabs tabs = login("13800000001", "123456");
+        final QuerySafeEvent page = config(tabs, "系统安全事件", QuerySafeEvent.class);
         final ListView rows = (ListView) page.findViewById(R.id.query_safe_event_listView);
         waitFor("events", () -> rows.getAdapter().getCount() == 3);
         String shown = texts(rows);
@@ -253,6 +259,20 @@ public class AlertConfigJobsTest extends AppTestBase {
         byDate.findViewById(R.id.btn_right).performClick();
         shadowOf(page).receiveResult(byDate.getIntent(), shadowOf(byDate).getResultCode(), shadowOf(byDate).getResultIntent());
         waitFor("events of that day from that client", () -> texts(rows).equals("登录视频监控安卓客户端\n13800000001\n2024-05-01 08:00:00\n"));
+
+        // the app's own viewing (公司's camera) is a video event
+        Activity devices = tabs.getLocalActivityManager().getActivity("one");
+        ListView groups = (ListView) devices.findViewById(R.id.group_list);
+        groups.performItemClick(null, 1, 1);
+        groups.performItemClick(null, 2, 2);
+        next(devices, NewEnadlePtzAndPlayDevice.class);
+        page.findViewById(R.id.btn_right).performClick();
+        final SearchLogActivity videos = next(page, SearchLogActivity.class);
+        waitFor("sub-accounts", () -> videos.findViewById(R.id.radio2) != null);
+        videos.findViewById(R.id.radio2).performClick();
+        videos.findViewById(R.id.btn_right).performClick();
+        shadowOf(page).receiveResult(videos.getIntent(), shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+        waitFor("video events", () -> texts(rows).contains("观看视频 办公室摄像头"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -70,13 +71,14 @@ public class AlertJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Opens "查询", picks May 2024 and the spinner entry, searches, and hands the result back. */
-    private void search(Activity caller, int entry) throws Exception {
+    /** Opens "查询", picks May 2024, the spinner entry and the count, searches, and hands the result back. */
+    private void search(Activity caller, int entry, int count) throws Exception {
         caller.findViewById(R.id.btn_right).performClick();
         AlertSearchPage s = next(caller, AlertSearchPage.class);
         pick(s, R.id.startDate, 2024, 4, 1);
         assertEquals("2024-05-31", ((TextView) s.findViewById(R.id.endDate)).getText().toString());
         ((Spinner) s.findViewById(R.id.devices)).setSelection(entry);
+        ((SeekBar) s.findViewById(R.id.seekBar)).setProgress(count);
         s.findViewById(R.id.btn_search).performClick();
         assertTrue(s.isFinishing());
         shadowOf(caller).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -96,7 +98,7 @@ public class AlertJobsTest extends AppTestBase {
         waitFor("devices kept", () -> DataSupport.findAll(DevicelistResp.class).size() == 3);
         int office = 1;
         while (!"DEV0002".equals(DataSupport.findAll(DevicelistResp.class).get(office - 1).getDeviceid())) office++;
-        search(page, office);
+        search(page, office, 20);
         waitFor("search result", () -> list(page).getCount() == 1);
         assertTrue(texts(list(page)).startsWith("办公室摄像头\nIO报警"));
 
@@ -160,10 +162,16 @@ public class AlertJobsTest extends AppTestBase {
 
     @Test
     public void alarmBoxAlertsListSearchAndDetail() throws Exception {
-        final AlarmBoxAlertInfoPage page = (AlarmBoxAlertInfoPage) alertTab(login("13800000001", "123456"), R.id.btn2, "twotwo", 3);
+        StringBuilder more = new StringBuilder("$1");
+        for (int i = 0; i < 127; i++) more.append("<AlarmInfo><box_id>B0001</box_id><alert_content>烟感报警</alert_content><alter_time>2024-05-20 08:00:00</alter_time></AlarmInfo>");
+        reseed("(<AlarmInfo><box_id>B0002</box_id>.*?</AlarmInfo>)", more.toString());
+        final AlarmBoxAlertInfoPage page = (AlarmBoxAlertInfoPage) alertTab(login("13800000001", "123456"), R.id.btn2, "twotwo", 100);
         assertTrue(texts(list(page)).startsWith("客厅报警盒\n门磁报警\n2024-05-03 10:15:00\n客厅报警盒\n红外探测器报警"));
+        // 130 alarms in the month: the count is split into pages of 100
+        search(page, 0, 150);
+        waitFor("130 alarms", () -> list(page).getCount() == 130);
 
-        search(page, 2);
+        search(page, 2, 20);
         waitFor("box B0002 alarms", () -> list(page).getCount() == 1);
         assertTrue(texts(list(page)).startsWith("仓库报警盒\n窗磁报警"));
 
@@ -175,13 +183,18 @@ public class AlertJobsTest extends AppTestBase {
         assertEquals("窗磁报警", ((TextView) pager.findViewById(R.id.tv_box_details)).getText().toString());
     }
 
+    /** Searches with the search page's defaults: this month, where the seed has nothing. */
+    static void searchThisMonth(Activity caller) {
+        caller.findViewById(R.id.btn_right).performClick();
+        AlertSearchPage s = next(caller, AlertSearchPage.class);
+        s.findViewById(R.id.btn_search).performClick();
+        shadowOf(caller).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+    }
+
     @Test
     public void alarmBoxSearchWithoutMatchesEmptiesTheList() throws Exception {
         final AlarmBoxAlertInfoPage page = (AlarmBoxAlertInfoPage) alertTab(login("13800000001", "123456"), R.id.btn2, "twotwo", 3);
-        page.findViewById(R.id.btn_right).performClick();
-        AlertSearchPage s = next(page, AlertSearchPage.class);
-        s.findViewById(R.id.btn_search).performClick();
-        shadowOf(page).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        searchThisMonth(page);
         waitFor("no-data answer", () -> "暂无数据".equals(toast()));
         list(page).layout(0, 0, 480, 800);
         assertEquals(0, list(page).getCount());

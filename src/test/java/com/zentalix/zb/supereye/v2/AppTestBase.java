@@ -34,6 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -96,6 +100,16 @@ public abstract class AppTestBase {
     public void stopStandIns() {
         platform.stop();
         device.stop();
+    }
+
+    /** Restarts the platform on the seed with each regex removed/replaced (pairs: regex, replacement). */
+    protected void reseed(String... edits) throws Exception {
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/standin/platform-seed.xml")), StandardCharsets.UTF_8);
+        for (int i = 0; i < edits.length; i += 2) seed = seed.replaceAll(edits[i], edits[i + 1]);
+        Path p = Files.createTempFile("seed", ".xml");
+        Files.write(p, seed.getBytes(StandardCharsets.UTF_8));
+        platform.stop();
+        platform = PlatformStandIn.start(18080, p.toString());
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on worker threads). */

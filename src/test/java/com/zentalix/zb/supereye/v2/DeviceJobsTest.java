@@ -45,14 +45,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
 import standin.DeviceStandIn;
-import standin.PlatformStandIn;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,16 +123,6 @@ public class DeviceJobsTest extends AppTestBase {
         Activity a = tabs.getLocalActivityManager().getActivity(id);
         waitFor(id, () -> lv(a, listId).getAdapter() != null);
         return a;
-    }
-
-    /** Restarts the platform on the seed with each regex removed/replaced (pairs: regex, replacement). */
-    private void reseed(String... edits) throws Exception {
-        String seed = new String(Files.readAllBytes(Paths.get("stubs/standin/platform-seed.xml")), StandardCharsets.UTF_8);
-        for (int i = 0; i < edits.length; i += 2) seed = seed.replaceAll(edits[i], edits[i + 1]);
-        Path p = Files.createTempFile("seed", ".xml");
-        Files.write(p, seed.getBytes(StandardCharsets.UTF_8));
-        platform.stop();
-        platform = PlatformStandIn.start(18080, p.toString());
     }
 
     private static String ask(String func) throws Exception {

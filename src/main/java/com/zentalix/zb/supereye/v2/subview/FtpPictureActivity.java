@@ -351,6 +351,7 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 			progressDialog.show();
 			// Clearing first makes the search results replace the list instead of being appended.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			searchVo = (AlertSearchVo) data.getExtras().getSerializable("bunble1");
 			getFtpFile(1);
 		}

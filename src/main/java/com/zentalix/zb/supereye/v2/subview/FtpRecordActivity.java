@@ -214,6 +214,7 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 			progressDialog.show();
 			// Clearing first makes the search results replace the list instead of being appended.
 			ftpRecordLists.clear();
+			adapter.notifyDataSetChanged();
 			searchVo = (AlertSearchVo) data.getExtras().getSerializable("bunble1");
 			getFtpFile(1);
 		}
