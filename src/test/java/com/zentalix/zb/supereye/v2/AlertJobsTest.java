@@ -168,8 +168,8 @@ public class AlertJobsTest extends AppTestBase {
         reseed("(<AlarmInfo><box_id>B0002</box_id>.*?</AlarmInfo>)", more.toString());
         final AlarmBoxAlertInfoPage page = (AlarmBoxAlertInfoPage) alertTab(login("13800000001", "123456"), R.id.btn2, "twotwo", 100);
         assertTrue(texts(list(page)).startsWith("客厅报警盒\n门磁报警\n2024-05-03 10:15:00\n客厅报警盒\n红外探测器报警"));
-        // 130 alarms in the month: the count is split into pages of 100
-        search(page, 0, 150);
+        // 130 alarms in the month: the count is split into pages of 100, the last one empty
+        search(page, 0, 250);
         waitFor("130 alarms", () -> list(page).getCount() == 130);
 
         search(page, 2, 20);

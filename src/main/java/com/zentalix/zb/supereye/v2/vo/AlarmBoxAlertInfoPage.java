@@ -380,7 +380,7 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
     /**
      * Only the first response element is read. A page with alarms is appended, and the view is
      * rebuilt only when isInitView is true. An empty page shows a toast and dismisses the dialogs
-     * without rebuilding the list.
+     * without rebuilding the list, unless it ends a chain whose earlier pages had alarms.
      */
     public void RespHandle(List respDatas, Boolean isInitView) {
         if (respDatas.size() == 0) {
@@ -393,6 +393,10 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
                     dism();
                     initListView(allalarmInfos);
                 }
+            } else if (isInitView && allalarmInfos.size() > 0) {
+                // The chain's last page is empty: show what the earlier pages gathered.
+                dism();
+                initListView(allalarmInfos);
             } else {
                 System.out.println("AlterboxList>>> 获取数据有误，请检查网络是否通畅!");
                 showToolTipText("暂无数据");
