@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>Camera access point, HTTP on port 80 of the bind address: GET /cgi/wlan?action=list,
  * POST /cgi-bin/setparam.cgi (WLAN_SSID, WLAN_WPAPSKKey kept), POST /onvif/services (SystemReboot counted).</li>
  * <li>Alarm box provisioning, UDP 127.0.0.1:18266: takes "ssid=..&amp;bssid=..&amp;password=..&amp;hidden=.."
- * (URL-encoded), keeps it and answers the sender "bssid=18fe34a1b2c3&amp;ip=127.0.0.1".</li>
+ * (URL-encoded), keeps it and, when the ssid is not empty, answers the sender "bssid=18fe34a1b2c3&amp;ip=127.0.0.1".</li>
  * </ul>
  * Run alone: {@code java -cp target/classes standin.DeviceStandIn [apBindAddress]}.
  */
@@ -375,7 +375,7 @@ public class DeviceStandIn {
                 try {
                     socket.receive(p);
                     Map<String, String> m = query(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim());
-                    if (m.get("ssid") == null) {
+                    if (m.get("ssid") == null || m.get("ssid").isEmpty()) {
                         System.out.println("ESP-Touch: no ssid from " + p.getSocketAddress());
                         continue;
                     }

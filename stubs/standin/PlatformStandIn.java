@@ -541,6 +541,8 @@ public class PlatformStandIn {
             case "alterboxresponsecfg": {
                 Rec r = find(all(acct, "Rspcfg"), "box", id, "sensor_id", q.get("sensor_id"));
                 if (r == null) return err(404, "探头不存在");
+                q.putIfAbsent("mobile", "不绑定"); // the app leaves an unbound mobile or email out
+                q.putIfAbsent("email", "不绑定");
                 for (String k : new String[]{"rsp_type", "time_value", "week_value", "mobile", "email", "status", "isweek", "time_cfg"})
                     if (q.containsKey(k)) r.put(k, q.get(k));
                 return ok();

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /** Motion-detection alarm of a camera. */
 public class MoveAlertModel implements Serializable {
     private boolean mdSwitch;
-    private AlertModel alertModel;
+    private AlertModel alertModel = new AlertModel();
 
     public boolean isMdSwitch() {
         return mdSwitch;

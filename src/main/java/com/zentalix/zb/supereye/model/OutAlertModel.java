@@ -7,7 +7,7 @@ public class OutAlertModel implements Serializable {
     private boolean ioSwitch;
     private boolean flag;
     private int interval;
-    private AlertModel alertModel;
+    private AlertModel alertModel = new AlertModel();
 
     public boolean isIoSwitch() {
         return ioSwitch;

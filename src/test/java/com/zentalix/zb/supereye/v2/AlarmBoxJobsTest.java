@@ -97,22 +97,31 @@ public class AlarmBoxJobsTest extends AppTestBase {
 
     @Test
     public void wifiProvisioningSendsTheNetworkToTheBox() throws Exception {
+        ListView boxes = boxList();
+        boxes.getChildAt(0).findViewById(R.id.wifi).performClick();
+        next(list, EsptouchDemoActivity.class).findViewById(R.id.btnConfirm).performClick();
+        assertTrue(provisioned().startsWith("配置失败")); // no Wi-Fi, no network name: no box answers
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         Shadows.shadowOf(wifi).setSSID("HomeNet");
         Shadows.shadowOf(wifi).setBSSID("aa:bb:cc:dd:ee:ff");
         Shadows.shadowOf(wifi).setNetworkId(1);
         Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        ListView boxes = boxList();
         boxes.getChildAt(0).findViewById(R.id.wifi).performClick();
         EsptouchDemoActivity esp = next(list, EsptouchDemoActivity.class);
         assertEquals("HomeNet", ((TextView) esp.findViewById(R.id.tvApSsid)).getText().toString());
         ((EditText) esp.findViewById(R.id.edtApPassword)).setText("secret88");
         esp.findViewById(R.id.btnConfirm).performClick();
-        waitFor("reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        String shown = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String shown = provisioned();
         assertTrue(shown, shown.startsWith("配置成功") && shown.contains("18fe34a1b2c3"));
         assertEquals("HomeNet", device.espSsid());
         assertEquals("secret88", device.espPassword());
+    }
+
+    /** The message of the dialog that follows the provisioning's progress dialog. */
+    private static String provisioned() throws Exception {
+        String[] shown = {""};
+        waitFor("reply", () -> (shown[0] = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()).startsWith("配置"));
+        return shown[0];
     }
 
     @Test
@@ -155,8 +164,10 @@ public class AlarmBoxJobsTest extends AppTestBase {
         assertTrue(((CheckBox) recv.findViewById(R.id.slip_mobile)).isChecked() && ((CheckBox) recv.findViewById(R.id.slip_email)).isChecked());
         assertTrue(((CheckBox) recv.findViewById(R.id.slip_client)).isChecked() && !wechat.isChecked());
         assertEquals("13800000001", mobiles.getSelectedItem());
-        assertEquals("user1@example.com", ((Spinner) recv.findViewById(R.id.e_mail)).getSelectedItem());
+        Spinner emails = (Spinner) recv.findViewById(R.id.e_mail);
+        assertEquals("user1@example.com", emails.getSelectedItem());
         wechat.performClick();
+        emails.setSelection(1);
         recv.findViewById(R.id.save).performClick();
         waitDialogsClosed();
 
@@ -174,12 +185,19 @@ public class AlarmBoxJobsTest extends AppTestBase {
         waitFor("reload", () -> mobiles.getCount() == 3);
         assertEquals("13900000009", mobiles.getItemAtPosition(1));
         assertTrue(wechat.isChecked());
+        assertEquals("不绑定", emails.getSelectedItem());
     }
 
     @Test
     public void sensorLinksACameraOfTheAccount() throws Exception {
         ListView rows = sensors(boxList());
         Activity box = (Activity) rows.getContext();
+        waitDialogsClosed();
+        View smoke = rows.getAdapter().getView(2, rows.getChildAt(0), rows); // bound through a reused row
+        assertEquals("烟感", ((TextView) smoke.findViewById(R.id.text_change)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no SENSOR_STATUS for the row's former sensor
+        smoke.findViewById(R.id.lv_relation).performClick();
+        assertEquals("301", Shadows.shadowOf(box).getNextStartedActivity().getStringExtra("sensorId"));
         rows.getChildAt(1).findViewById(R.id.lv_relation).performClick();
         AlarmSettingRelatedEquipment rel = next(box, AlarmSettingRelatedEquipment.class);
         ListView cams = (ListView) rel.findViewById(R.id.list_equipment);

@@ -45,8 +45,7 @@ public class CameraAlarmJobsTest extends AppTestBase {
         waitFor("客厅", () -> texts(rows).contains("客厅摄像头\n"));
         rows.getChildAt(2).findViewById(R.id.alert_set).performClick();
         config = Robolectric.buildActivity(AlertConfig.class, Shadows.shadowOf(groups).getNextStartedActivity()).setup();
-        ListView menu = (ListView) config.get().findViewById(R.id.alert_config_list);
-        waitFor("getparam", () -> menu.getCount() == 5);
+        waitFor("getparam", () -> !ShadowDialog.getLatestDialog().isShowing());
         return config.get();
     }
 
@@ -90,6 +89,7 @@ public class CameraAlarmJobsTest extends AppTestBase {
         assertEquals("13800000001", ((Spinner) move.findViewById(R.id.phone_number)).getSelectedItem());
         sw.performClick();
         assertEquals("报警已关闭", ((TextView) move.findViewById(R.id.move_vedio_status)).getText().toString());
+        move.findViewById(R.id.ftp_photograph).performClick();
         save(move);
         move.findViewById(R.id.wechat_switch_btn).performClick();
         waitFor("setDeviceAlertinfo", () -> "报警邮箱设置成功！".equals(toast()));
@@ -97,7 +97,19 @@ public class CameraAlarmJobsTest extends AppTestBase {
 
         MoveMonitorSetting again = row(0, MoveMonitorSetting.class);
         assertFalse(((SlipButton) again.findViewById(R.id.slip_btn)).isOn());
+        assertTrue(((SlipButton) again.findViewById(R.id.ftp_photograph)).isOn());
         assertTrue(((SlipButton) again.findViewById(R.id.wechat_switch_btn)).isOn());
+    }
+
+    @Test
+    public void unreachableCameraOpensItsAlarmSettingsOffAndReportsASave() throws Exception {
+        device.stop();
+        alertConfig();
+        MoveMonitorSetting move = row(0, MoveMonitorSetting.class);
+        assertFalse(((SlipButton) move.findViewById(R.id.sd_video)).isOn());
+        move.findViewById(R.id.btn_right).performClick();
+        waitFor("failure", () -> "报警设置失败！".equals(toast()));
+        assertFalse(((SlipButton) row(1, OutAlertSettingActivity.class).findViewById(R.id.sd_video)).isOn());
     }
 
     @Test
@@ -125,11 +137,13 @@ public class CameraAlarmJobsTest extends AppTestBase {
         assertFalse(((SlipButton) pir.findViewById(R.id.slip_btn)).isOn());
         pir.findViewById(R.id.slip_btn).performClick();
         pir.findViewById(R.id.sd_video).performClick();
+        pir.findViewById(R.id.ptz_slip).performClick();
         save(pir);
         back(pir);
         SensorIOSettingActivity again = row(4, SensorIOSettingActivity.class);
         assertTrue(((SlipButton) again.findViewById(R.id.slip_btn)).isOn());
         assertTrue(((SlipButton) again.findViewById(R.id.sd_video)).isOn());
+        assertTrue(((SlipButton) again.findViewById(R.id.ptz_slip)).isOn());
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.zentalix.zb.http.vo.AlterboxListResp;
 import com.zentalix.zb.http.vo.AlterboxParamCfgReq;
 import com.zentalix.zb.http.vo.AlterboxParamGetResp;
 import com.zentalix.zb.supereye.v2.R;
-import com.zentalix.zb.supereye.v2.definedwidget.SlipButton;
 import com.zentalix.zb.supereye.v2.subview.AlarmBoxReceiveActivity;
 import com.zentalix.zb.supereye.v2.subview.AlarmSettingRelatedEquipment;
 import com.zentalix.zb.supereye.v2.subview.AlarmTimeSettingActivity;
@@ -104,19 +103,24 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.alarm_box_setting_item,
 					null);
 			holder = new ViewHolder();
-			text_change = (TextView) convertView
+			holder.text_change = (TextView) convertView
 					.findViewById(R.id.text_change);
-			lv_time = (LinearLayout) convertView.findViewById(R.id.lv_time);
-			lv_setting = (LinearLayout) convertView
+			holder.lv_time = (LinearLayout) convertView.findViewById(R.id.lv_time);
+			holder.lv_setting = (LinearLayout) convertView
 					.findViewById(R.id.lv_setting);
-			lv_relation = (LinearLayout) convertView
+			holder.lv_relation = (LinearLayout) convertView
 					.findViewById(R.id.lv_relation);
-			order_switch = (CheckBox) convertView
+			holder.order_switch = (CheckBox) convertView
 					.findViewById(R.id.order_switch);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		text_change = holder.text_change;
+		lv_time = holder.lv_time;
+		lv_setting = holder.lv_setting;
+		lv_relation = holder.lv_relation;
+		order_switch = holder.order_switch;
 
 		String name = ((sensor) ((box) alterboxListResp.getBoxs().get(post))
 				.getSensors().get(position)).getSensor_name();
@@ -134,6 +138,7 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 		text_change.setText(name);
 
 		// 讲获取到的SENSOR_STATUS状态值进行设置显示。
+		order_switch.setOnCheckedChangeListener(null);
 		for (int i = 0; i < alterboxParamGetResp.getParamcfgs().size(); i++) {
 			// The first Paramcfg with the same sensor id wins, and a cfg_value of 1 means checked.
 			// With no match, the switch keeps whatever state it already had.
@@ -147,7 +152,8 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 
 		}
 		// Every change sends SENSOR_STATUS with type 2, value 1 when checked and 0 when not, and
-		// public flag 1. This includes changes made by setChecked while a listener is attached.
+		// public flag 1. The listener is cleared while the stored state is shown, so a reused row
+		// sends nothing for the sensor it showed before.
 		order_switch
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -200,7 +206,7 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 		public LinearLayout lv_time;
 		public LinearLayout lv_setting;
 		public LinearLayout lv_relation;
-		public SlipButton order_switch;
+		public CheckBox order_switch;
 	}
 
 	/**

@@ -313,6 +313,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 		AlertModel mdAction = new AlertModel();
 		mdAction.setEmailsnap(mdActionJson.getString("emailsnap").equals("on"));
 		mdAction.setFtprec(mdActionJson.getString("ftprec").equals("on"));
+		mdAction.setFtpsnap(mdActionJson.getString("ftpsnap").equals("on"));
 		mdAction.setRelay(mdActionJson.getString("relay").equals("on"));
 		mdAction.setSdrec(mdActionJson.getString("sdrec").equals("on"));
 
@@ -354,6 +355,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 			sensorIOAction.setFtpsnap(sensorIOActionJson.getString("ftpsnap").equals("on"));
 			sensorIOAction.setRelay(sensorIOActionJson.getString("relay").equals("on"));
 			sensorIOAction.setSdrec(sensorIOActionJson.getString("sdrec").equals("on"));
+			sensorIOAction.setPtz(sensorIOActionJson.getString("ptz").equals("on"));
 			sensorIo.setAlertModel(sensorIOAction);
 		}
 	}
