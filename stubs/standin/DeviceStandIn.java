@@ -29,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>NDISP/RTSP, TCP 127.0.0.1:18554. "NDISP ..." requests with "Command: getparam | setparam?.. |
  * getalarm | setalarm?.." answer with JSON kept per DeviceID. A "PLAY ..." (or DESCRIBE/SETUP/OPTIONS)
  * request makes the connection a player connection; "URL: /ndisp&lt;cmd&gt;" requests on it are PTZ
- * commands, recorded in {@link #ptzCommands()} when their Auth is the PLAY's (else 401). Replies: "RTSP/1.0 200 OK", CSeq, Content-Length, body.</li>
+ * commands, recorded in {@link #ptzCommands()} when their Auth is the PLAY's (else 401).
+ * Replies: "RTSP/1.0 200 OK", CSeq, Content-Length, body.</li>
  * <li>Camera access point, HTTP on port 80 of the bind address: GET /cgi/wlan?action=list,
  * POST /cgi-bin/setparam.cgi (WLAN_SSID, WLAN_WPAPSKKey kept), POST /onvif/services (SystemReboot counted).</li>
  * <li>Alarm box provisioning, UDP 127.0.0.1:18266: takes "ssid=..&amp;bssid=..&amp;password=..&amp;hidden=.."

@@ -15,6 +15,7 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import com.zentalix.zb.common.sqllite.DBUtil;
+import com.zentalix.zb.defaulted.vo.RockApplication;
 import com.zentalix.zb.util.ActivityUtil;
 
 import org.junit.After;
@@ -110,6 +111,11 @@ public abstract class AppTestBase {
         Files.write(p, seed.getBytes(StandardCharsets.UTF_8));
         platform.stop();
         platform = PlatformStandIn.start(18080, p.toString());
+    }
+
+    /** No reload is pending: the screens have taken up the app-wide needFresh flag. */
+    protected static boolean reloaded() {
+        return !RockApplication.getInstance().getAppDatas().isNeedFresh();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on worker threads). */

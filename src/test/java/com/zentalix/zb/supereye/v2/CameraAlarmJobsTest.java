@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zentalix.zb.defaulted.vo.RockApplication;
 import com.zentalix.zb.supereye.adapter.model.WeekSettingAdapterModel;
 import com.zentalix.zb.supereye.v2.definedwidget.SlipButton;
 import com.zentalix.zb.supereye.v2.subview.AddBlindActivity;
@@ -39,7 +38,7 @@ public class CameraAlarmJobsTest extends AppTestBase {
         tabs.findViewById(R.id.tab1).performClick();
         Grouplist groups = (Grouplist) tabs.getLocalActivityManager().getActivity("one");
         ListView rows = (ListView) groups.findViewById(R.id.group_list);
-        waitFor("groups", () -> rows.getChildCount() > 0 && !RockApplication.getInstance().getAppDatas().isNeedFresh());
+        waitFor("groups", () -> rows.getChildCount() > 0 && reloaded());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         waitFor("家里", () -> rows.getChildCount() > 2);
         rows.performItemClick(rows.getChildAt(1), 1, 1);

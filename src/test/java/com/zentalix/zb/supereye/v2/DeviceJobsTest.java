@@ -61,7 +61,7 @@ public class DeviceJobsTest extends AppTestBase {
         tabs = login(account, "123456");
         Grouplist list = (Grouplist) tabs.getLocalActivityManager().getActivity("one");
         // the login's needFresh makes the list reload once it has loaded
-        waitFor("device list", () -> lv(list, R.id.group_list).getAdapter() != null && !RockApplication.getInstance().getAppDatas().isNeedFresh());
+        waitFor("device list", () -> lv(list, R.id.group_list).getAdapter() != null && reloaded());
         return list;
     }
 
@@ -227,7 +227,7 @@ public class DeviceJobsTest extends AppTestBase {
         ((EditText) list.findViewById(R.id.device_search_text)).setText("摄像头");
         assertEquals("车库摄像头(设备已欠费)|办公室摄像头|阳台摄像头|", rows(lv));
         // DeviceInfo's needFresh: back in front, the list reloads in the platform's order
-        waitFor("reload", () -> !RockApplication.getInstance().getAppDatas().isNeedFresh());
+        waitFor("reload", () -> reloaded());
         ((EditText) list.findViewById(R.id.device_search_text)).setText("摄像头");
         assertEquals("办公室摄像头|车库摄像头(设备已欠费)|阳台摄像头|", rows(lv));
         pull(list);

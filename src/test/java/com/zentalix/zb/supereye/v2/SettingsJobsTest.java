@@ -47,7 +47,7 @@ public class SettingsJobsTest extends AppTestBase {
     private ButtomTabs loggedIn(String account, String password) throws Exception {
         tabs = login(account, password);
         final ListView devices = (ListView) tabs.getLocalActivityManager().getActivity("one").findViewById(R.id.group_list);
-        waitFor("devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0 && !RockApplication.getInstance().getAppDatas().isNeedFresh());
+        waitFor("devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0 && reloaded());
         return tabs;
     }
 
@@ -286,7 +286,7 @@ public class SettingsJobsTest extends AppTestBase {
 
         setting.finish();
         listCtl.restart().resume();
-        waitFor("list fetched again", () -> !RockApplication.getInstance().getAppDatas().isNeedFresh());
+        waitFor("list fetched again", () -> reloaded());
         assertEquals(2, aps.getAdapter().getCount());
     }
 }
