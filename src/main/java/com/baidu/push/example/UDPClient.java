@@ -30,18 +30,17 @@ public class UDPClient {
 				try {
 					UDPClient t = new UDPClient();
 					t.inits();		
-					// replaceAll treats '$' and '\' in a value as replacement syntax, so such
-					// values are altered or throw.
 					String json = t.reqJson
-							.replaceAll("%a_reqid%", UUID.randomUUID().toString())
-							.replaceAll("%a_client%", "android")
-							.replaceAll("%b_channelid%", channelid) 
-							.replaceAll("%b_userid%", userid) 
-							.replaceAll("%n_appid%", nappid) 
-							.replaceAll("%b_appid%", bappid) 
-							.replaceAll("%a_type%", type) 
-							.replaceAll("%n_account%", account);
+							.replace("%a_reqid%", UUID.randomUUID().toString())
+							.replace("%a_client%", "android")
+							.replace("%b_channelid%", channelid) 
+							.replace("%b_userid%", userid) 
+							.replace("%n_appid%", nappid) 
+							.replace("%b_appid%", bappid) 
+							.replace("%a_type%", type) 
+							.replace("%n_account%", account);
 					t.sendPack(json,ip,port);
+					t.client.close();
 				} catch (Exception e) {
 				}
 			}

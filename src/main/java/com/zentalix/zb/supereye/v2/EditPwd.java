@@ -1,10 +1,12 @@
 package com.zentalix.zb.supereye.v2;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zentalix.zb.common.sqllite.DBUtil;
 import com.zentalix.zb.defaulted.constant.HttpCmd;
 import com.zentalix.zb.definedwidget.LoadingProgressBar;
 import com.zentalix.zb.http.services.ReqService;
@@ -49,6 +51,10 @@ public class EditPwd extends SuperTopTitleActivity{
 			public void onSuccessCallBack(List datas){
 				progressDialog.dismiss();
 				getApp().getAppDatas().setPassword(newpwd);
+				// The saved login row fills the login page next time: it takes the new password too.
+				ContentValues cv = new ContentValues();
+				cv.put("password", newpwd);
+				DBUtil.bopDB(EditPwd.this).update("USERLOGIN", cv, " account = ? ", new String[] { getApp().getAppDatas().getUsername() });
 				showAlertDialog("更新用户密码成功.下次登录请使用新密码.谢谢!");
 			}
 			

@@ -319,6 +319,11 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 		}
 
 		music = MediaPlayer.create(GdUnicomLoginPage.this, R.raw.login);
+		music.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		music.start();
 
 		submitPhoneInfo(username);
@@ -440,6 +445,18 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 		reqService.setOnCallBackListener(new ReqService.CallBackListener() {
 			@Override
 			public void onSuccessCallBack(List datas) {
+				loginSuccess();
+			}
+
+			// The login itself has succeeded: an event the platform did not record does not hold it back.
+			public void notHttp200Callback(Context context, LoadingProgressBar loading) {
+				super.notHttp200Callback(context, loading);
+				loginSuccess();
+			}
+
+			@Override
+			public void notXml200Callback(List datas, Context context, LoadingProgressBar loading, int status) {
+				super.notXml200Callback(datas, context, loading, status);
 				loginSuccess();
 			}
 		});

@@ -199,6 +199,11 @@ public class Setting extends SuperTopTitleActivity {
 		Intent intent = new Intent();
 		intent.setClass(Setting.this, GdUnicomLoginPage.class);
 		muise = MediaPlayer.create(this, R.raw.logout);
+		muise.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		muise.start();
 		startActivity(intent);
 		finish();

@@ -26,8 +26,7 @@ public class ShowWeb extends SuperTopTitleActivity{
 		// The launching intent must carry a "url" string extra.
 		String url=getIntent().getExtras().getString("url");
 		inits();
-		// On API 19 and above the page loads directly; below that it is loaded from a separate
-		// thread.
+		// On API 19 and above the page loads directly; below that through loadurl.
 		if(getAndroidSDKVersion() >= 19){
 			webView.loadUrl(url);
 		}else{
@@ -66,12 +65,7 @@ public class ShowWeb extends SuperTopTitleActivity{
 	
 	@SuppressLint("NewApi") 
 	public void loadurl(final WebView view,final String url){
-		new Thread() {
-			@Override
-			public void run() {
-				view.loadUrl(url);
-			}
-		}.start();
+		view.loadUrl(url);
 	}
 
 	@Override

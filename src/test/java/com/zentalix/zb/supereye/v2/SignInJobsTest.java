@@ -203,6 +203,21 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aSafeEventThePlatformRefusesHoldsBackNeitherLogin() throws Exception {
+        // trial accounts whose shared data is gone: the platform logs them in but refuses their safe event
+        reseed("shares=\"demo_a\"", "shares=\"gone\"");
+        login("demo_b", "PASSWORD_PLACEHOLDER");
+        SmsLogin sms = next(clickThrough(R.id.text_sms_login), SmsLogin.class);
+        type(sms, R.id.text_phone_number, "demo_c");
+        sms.findViewById(R.id.get_auth_code).performClick();
+        waitToast("验证码已发送到您的手机上，请注意查收！");
+        type(sms, R.id.auth_code, platform.lastCode("demo_c"));
+        sms.findViewById(R.id.btn_sms_login).performClick();
+        waitStarted(sms);
+        next(sms, ButtomTabs.class);
+    }
+
+    @Test
     public void forgottenPasswordSetsANewOneThatLogsIn() throws Exception {
         GdUnicomLoginPage page = launcher();
         page.findViewById(R.id.forget_pwd).performClick();

@@ -170,8 +170,7 @@ public class ForgetPwd extends SuperTopTitleActivity
             // A toast is used here instead of the progress dialog, and the button stays enabled,
             // so each tap sends another request.
             showToolTipText("正在发送请求，请稍后...");
-	    // This request uses the callBackInfo command, the same one DeviceInfo.updateDevice uses.
-	    ReqService service = new ReqService(vo, HttpCmd.callBackInfo.getValue(), this, null);
+	    ReqService service = new ReqService(vo, HttpCmd.validcode.getValue(), this, null);
 	    service.setOnCallBackListener(new ReqService.CallBackListener()
 	    {
 		@Override

@@ -86,7 +86,7 @@ public class SmsLogin extends SuperTopTitleActivity {
 		ValidcodeReq vo = new ValidcodeReq();
 		vo.setAccount(account);
 		ReqService service = new ReqService(vo,
-				HttpCmd.callBackInfo.getValue(), this, null);
+				HttpCmd.validcode.getValue(), this, null);
 		service.setOnCallBackListener(new ReqService.CallBackListener() {
 
 			@Override
@@ -99,7 +99,7 @@ public class SmsLogin extends SuperTopTitleActivity {
 
 	/**
 	 * The progress dialog stays up through two requests. It is dismissed on an error here or when
-	 * the login event is recorded.
+	 * the login event request ends.
 	 */
 	public void smsLogin(final String phoneNumber, String authCode) {
 		progressDialog.setMessage("正在登陆，请稍后...");
@@ -152,8 +152,8 @@ public class SmsLogin extends SuperTopTitleActivity {
 	}
 
 	/**
-	 * Records the SMS login as a safety event. Only when that succeeds does the cache get
-	 * initialised and the app move on to the main tabs.
+	 * Records the SMS login as a safety event. Whether or not the platform records it, the cache
+	 * then gets initialised and the app moves on to the main tabs.
 	 */
 	public void addLoginEvent(final String username) {
 		AddSafeEventReq vo = new AddSafeEventReq();
@@ -172,6 +172,18 @@ public class SmsLogin extends SuperTopTitleActivity {
 				progressDialog.dismiss();
 				initCache();
 				IntentUtil.switchIntent(SmsLogin.this, ButtomTabs.class);
+			}
+
+			@Override
+			public void notHttp200Callback(Context context, LoadingProgressBar loading) {
+				super.notHttp200Callback(context, loading);
+				onSuccessCallBack(null);
+			}
+
+			@Override
+			public void notXml200Callback(List datas, Context context, LoadingProgressBar loading, int status) {
+				super.notXml200Callback(datas, context, loading, status);
+				onSuccessCallBack(datas);
 			}
 		});
 
