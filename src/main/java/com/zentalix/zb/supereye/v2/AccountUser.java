@@ -150,6 +150,8 @@ public class AccountUser extends SuperTopTitleActivity {
 		task.setCmd(HttpCmd.setautopayment.getValue());
 		SetAutoPaymentReq vo = new SetAutoPaymentReq();
 		vo.setIsautopayment(status);
+		vo.setToken(getApp().getAppDatas().getToken());
+		vo.setAccessUrl(getApp().getAppDatas().getMobileUrl());
 		task.setReqVo(vo);
 		task.setHttpClient(HttpClient.getInstance());
 		task.setHandler(messageHandler);
