@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
@@ -42,9 +43,9 @@ public class SaxXmlRequest extends Request<SaxXmlRequest.SaxResponse> {
 
 	@Override
 	public String getCacheKey() {
-		// Requests with the same cmd share one cache entry whatever their parameters. The URL-only
-		// constructors leave cmd null.
-		return cmd;
+		// Method and URL plus the request XML, so requests with other parameters get their own cache
+		// entry. The URL-only constructors have no XML.
+		return super.getCacheKey() + (requestXml == null ? "" : requestXml);
 	}
 
 	private String cmd;
@@ -133,20 +134,19 @@ public class SaxXmlRequest extends Request<SaxXmlRequest.SaxResponse> {
                     xmlReader.parse(new InputSource(
                             new StringReader(responseXml)));
                     // These fields are set only after a complete parse. Any IOException,
-                    // SAXException or parser-setup failure is swallowed, and the result stays at
-                    // null, null and 0 but is still returned as success.
+                    // SAXException or parser-setup failure is returned as a ParseError.
                     List list = responseXmlHandler.getDatas();
                     Log.i(TAG, "parseNetworkResponse: list==" + list);
                       saxResponse.setList(list);
                     saxResponse.setMessage(responseXmlHandler.getMessage());
                     saxResponse.setStatus(responseXmlHandler.getXmlRespStatus());
                 } catch (IOException e1) {
-                    e1.printStackTrace();
+                    return Response.error(new ParseError(e1));
                 }
             } catch (SAXException e1) {
-                e1.printStackTrace();
+                return Response.error(new ParseError(e1));
             } catch (ParserConfigurationException e1) {
-                e1.printStackTrace();
+                return Response.error(new ParseError(e1));
             }
         }
 		return Response.success(saxResponse,

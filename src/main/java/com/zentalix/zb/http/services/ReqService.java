@@ -49,7 +49,7 @@ public class ReqService {
                         }
                     }
                 });
-        // Parameters differ between requests of one func, so no reply may come from the cache.
+        // Every request asks the platform, never the cache.
         request.setShouldCache(false);
         RockApplication.getInstance().getRequestQueue().add(request);
     }

@@ -59,8 +59,8 @@ public class ImageTextBtn extends BaseAdapter {
 					.findViewById(R.id.image_adapter_itb);
 			holer.text = (TextView) convertView
 					.findViewById(R.id.text_adapter_itb);
-			holer.image = (ImageView) convertView
-					.findViewById(R.id.image_adapter_itb);
+			holer.btn = (Button) convertView
+					.findViewById(R.id.btn_adapter_itb);
 			convertView.setTag(holer);
 		} else {
 			holer = (Holer) convertView.getTag();

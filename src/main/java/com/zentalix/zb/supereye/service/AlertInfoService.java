@@ -58,7 +58,7 @@ public class AlertInfoService {
         this.reFreshNeed = reFreshNeed;
     }
 
-    /** true: answer with the last cached reply even if expired (same list, same order). */
+    /** true: answer with the cached reply to the same search even if expired (same list, same order). */
     public void setUserOverDueCache(boolean userOverDueCache) {
         this.userOverDueCache = userOverDueCache;
     }
@@ -84,7 +84,7 @@ public class AlertInfoService {
         };
         HistoryRequest request = new HistoryRequest(cmd, req.getFieldMap(), listener);
         RequestQueue queue = requestQueue != null ? requestQueue : RockApplication.getInstance().getRequestQueue();
-        Cache.Entry entry = queue.getCache().get(cmd);
+        Cache.Entry entry = queue.getCache().get(request.getCacheKey());
         if (userOverDueCache && entry != null) {
             final SaxXmlRequest.SaxResponse cached = request.parseCached(entry);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -96,7 +96,7 @@ public class AlertInfoService {
             return;
         }
         if (reFreshNeed && entry != null) {
-            queue.getCache().invalidate(cmd, true);
+            queue.getCache().invalidate(request.getCacheKey(), true);
         }
         queue.add(request);
     }

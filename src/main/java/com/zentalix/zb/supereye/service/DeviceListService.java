@@ -48,7 +48,7 @@ public class DeviceListService {
                         }
                     }
                 }, null);
-        // Volley keys its cache by func alone, which every account's device list shares.
+        // Every load asks the platform, never the cache.
         request.setShouldCache(false);
         requestQueue.add(request);
     }

@@ -21,6 +21,7 @@ import com.zentalix.zb.supereye.service.AlertInfoService;
 import com.zentalix.zb.supereye.v2.fragment.AlarmBoxAlertInfoFragment;
 import com.zentalix.zb.supereye.v2.fragment.AlertInfoFragment;
 import com.zentalix.zb.supereye.v2.vo.AlarmBoxAlertInfoPage;
+import com.zentalix.zb.supereye.v2.vo.AlertSearchVo;
 import com.zentalix.zb.util.ActivityUtil;
 
 import java.util.List;
@@ -65,9 +66,9 @@ public class AlertDetailInfoPage extends FragmentActivity {
         // The caller must put the canonical class name under "from". Any other value leaves the
         // pager without an adapter.
         if (from.equals(AlertInfoListPage.class.getCanonicalName())) {
-            // The list is fetched again here instead of being passed in. "bunble1" is a page index
-            // into this list, so the list must come back in the same order as the one the user
-            // tapped.
+            // The list is fetched again here, with the list page's search under "search", instead
+            // of being passed in. "bunble1" is a page index into this list, so the list must come
+            // back in the same order as the one the user tapped.
             AlertInfoService alertInfoService = new AlertInfoService(requestQueue);
             alertInfoService.setCallBackListener(new CallBack() {
                 @Override
@@ -84,7 +85,7 @@ public class AlertDetailInfoPage extends FragmentActivity {
             });
             alertInfoService.setUserOverDueCache(true);
 
-            alertInfoService.execute(null);
+            alertInfoService.execute((AlertSearchVo) bundle.getSerializable("search"));
         } else if (from.equals(AlarmBoxAlertInfoPage.class.
                 getCanonicalName())) {
             // For alarm-box alerts the list comes in the extras, so no request is made.

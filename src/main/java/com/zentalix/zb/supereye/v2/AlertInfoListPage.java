@@ -47,6 +47,7 @@ public class AlertInfoListPage extends SuperTopTitleActivity implements
     private SimpleAdapter adapter;
     public List<Map<String, Object>> alertDatas = new ArrayList<Map<String, Object>>();
     private SwipeRefreshLayout swipeRefreshLayout;
+    private AlertSearchVo searchVo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,6 +119,7 @@ public class AlertInfoListPage extends SuperTopTitleActivity implements
                 Log.i("wst", response.getList().size() + "list_________--");
                 Log.i(TAG, "onCallBack: " + response.getList());
                 initListView(response.getList());
+                searchVo = vo;
             }
         });
         alertInfoService.setReFreshNeed(reFreshNeed);
@@ -223,8 +225,10 @@ public class AlertInfoListPage extends SuperTopTitleActivity implements
                 long id) {
 
                 Bundle bundle = new Bundle();
-                // Only the row position is passed on, and the detail page opens at that index.
+                // The row position and the search that gave the list are passed on; the detail page
+                // asks with that search and opens at that index.
                 bundle.putInt("bunble1", position);
+                bundle.putSerializable("search", searchVo);
                 IntentUtil.switchIntent(AlertInfoListPage.this,
                         AlertDetailInfoPage.class, bundle);
 

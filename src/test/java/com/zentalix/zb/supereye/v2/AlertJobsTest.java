@@ -162,6 +162,22 @@ public class AlertJobsTest extends AppTestBase {
     }
 
     @Test
+    public void detailOfASearchedRowShowsThatAlert() throws Exception {
+        final AlertInfoListPage page = (AlertInfoListPage) alertTab(login("13800000001", "123456"), R.id.tab2, "two", 3);
+        waitFor("devices kept", () -> DataSupport.findAll(DevicelistResp.class).size() == 3);
+        int office = 1;
+        while (!"DEV0002".equals(DataSupport.findAll(DevicelistResp.class).get(office - 1).getDeviceid())) office++;
+        search(page, office, 20);
+        waitFor("search result", () -> list(page).getCount() == 1);
+        list(page).performItemClick(list(page).getChildAt(0), 0, 0);
+        AlertDetailInfoPage detail = next(page, AlertDetailInfoPage.class);
+        waitFor("detail page", () -> shown(detail) != null);
+        // the detail pages are the searched list's, not the whole list's
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.alert_viewpager)).getAdapter().getCount());
+        assertEquals("DEV0002", ((TextView) shown(detail).findViewById(R.id.text_deviceid)).getText().toString());
+    }
+
+    @Test
     public void alarmBoxAlertsListSearchAndDetail() throws Exception {
         StringBuilder more = new StringBuilder("$1");
         for (int i = 0; i < 127; i++) more.append("<AlarmInfo><box_id>B0001</box_id><alert_content>烟感报警</alert_content><alter_time>2024-05-20 08:00:00</alter_time></AlarmInfo>");
