@@ -77,6 +77,10 @@ public class AlertReceiveSettingAdapter extends BaseAdapter {
 		{
 			holder.button.setBackgroundResource(R.drawable.delete);
 		}
+		else
+		{
+			holder.button.setBackgroundResource(0);
+		}
 		holder.button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,7 +90,7 @@ public class AlertReceiveSettingAdapter extends BaseAdapter {
 					DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							delBlindMobile(model.getText1(),position);
+							delBlindMobile(model.getText1(),model);
 						}
 					};
 
@@ -97,7 +101,7 @@ public class AlertReceiveSettingAdapter extends BaseAdapter {
 					DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							delBlindEmail(model.getText1(),position);
+							delBlindEmail(model.getText1(),model);
 						}
 					};
 
@@ -112,7 +116,7 @@ public class AlertReceiveSettingAdapter extends BaseAdapter {
 	/**
 	 * The row is removed only in onSuccessCallBack.
 	 */
-	public void delBlindMobile(String mobile,final int position){
+	public void delBlindMobile(String mobile,final AdapterModel row){
 		DelBlindMobileReq vo = new DelBlindMobileReq();
 		vo.setMobile(mobile);
 		ReqService rs = new ReqService(vo, HttpCmd.callBackInfo.getValue(),
@@ -125,8 +129,8 @@ public class AlertReceiveSettingAdapter extends BaseAdapter {
 				// tooltip.
 				Resp result = (Resp) datas.get(0);
 				SuperActivity.getInstance().showToolTipText(result.getInfo());
-				// position is the one captured when the row was bound.
-				list.remove(position);
+				// The tapped row itself: its bound position may have shifted by an earlier removal.
+				list.remove(row);
 				notifyDataSetChanged();
 			}
 
@@ -136,7 +140,7 @@ public class AlertReceiveSettingAdapter extends BaseAdapter {
 	/**
 	 * Same flow as delBlindMobile, for an email binding.
 	 */
-	public void delBlindEmail(String email,final int position){
+	public void delBlindEmail(String email,final AdapterModel row){
 		DelBlindEmailReq vo = new DelBlindEmailReq();
 		vo.setEmail(email);
 		ReqService rs = new ReqService(vo, HttpCmd.callBackInfo.getValue(),
@@ -147,7 +151,7 @@ public class AlertReceiveSettingAdapter extends BaseAdapter {
 			public void onSuccessCallBack(List datas) {
 				Resp result = (Resp) datas.get(0);
 				SuperActivity.getInstance().showToolTipText(result.getInfo());
-				list.remove(position);
+				list.remove(row);
 				notifyDataSetChanged();
 			}
 

@@ -102,14 +102,28 @@ public class CameraAlarmJobsTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableCameraOpensItsAlarmSettingsOffAndReportsASave() throws Exception {
+    public void unreachableCameraReportsTheLoadOpensItsAlarmSettingsOffAndReportsSaves() throws Exception {
         device.stop();
         alertConfig();
+        assertEquals("获取报警信息失败！", toast());
         MoveMonitorSetting move = row(0, MoveMonitorSetting.class);
         assertFalse(((SlipButton) move.findViewById(R.id.sd_video)).isOn());
         move.findViewById(R.id.btn_right).performClick();
         waitFor("failure", () -> "报警设置失败！".equals(toast()));
-        assertFalse(((SlipButton) row(1, OutAlertSettingActivity.class).findViewById(R.id.sd_video)).isOn());
+        OutAlertSettingActivity io = row(1, OutAlertSettingActivity.class);
+        assertFalse(((SlipButton) io.findViewById(R.id.sd_video)).isOn());
+        io.findViewById(R.id.btn_right).performClick();
+        waitFor("io failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("报警设置失败！", toast());
+    }
+
+    @Test
+    public void alarmSettingsOpenWhenTheBindingsCannotBeRead() throws Exception {
+        alertConfig();
+        reseed(); // the new platform knows no session: the binding requests answer 401
+        assertEquals("无", ((Spinner) row(0, MoveMonitorSetting.class).findViewById(R.id.phone_number)).getSelectedItem());
+        platform.stop(); // no platform: the requests fail
+        assertEquals("无", ((Spinner) row(1, OutAlertSettingActivity.class).findViewById(R.id.phone_number)).getSelectedItem());
     }
 
     @Test
@@ -166,9 +180,13 @@ public class CameraAlarmJobsTest extends AppTestBase {
     public void scheduleReportsAnUnreachableCameraAndClosesItsDialog() throws Exception {
         alertConfig();
         device.stop();
-        row(2, AlertTimeSettingActivity.class);
+        AlertTimeSettingActivity week = row(2, AlertTimeSettingActivity.class);
         waitFor("failure", () -> "获取报警时间失败，请重试！".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        week.findViewById(R.id.text_all).performClick();
+        week.findViewById(R.id.text_not_all).performClick();
+        week.findViewById(R.id.btn_right).performClick();
+        waitFor("save failure", () -> "设置报警时间失败！".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -47,8 +47,8 @@ public class AlertConfig extends SuperTopTitleActivity {
 	private SimpleAdapter adapter;
 	private DevicelistResp resp;
 	/**
-	 * handleMessage never branches on msg.what, so all three codes (not found, success, connection
-	 * failure) do the same thing: dismiss the dialog and redraw the list.
+	 * handleMessage dismisses the dialog and redraws the list for all three codes (not found,
+	 * success, connection failure); the two failures also show a failure notice.
 	 */
 	private final int ALERT_INFO_NOT_FOUND = 2;
 	private final int ALERT_GET_SUCCESS = 400;
@@ -276,6 +276,8 @@ public class AlertConfig extends SuperTopTitleActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (msg.what != ALERT_GET_SUCCESS)
+				showToolTipText("获取报警信息失败！");
 			Log.i("wst", "sensorIo---------" + String.valueOf(sensorIo) + "refreshed--------" + refreshed);
 			// 设备支持人体感应时追加对应设置项
 			if (sensorIo != null && !refreshed) {
@@ -295,6 +297,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 					}
 				});
 				list.add(map5);
+				refreshed = true;
 			}
 
 			adapter.notifyDataSetChanged();
@@ -373,7 +376,6 @@ public class AlertConfig extends SuperTopTitleActivity {
         	progressDialog.show();
         	new Thread(runnable).start();
             getApp().getAppDatas().setNeedFresh(false);
-            refreshed = true;
         }
     }
 	

@@ -254,15 +254,21 @@ public abstract class AlertSettingSupActivity extends SuperTopTitleActivity {
 				 
 				 padapter.notifyDataSetChanged();
 				 
-				 // Emails are fetched only after mobiles succeed, so each step's lists are filled
-				 // before the next step runs.
+				 // Emails are fetched only after the mobiles' reply, so each step's lists are filled
+				 // before the next step runs; a failed step goes on to the next one.
 				 getBlindEmail();
 			 }
 
 			@Override
 			public void notXml200Callback(List datas, Context context,LoadingProgressBar progressBar,
 					int errorCode) {
-				
+				super.notXml200Callback(datas, context, progressBar, errorCode);
+				getBlindEmail();
+			}
+			
+			@Override
+			public void notHttp200Callback(Context context, LoadingProgressBar progressBar) {
+				getBlindEmail();
 			}
 			 
 		 });
@@ -284,6 +290,18 @@ public abstract class AlertSettingSupActivity extends SuperTopTitleActivity {
 				
 				eadapter.notifyDataSetChanged();
 				
+				getDeviceAlertinfo();
+			}
+			
+			@Override
+			public void notXml200Callback(List datas, Context context,LoadingProgressBar progressBar,
+					int errorCode) {
+				super.notXml200Callback(datas, context, progressBar, errorCode);
+				getDeviceAlertinfo();
+			}
+			
+			@Override
+			public void notHttp200Callback(Context context, LoadingProgressBar progressBar) {
 				getDeviceAlertinfo();
 			}
 			

@@ -140,8 +140,10 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Needs the current day's page to exist, which holds once Sunday's page is added
-				// or the day has been tapped.
+				// Does nothing until the current day's page exists, which holds once Sunday's page
+				// is added or the day has been tapped.
+				if (timefragment[currentViewPosition] == null)
+					return;
 				List<Map<String, Object>> curList = timefragment[currentViewPosition]
 						.getList();
 				for (int i = 0; i < curList.size(); i++) {
@@ -158,6 +160,8 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (timefragment[currentViewPosition] == null)
+					return;
 				List<Map<String, Object>> curList = timefragment[currentViewPosition]
 						.getList();
 				for (int i = 0; i < curList.size(); i++) {
@@ -308,6 +312,7 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 					transaction.commit();
 				} catch (IllegalStateException e) {
 					// onSaveInstanceState 之后提交会抛出此异常
+					timefragment[0] = null;
 				}
 			} else if (msg.what == GET_ALERT_TIME_FAIL) {
 				showToolTipText("获取报警时间失败，请重试！");
@@ -347,7 +352,7 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 		};
 		req.setCallback(callback4RtspI);
 		try {
-			Socket socket = new Socket(req.getRtspIp(), req.getRtspPort());
+			Socket socket = new Socket();
 			InetSocketAddress address = new InetSocketAddress(req.getRtspIp(), req
 					.getRtspPort());
 			if (!socket.isConnected()) {
@@ -359,6 +364,8 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 			HttpServices.getInstance().sendPtzByRtsp(r4n);
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			handler.sendEmptyMessage(SET_ALERT_TIME_FAIL);
 		}
 	}
 
@@ -390,19 +397,25 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 		MessageCallback4RtspI callback4RtspI = new MessageCallback4RtspI() {
 
 			@Override
-			public void callback4Rtsp(RtspRespI resp) {
+			public void callback4Rtsp(final RtspRespI resp) {
 				progressDialog.dismiss();
 				if (resp == null) {
 					handler.sendEmptyMessage(GET_ALERT_TIME_FAIL);
 				} else {
-					try {
-						// A parse error is only logged; success is still posted, and pages fall
-						// back to empty values while weekTime is null.
-						readJson(resp.toString());
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					handler.sendEmptyMessage(GET_ALERT_TIME_SUCCESS);
+					// Parsed on the UI thread, which draws the day rows and reads weekTime.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// A parse error is only logged; success is still posted, and pages
+								// fall back to empty values while weekTime is null.
+								readJson(resp.toString());
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							handler.sendEmptyMessage(GET_ALERT_TIME_SUCCESS);
+						}
+					});
 				}
 			}
 		};

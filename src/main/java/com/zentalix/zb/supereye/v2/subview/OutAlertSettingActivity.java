@@ -108,7 +108,7 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
 
     /**
      * The handler is created with the activity on the main thread, so it may update views. 401
-     * comes from a null callback response and 201 from a non-null one.
+     * comes from a null callback response, 201 from a non-null one and 403 from a failed connect.
      */
     Handler handler = new Handler() {
         @Override
@@ -127,6 +127,9 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
                 progressDialog.dismiss();
                 getApp().getAppDatas().setNeedFresh(true);
                 showToolTipText("报警设置成功！");
+            } else if (msg.what == 403) {
+                progressDialog.dismiss();
+                showToolTipText("报警设置失败！");
             }
         }
     };
@@ -189,6 +192,7 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
             HttpServices.getInstance().sendPtzByRtsp(r4n);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(403);
         }
     }
 
