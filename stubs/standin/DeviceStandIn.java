@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>NDISP/RTSP, TCP 127.0.0.1:18554. "NDISP ..." requests with "Command: getparam | setparam?.. |
  * getalarm | setalarm?.." answer with JSON kept per DeviceID. A "PLAY ..." (or DESCRIBE/SETUP/OPTIONS)
  * request makes the connection a player connection; "URL: /ndisp&lt;cmd&gt;" requests on it are PTZ
- * commands, recorded in {@link #ptzCommands()} when their Auth is the PLAY's (else 401).
+ * commands, recorded in {@link #ptzCommands()} when their Auth is the PLAY's (else 401). A PLAY whose Auth
+ * has no user name is refused (401).
  * Replies: "RTSP/1.0 200 OK", CSeq, Content-Length, body.</li>
  * <li>Camera access point, HTTP on port 80 of the bind address: GET /cgi/wlan?action=list,
  * POST /cgi-bin/setparam.cgi (WLAN_SSID, WLAN_WPAPSKKey kept), POST /onvif/services (SystemReboot counted).</li>
@@ -150,7 +152,9 @@ public class DeviceStandIn {
             String line = h.get("");
             String method = line.split(" ")[0];
             String cseq = h.containsKey("cseq") ? h.get("cseq") : "0";
-            if (method.equals("PLAY") || method.equals("DESCRIBE") || method.equals("SETUP") || method.equals("OPTIONS")) {
+            if (method.equals("PLAY") && noUser(h.get("auth"))) {
+                rtspReply(out, cseq, 401, ""); // a camera lets no one play without a user name
+            } else if (method.equals("PLAY") || method.equals("DESCRIBE") || method.equals("SETUP") || method.equals("OPTIONS")) {
                 player = true;
                 playAuth = h.get("auth");
                 System.out.println("RTSP " + line);
@@ -181,6 +185,11 @@ public class DeviceStandIn {
                 rtspReply(out, cseq, 501, "");
             }
         }
+    }
+
+    private static boolean noUser(String auth) {
+        String user = new String(Base64.getDecoder().decode(String.valueOf(auth).trim()), StandardCharsets.UTF_8).split(":", -1)[0];
+        return user.isEmpty() || user.equals("null");
     }
 
     private synchronized String command(String deviceId, String command) throws IOException {

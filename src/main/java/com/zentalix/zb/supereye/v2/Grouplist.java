@@ -124,6 +124,7 @@ public class Grouplist extends SuperTopTitleActivity {
                         m.setResp(resp);
                         m.setShowable(resp.getStatus());
                         m.setIsonline(resp.getIsonline());
+                        m.setCh(resp.getCh());
                         m.setStatus(resp.getStatus());
                         models.add(m);
                     }
@@ -298,7 +299,7 @@ public class Grouplist extends SuperTopTitleActivity {
             GroupModel m = new GroupModel();
             m.setExpand(false);
             m.setGroupName(resp1.getName());
-            m.setID(resp1.getGroupid());
+            m.setID(resp1.getDeviceid());
             m.setLevel(1);
             m.setParentID("");
             m.setType("device");

@@ -74,7 +74,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 
 	private DevicelistResp currentPalyDevice;
 	// 计时用的。
-	private int timing = 0;
+	private volatile int timing = 0;
 	private boolean isTiming = false;
 	private final int cloudCtrShowTime = 10;
 
@@ -474,10 +474,10 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 
 
 		// Built-in defaults are filled in only when the device has no username. Types not listed
-		// keep the empty or null username.
+		// keep the empty or null username; an empty type takes the defaults of the first check.
 		if(ds.getUsername()==null || ds.getUsername().equals("")){
 			
-			if(ds.getCpuType().equalsIgnoreCase("IMAGIA")
+			if(ds.getCpuType().equals("") || ds.getCpuType().equalsIgnoreCase("IMAGIA")
 					|| ds.getCpuType().equalsIgnoreCase("FEIR")){
 				ds.setUsername(currentPalyDevice.getDeviceid());
 				ds.setPassword("IPCAM$CNC");
@@ -684,9 +684,9 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// isTiming is cleared only when the popup is still showing at timeout.
-					isTiming = false;
 				}
+				// The countdown thread has ended, so the next show starts a new one.
+				isTiming = false;
 			}
 		}
 	};

@@ -275,6 +275,25 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     @Test
+    public void cameraWithoutTypeOrCredentialsPlaysAndItsPtzPanelHidesAfterAHandClose() throws Exception {
+        reseed("(DEV0001.*?)<device_username>admin</device_username><device_password>admin</device_password>",
+                "$1<device_username></device_username><device_password></device_password>");
+        NewEnadlePtzAndPlayDevice live = watch(deviceList("13800000001"), "家里", "客厅", "客厅摄像头");
+        View video = live.findViewById(R.id.rock_view);
+        PopupWindow ptz = ReflectionHelpers.getField(live, "popupWindow");
+        video.performClick();
+        video.performClick(); // closed by hand before its countdown ends
+        assertFalse(ptz.isShowing());
+        ReflectionHelpers.setField(live, "timing", 11); // the countdown runs out
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        video.performClick();
+        assertTrue(ptz.isShowing());
+        ReflectionHelpers.setField(live, "timing", 11);
+        waitFor("PTZ panel hidden", () -> !ptz.isShowing());
+    }
+
+    @Test
     public void ptzIsRefusedWithoutIsptzAfterAnotherAccount() throws Exception {
         deviceList("13800000001");
         NewEnadlePtzAndPlayDevice live = watch(deviceList("13800000002"), "门店", null, "门店摄像头");

@@ -2,6 +2,7 @@ package com.zentalix.zb.supereye.v2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -241,6 +243,28 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void cameraListEmptiesWhenWifiGoesOffAndSaysWhenTheCameraIsNotJoined() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        Shadows.shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("IPCAM_3d4e01", "0a:1b:2c:3d:4e:01", "[WPA2-PSK]", -40, 2412)));
+        IpcamWifiListActivity list = Robolectric.buildActivity(IpcamWifiListActivity.class, openCameraWifi()).setup().get();
+        ListView aps = (ListView) list.findViewById(R.id.ipcam_wifi_listview);
+        assertEquals(1, aps.getCount());
+        wifi.setWifiEnabled(false);
+        list.findViewById(R.id.btn_right).performClick();
+        assertEquals(0, aps.getCount());
+        wifi.setWifiEnabled(true);
+        list.findViewById(R.id.btn_right).performClick();
+        // the phone never reports the camera's network as joined: the wait ends after the twenty polls
+        clickRow(aps, "IPCAM_3d4e01");
+        ProgressDialog wait = ReflectionHelpers.getField(list, "progressDialog");
+        assertTrue(wait.isShowing());
+        Thread.sleep(20000);
+        waitFor("given up", () -> !wait.isShowing());
+        assertEquals("连接设备wifi失败，请重试", toast());
+    }
+
+    @Test
     public void cameraWifiSetUpSendsTheNetworkRebootsAndRefreshesTheList() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -274,11 +298,20 @@ public class SettingsJobsTest extends AppTestBase {
         final IpcamWifiSettingActivity setting = next(list, IpcamWifiSettingActivity.class);
         listCtl.pause().stop();
         ListView nets = (ListView) setting.findViewById(R.id.listView);
+        // the camera does not answer: the user is told so, and it is neither rebooted nor left
+        device.stop();
+        clickRow(nets, "Guest");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("not set", () -> "wifi设置失败，请重试".equals(toast()));
+        assertFalse(setting.findViewById(R.id.tips).isShown());
+        assertFalse(shadowWifi.isNetworkEnabled(homeId));
+        device.start();
         clickRow(nets, "Office-2G");
         AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) Shadows.shadowOf(pwd).getView()).setText("pa&ss 1");
         pwd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("rebooted", () -> device.apReboots() == 1 && setting.findViewById(R.id.tips).isShown());
+        assertEquals("wifi设置成功，设备正在重新启动...", toast());
         assertEquals("Office-2G", device.apSsid());
         assertEquals("pa&ss 1", device.apPassword());
         assertTrue(shadowWifi.isNetworkEnabled(homeId));

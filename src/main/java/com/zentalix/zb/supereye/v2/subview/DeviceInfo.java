@@ -192,6 +192,9 @@ public class DeviceInfo extends SuperTopTitleActivity
                 order1 = Integer.parseInt(orderno);
                 name1 = devicename;
                 seqid1 = seqId;
+                // The editors open next time with the values the platform now has.
+                deviceName = devicename;
+                orderNo = order1;
                 Grouplist.isChange = 1;
 
                 // This removes every stored DevicelistResp row of the logged-in account, not only

@@ -47,6 +47,7 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 	private MyWifiManager manager;//wifi管理器
 	private String tips;
 	private final int CONNECT_WIFI_SUCCESS=201;
+	private final int CONNECT_WIFI_FAIL=202;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,6 +79,10 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 		list.clear();
 		
 		if(!manager.isWifiEnabled()){
+			// No new adapter is set in this branch: the shown one must learn that its list was cleared.
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			texTips.setVisibility(View.VISIBLE);
 			String tips="请首先打开wifi，点击配置wifi";
 			texTips.setPartTextColor(tips, "点击配置wifi", 0);
@@ -188,9 +193,11 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 									Message message=handler.obtainMessage();
 									message.what=CONNECT_WIFI_SUCCESS;
 									handler.sendMessage(message);
-									break;
+									return;
 								}
 							}
+							// Still not connected: the handler closes the dialog and tells the user.
+							handler.sendEmptyMessage(CONNECT_WIFI_FAIL);
 						}
 					}).start();
 				}
@@ -231,6 +238,10 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 			case CONNECT_WIFI_SUCCESS:
 				progressDialog.dismiss();
 				IntentUtil.switchIntent(IpcamWifiListActivity.this,IpcamWifiSettingActivity.class);
+				break;
+			case CONNECT_WIFI_FAIL:
+				progressDialog.dismiss();
+				showToolTipText("连接设备wifi失败，请重试");
 				break;
 
 			default:

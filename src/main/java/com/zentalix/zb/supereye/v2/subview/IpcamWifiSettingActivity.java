@@ -45,6 +45,7 @@ public class IpcamWifiSettingActivity extends SuperTopTitleActivity{
 	private SimpleAdapter adapter;
 	
 	private final int LINK_IPCAM_SUCCESS=201;
+	private final int IPCAM_LINK_WIFI_FAIL=202;
 	private final int IPCAM_LINK_WIFI_SUCCESS=203;
 	private final int RESTART_IPCAM_SUCCESS=204;
 	@Override
@@ -111,7 +112,6 @@ public class IpcamWifiSettingActivity extends SuperTopTitleActivity{
 			//点击确定按钮后的监听
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				showToolTipText("wifi设置成功，设备正在重新启动...");
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -119,8 +119,10 @@ public class IpcamWifiSettingActivity extends SuperTopTitleActivity{
 						ipcamLinkToWifi(ssid,wifiPassword);
 						result=mySocket.sendHttpPara();
 						Message message=handler.obtainMessage();
-						LogUtil.info("link wifi success");
-						message.what=IPCAM_LINK_WIFI_SUCCESS;
+						// Only an HTTP 200 reply means the camera took the network; else the chain stops.
+						boolean ok=result!=null&&result.matches("(?s)HTTP/\\S+ 200\\b.*");
+						LogUtil.info("link wifi "+(ok?"success":"failed"));
+						message.what=ok?IPCAM_LINK_WIFI_SUCCESS:IPCAM_LINK_WIFI_FAIL;
 						handler.sendMessage(message);
 					}
 				}).start();
@@ -221,7 +223,11 @@ public class IpcamWifiSettingActivity extends SuperTopTitleActivity{
 					progressDialog.dismiss();
 					initWifiList();
 					break;
+				case IPCAM_LINK_WIFI_FAIL:
+					showToolTipText("wifi设置失败，请重试");
+					break;
 				case IPCAM_LINK_WIFI_SUCCESS:
+					showToolTipText("wifi设置成功，设备正在重新启动...");
 					// The reboot request runs on its own thread because the handler runs on the
 					// main thread.
 					new Thread(new Runnable() {
