@@ -99,7 +99,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {			
 				// Only the first row marked "true" is cleared. Its map is replaced by a copy with
-				// check false. A missing "text" or "deviceid" throws on toString.
+				// check false; "text" and "deviceid" are copied as they are, even when missing.
 				for(int i=0; i < userList.size(); i++) {
 					String text = ""+ userList.get(i).get("check");
 					
@@ -107,8 +107,8 @@ public class SearchUserAdapter extends BaseAdapter {
 					
 					if (text.equals("true")) {
 						Map<String, Object> mp = new ArrayMap<String, Object>();
-						mp.put("text", userList.get(i).get("text").toString());
-						mp.put("deviceid", userList.get(i).get("deviceid").toString());
+						mp.put("text", userList.get(i).get("text"));
+						mp.put("deviceid", userList.get(i).get("deviceid"));
 						mp.put("check", false);
 						userList.set(i, mp);
 						break;

@@ -14,6 +14,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zentalix.zb.http.services.HttpServices;
+import com.zentalix.zb.http.services.Task;
 import com.zentalix.zb.supereye.v2.esptouch.demo_activity.EsptouchDemoActivity;
 import com.zentalix.zb.supereye.v2.subview.AddBlindActivity;
 import com.zentalix.zb.supereye.v2.subview.AlarmBoxInfo;
@@ -23,12 +25,19 @@ import com.zentalix.zb.supereye.v2.subview.AlarmTimeSettingActivity;
 import com.zentalix.zb.supereye.v2.subview.BoxAlarmSettingTwo;
 import com.zentalix.zb.supereye.v2.subview.EditorPage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.PlatformStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 
 public class AlarmBoxJobsTest extends AppTestBase {
     private AlarmBoxList list;
+    private CountDownLatch hold;
 
     /** Config tab, then the "报警盒管理" row: the box list with its two boxes. */
     private ListView boxList() throws Exception {
@@ -66,6 +76,34 @@ public class AlarmBoxJobsTest extends AppTestBase {
         Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(), Shadows.shadowOf(callee).getResultIntent());
     }
 
+    /** Runs r on the app's request thread, after the requests queued so far. */
+    private static void onRequestThread(Runnable r) {
+        HttpServices.getInstance().tasksQueues.put(new Task() {
+            @Override
+            public void run() {
+                r.run();
+            }
+        });
+    }
+
+    /** Holds the request thread (at most 20 s) until hold is counted down. */
+    private void hold() throws Exception {
+        CountDownLatch held = new CountDownLatch(1), hold = this.hold = new CountDownLatch(1);
+        onRequestThread(() -> {
+            held.countDown();
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        held.await();
+    }
+
+    @After
+    public void release() {
+        if (hold != null) hold.countDown();
+    }
+
     private void edit(AlarmBoxInfo info, int row, String value) throws Exception {
         info.findViewById(row).performClick();
         EditorPage editor = next(info, EditorPage.class);
@@ -90,6 +128,9 @@ public class AlarmBoxJobsTest extends AppTestBase {
         edit(info, R.id.device_order_rel, "5");
         waitFor("reorder", () -> "5".equals(order.getText().toString()));
         assertEquals("修改成功", toast());
+        edit(info, R.id.device_order_rel, "五");
+        assertEquals("排序号必须是数字", toast());
+        assertEquals("5", order.getText().toString());
 
         list.findViewById(R.id.btn_right).performClick();
         waitFor("renamed row", () -> texts(boxes).contains("大厅报警盒"));
@@ -146,7 +187,28 @@ public class AlarmBoxJobsTest extends AppTestBase {
         BoxAlarmSettingTwo reloaded = (BoxAlarmSettingTwo) again.getContext();
         assertFalse(((CheckBox) reloaded.findViewById(R.id.run_model)).isChecked());
         assertEquals("7", ((Spinner) reloaded.findViewById(R.id.sp_time)).getSelectedItem());
-        assertTrue(((CheckBox) again.getChildAt(2).findViewById(R.id.order_switch)).isChecked());
+        CheckBox smoke2 = (CheckBox) again.getChildAt(2).findViewById(R.id.order_switch);
+        assertTrue(smoke2.isChecked());
+        platform.stop(); // the change cannot reach the platform: the switch goes back
+        smoke2.performClick();
+        waitFor("refused", () -> "配置失败".equals(toast()));
+        assertTrue(smoke2.isChecked());
+    }
+
+    @Test
+    public void boxSettingsTellOfAFailedFetchAndCloseTheDialog() throws Exception {
+        ListView boxes = boxList();
+        hold();
+        boxes.getChildAt(0).findViewById(R.id.alert_set).performClick();
+        next(list, BoxAlarmSettingTwo.class);
+        onRequestThread(platform::stop); // after the box list, before the sensors' parameters
+        hold.countDown();
+        waitFor("parameters failed", () -> "获取数据有误，请检查网络是否通畅！".equals(toast()));
+
+        platform = PlatformStandIn.start(18080, "stubs/standin/platform-seed.xml"); // the session is gone: no boxes
+        boxes.getChildAt(0).findViewById(R.id.alert_set).performClick();
+        next(list, BoxAlarmSettingTwo.class);
+        waitDialogsClosed();
     }
 
     private static void waitDialogsClosed() throws Exception {
@@ -214,6 +276,59 @@ public class AlarmBoxJobsTest extends AppTestBase {
         waitFor("link", () -> cams2.getChildCount() == 3 && ((RadioButton) again.findViewById(R.id.radio1)).isChecked());
         assertTrue(((RadioButton) cams2.getChildAt(1).findViewById(R.id.radio_btn)).isChecked());
         assertFalse(((RadioButton) cams2.getChildAt(0).findViewById(R.id.radio_btn)).isChecked());
+        again.findViewById(R.id.radio2).performClick(); // no camera row tapped: the link stays
+        ShadowToast.reset();
+        again.findViewById(R.id.btn_right).performClick();
+        waitFor("saved", () -> "设置成功".equals(toast()));
+        rows.getChildAt(1).findViewById(R.id.lv_relation).performClick();
+        AlarmSettingRelatedEquipment third = next(box, AlarmSettingRelatedEquipment.class);
+        ListView cams3 = (ListView) third.findViewById(R.id.list_equipment);
+        waitFor("kept", () -> cams3.getChildCount() == 3 && ((RadioButton) third.findViewById(R.id.radio2)).isChecked());
+        assertTrue(((RadioButton) cams3.getChildAt(1).findViewById(R.id.radio_btn)).isChecked());
+    }
+
+    @Test
+    public void cameraLinkWaitsForTheLookupAndListsTheCamerasWhenItFails() throws Exception {
+        ListView rows = sensors(boxList());
+        waitDialogsClosed();
+        hold();
+        rows.getChildAt(1).findViewById(R.id.lv_relation).performClick();
+        AlarmSettingRelatedEquipment rel = next((Activity) rows.getContext(), AlarmSettingRelatedEquipment.class);
+        rel.findViewById(R.id.btn_right).performClick(); // before the camera lookup: nothing is sent
+        assertEquals("获取不到数据", toast());
+        waitFor("lookup queued", () -> HttpServices.getInstance().tasksQueues.size() == 2);
+        platform.stop(); // the session ends before the lookup is answered
+        platform = PlatformStandIn.start(18080, "stubs/standin/platform-seed.xml");
+        hold.countDown();
+        ListView cams = (ListView) rel.findViewById(R.id.list_equipment);
+        waitFor("cameras", () -> cams.getChildCount() == 3);
+    }
+
+    @Test
+    public void sensorWithoutAStoredConfigOpensItsScreensAndSavesNothingOfIt() throws Exception {
+        reseed("<Rspcfg box=\"B0001\"><sensor_id>301</sensor_id>.*?</Rspcfg>", "");
+        ListView rows = sensors(boxList());
+        Activity box = (Activity) rows.getContext();
+        String failed = "获取设备数据失败，请检查网络是否通畅！";
+        rows.getChildAt(2).findViewById(R.id.lv_setting).performClick();
+        AlarmBoxReceiveActivity recv = next(box, AlarmBoxReceiveActivity.class);
+        waitFor("receive settings", () -> failed.equals(toast()));
+        ShadowToast.reset();
+        recv.findViewById(R.id.save).performClick();
+        assertEquals(failed, toast());
+
+        rows.getChildAt(2).findViewById(R.id.lv_relation).performClick();
+        AlarmSettingRelatedEquipment rel = next(box, AlarmSettingRelatedEquipment.class);
+        ListView cams = (ListView) rel.findViewById(R.id.list_equipment);
+        waitFor("cameras", () -> cams.getChildCount() == 3 && ((RadioButton) rel.findViewById(R.id.radio2)).isChecked());
+        rel.findViewById(R.id.btn_right).performClick();
+        waitFor("not saved", () -> "设置失败".equals(toast()));
+
+        rows.getChildAt(2).findViewById(R.id.lv_time).performClick();
+        AlarmTimeSettingActivity times = next(box, AlarmTimeSettingActivity.class);
+        waitDialogsClosed();
+        times.findViewById(R.id.btn_right).performClick();
+        assertEquals(failed, toast());
     }
 
     @Test

@@ -159,7 +159,7 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean arg1) {
-						reqAlterboxParamCfg(boxId, sensor_id, "SENSOR_STATUS",
+						reqAlterboxParamCfg(arg0, this, boxId, sensor_id, "SENSOR_STATUS",
 								2, arg1 ? 1 : 0, 1);
 						Log.v("请求", "启动");
 					}
@@ -211,9 +211,11 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 
 	/**
 	 * Shows the dialog and queues the request. The result comes back through the handler, which
-	 * closes the dialog and shows a toast. Only HTTP status 200 counts as success.
+	 * closes the dialog and shows a toast. Only HTTP status 200 counts as success; on failure the
+	 * switch goes back to its former state without sending again.
 	 */
-	public void reqAlterboxParamCfg(final String box_id,
+	public void reqAlterboxParamCfg(final CompoundButton button,
+			final CompoundButton.OnCheckedChangeListener listener, final String box_id,
 			final String sensor_id, final String cfg_code, int cfg_type,
 			int cfg_value, int is_public) {
 		progressDialog.setMessage("正在设置");
@@ -233,7 +235,9 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 						progressDialog.dismiss();
 					}
 					// 操作失败，提示
-					order_switch.setChecked(order_switch.isChecked());
+					button.setOnCheckedChangeListener(null);
+					button.setChecked(cfg_value != 1);
+					button.setOnCheckedChangeListener(listener);
 					Toast.makeText(activity, "配置失败", Toast.LENGTH_SHORT).show();
 				}
 			}

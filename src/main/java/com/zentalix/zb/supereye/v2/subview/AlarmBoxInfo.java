@@ -140,7 +140,15 @@ public class AlarmBoxInfo extends SuperTopTitleActivity {
                     break;
                     case 2: {
                         String input = bundle.getString("input");
-                        reqAlterboxUpdata(deviceName, Integer.parseInt(input), 2);
+                        int newOrderNo;
+                        try {
+                            newOrderNo = Integer.parseInt(input);
+                        } catch (NumberFormatException e) {
+                            // Not a whole number an int holds: nothing is sent.
+                            showToolTipText("排序号必须是数字");
+                            break;
+                        }
+                        reqAlterboxUpdata(deviceName, newOrderNo, 2);
                     }
                     break;
                 }

@@ -80,6 +80,11 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Nothing to save onto until the fetch chain has filled the screen.
+				if (mobileData == null) {
+					showToolTipText("获取设备数据失败，请检查网络是否通畅！");
+					return;
+				}
 				// The checkboxes map back to the same "1"/"0" encoding used in rsp_type.
 				mobile_o = slip_mobile.isChecked()?"1":"0";
 				email_o = slip_email.isChecked()?"1":"0";
@@ -165,8 +170,14 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 							}
 						}
 						// The requests run as a chain: config, then emails, then mobiles, then
-						// setView. Each step needs the results of the one before.
-						reqEmail();
+						// setView. Each step needs the results of the one before, so no config for
+						// this sensor ends it here.
+						if (rspcfg != null) {
+							reqEmail();
+						} else {
+							progressDialog.dismiss();
+							showToolTipText("获取设备数据失败，请检查网络是否通畅！");
+						}
 					} else {
 						if (progressDialog.isShowing())
 							progressDialog.dismiss();
@@ -222,11 +233,12 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 					if(have_email){
 						emailData = new String[getblindemailresps.size()+1];
 						emailData[getblindemailresps.size()]="不绑定";
-					}else if(rspcfg.getMobile()!=null&&rspcfg.getEmail()!=null&&!rspcfg.getEmail().equals("不绑定")){
+					}else if(rspcfg.getEmail()!=null&&!rspcfg.getEmail().equals("")&&!rspcfg.getEmail().equals("不绑定")){
 						emailData = new String[getblindemailresps.size()+2];
 						emailData[0]=rspcfg.getEmail();
 						emailData[getblindemailresps.size()+1]="不绑定";
 						temp=1;
+						emailpost = 0;
 					}else{
 						// Otherwise the selection falls on "不绑定" at the last index.
 						emailData = new String[getblindemailresps.size()+1];
@@ -285,6 +297,7 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 						mobileData[0]=rspcfg.getMobile();
 						mobileData[getBlindMobileResps.size()+1]="不绑定";
 						temp=1;
+						mobilepost = 0;
 					}else{
 						mobileData = new String[getBlindMobileResps.size()+1];
 						mobileData[getBlindMobileResps.size()]="不绑定";
@@ -323,8 +336,7 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				if (getHttpRespStatus() == 200) {
-					progressDialog.setMessage("修改成功");
-					progressDialog.dismiss();
+					showToolTipText("修改成功");
 				} else {									// 连接出错
 					if (progressDialog.isShowing())
 						progressDialog.dismiss();

@@ -76,10 +76,19 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 	public void rightClikListener() {
 		String box_id = bundle.get("boxId") + "";
 		String deviceid;
-		// Row 0 of the adapter means no device and sends an empty ipcamid. Row n maps to
-		// deviceData entry n - 1. adapter exists only after the reqAlterboxIpcamGet response has
-		// been handled.
+		// Click 0 means no row was tapped: the row shown checked is kept, and with none an empty
+		// ipcamid is sent. Click n maps to deviceData entry n - 1. adapter exists only after the
+		// reqAlterboxIpcamGet response has been handled; until then nothing is sent.
+		if (adapter == null) {
+			showToolTipText("获取不到数据");
+			return;
+		}
 		int click = adapter.getclickpostion();
+		for (int i = 0; click == 0 && i < deviceData.size(); i++) {
+			if (Boolean.TRUE.equals(deviceData.get(i).get("check"))) {
+				click = i + 1;
+			}
+		}
 		if (click == 0) {
 			deviceid = "";
 		} else {
@@ -160,7 +169,7 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (getHttpRespStatus() == 200) {
+				if (getHttpRespStatus() == 200 && getDatas().size() > 0) {
 					// Only the first response element is read.
 					AlterboxIpcamGetResp alterboxIpcamGetResp = (AlterboxIpcamGetResp) getDatas().get(0);
 					if (alterboxIpcamGetResp.getIpcam().size() > 0) {
@@ -296,8 +305,8 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 							}
 						}
 						// If no Rspcfg matches sensorId, isopen keeps its earlier value, which is
-						// null on the first load.
-						if (isopen.equals("1")) {
+						// null on the first load and shows the switch off.
+						if ("1".equals(isopen)) {
 							rb1.setChecked(true);
 						} else {
 							rb2.setChecked(true);
@@ -358,11 +367,19 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 		task.setCmd(HttpCmd.alterboxresponsecfg.getValue());
 		AlterboxResponseCfgReq vo = new AlterboxResponseCfgReq();
 		Rspcfg s = new Rspcfg();
-		for (int i = 0; i < alterboxResponseGetResp.getRspcfgs().size(); i++) {
+		for (int i = 0; alterboxResponseGetResp != null && i < alterboxResponseGetResp.getRspcfgs().size(); i++) {
 			if (sensorId.equals(((Rspcfg) alterboxResponseGetResp.getRspcfgs().get(i)).getSensor_id())) {
 				s = (Rspcfg) alterboxResponseGetResp.getRspcfgs().get(i);
 				break;
 			}
+		}
+		// Without a fetched config for this sensor there is no rsp_type to put the switch into.
+		if (s.getRsp_type() == null) {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			showToolTipText("设置失败");
+			return;
 		}
 		vo.setBox_id(bundle.get("boxId").toString());
 		vo.setSensor_id(Integer.parseInt(sensorId));

@@ -496,6 +496,11 @@ public class AlarmTimeSettingActivity extends SuperTopTitleActivity {
 	 * 修改
 	 */
 	public void reqAlterboxResponseSet() {
+		// Saving needs the config fetched for this sensor; without it nothing is sent.
+		if (rspcfg == null) {
+			showToolTipText("获取设备数据失败，请检查网络是否通畅！");
+			return;
+		}
 		MessageHandler messageHandler = new MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {

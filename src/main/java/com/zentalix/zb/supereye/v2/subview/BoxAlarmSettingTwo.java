@@ -169,6 +169,9 @@ public class BoxAlarmSettingTwo extends SuperTopTitleActivity {
 							progressDialog.dismiss();
 						}
 					} else {
+						if (progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
 						System.out.println("AlterboxList>>> 获取数据有误，请检查网络是否通畅!");
 						showToolTipText("获取数据有误，请检查网络是否通畅！");
 					}
@@ -225,8 +228,8 @@ public class BoxAlarmSettingTwo extends SuperTopTitleActivity {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						showToolTipText("获取数据有误，请检查网络是否通畅！");
 					}
+					showToolTipText("获取数据有误，请检查网络是否通畅！");
 				}
 			}
 		};

@@ -385,6 +385,7 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
     public void RespHandle(List respDatas, Boolean isInitView) {
         if (respDatas.size() == 0) {
             showToolTipText("无数据");
+            dism();
         } else {
             AlterboxAlarminfoResp resp = (AlterboxAlarminfoResp) respDatas.get(0);
             if (((AlterboxAlarminfoResp) resp).getAlarmInfos().size() > 0) {
