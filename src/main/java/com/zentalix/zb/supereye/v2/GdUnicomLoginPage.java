@@ -449,6 +449,7 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 			}
 
 			// The login itself has succeeded: an event the platform did not record does not hold it back.
+			@Override
 			public void notHttp200Callback(Context context, LoadingProgressBar loading) {
 				super.notHttp200Callback(context, loading);
 				loginSuccess();
