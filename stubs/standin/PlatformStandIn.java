@@ -202,10 +202,12 @@ public class PlatformStandIn {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** Files under /files/: a generated picture for .jpg/.png, a tiny mp4 byte file for .mp4. */
+    /** Files under /files/: a generated picture for .jpg/.png, a tiny mp4 byte file for .mp4, an empty file for a name starting "empty" (a failed upload). */
     private static void serveFile(HttpExchange ex, String name) throws Exception {
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        if (ext.equals("mp4")) {
+        if (name.startsWith("empty")) {
+            send(ex, 200, "image/jpeg", new byte[0]);
+        } else if (ext.equals("mp4")) {
             byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
                     0, 0, 0, 8, 'f', 'r', 'e', 'e', 0, 0, 0, 8, 'm', 'd', 'a', 't'};
             send(ex, 200, "video/mp4", mp4);

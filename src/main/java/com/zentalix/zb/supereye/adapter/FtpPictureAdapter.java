@@ -147,10 +147,13 @@ public class FtpPictureAdapter extends BaseAdapter {
 			        imageView.setImageBitmap(bitmap);
 			        Matrix matrix = new Matrix();
 			        // Centres the bitmap: a screen width of 720 and a bitmap width of 400 give
-			        // initX 160. A bitmap wider than the screen gives a negative offset.
-			        int initX = (activity.getWindowManager().getDefaultDisplay().getWidth() - bitmap.getWidth()) / 2;
-			        int initY = (activity.getWindowManager().getDefaultDisplay().getHeight() - bitmap.getHeight()) / 2;
-			        matrix.setTranslate(initX, initY);
+			        // initX 160. A bitmap wider than the screen gives a negative offset. A file
+			        // that is gone or does not decode leaves the matrix as it is.
+			        if(bitmap != null){
+				        int initX = (activity.getWindowManager().getDefaultDisplay().getWidth() - bitmap.getWidth()) / 2;
+				        int initY = (activity.getWindowManager().getDefaultDisplay().getHeight() - bitmap.getHeight()) / 2;
+				        matrix.setTranslate(initX, initY);
+			        }
 			        imageView.setImageMatrix(matrix);
 			        imageView.setOnTouchListener(new ScalingListener(matrix, alertDialog));
 				}else{
@@ -179,8 +182,8 @@ public class FtpPictureAdapter extends BaseAdapter {
 									if(state == 200){  
 										ftpPicSize ++;
 										list.get(position).setLocalPath(path + "/" + fileName);
-										// The flag is cleared only on success, so taps after a
-										// failure show the downloading tooltip.
+										// The flag is cleared on success and on failure, so a
+										// failed picture can be tapped again.
 										model.setDownload(false);
 										// Views are not touched on this thread; the handler gets
 										// arg1 set to the row position.
@@ -190,6 +193,7 @@ public class FtpPictureAdapter extends BaseAdapter {
 										handler.sendMessage(msg);
 
 									}else{
+										model.setDownload(false);
 										Message msg = handler.obtainMessage();
 										msg.arg1 = position;
 										msg.what = 400;

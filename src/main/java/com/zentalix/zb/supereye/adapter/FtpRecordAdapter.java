@@ -102,7 +102,7 @@ public class FtpRecordAdapter extends BaseAdapter {
 				}
 
 				// The download flag keeps a second tap from starting another download for the same
-				// row. Only the success branch clears it.
+				// row. Both branches clear it once the download ends.
 				if (!model.isDownload()) {
 					holder1.textView2.setText("正在下载");
 					model.setDownload(true);
@@ -123,6 +123,7 @@ public class FtpRecordAdapter extends BaseAdapter {
 
 							// Any response code other than 200 is reported as what 400.
 							if (responseCode != HttpURLConnection.HTTP_OK) {
+								model.setDownload(false);
 								Message msg = handler.obtainMessage();
 								msg.arg1 = position;
 								msg.what = 400;

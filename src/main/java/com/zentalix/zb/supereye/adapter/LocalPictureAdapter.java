@@ -69,10 +69,12 @@ public class LocalPictureAdapter extends BaseAdapter {
 
 		ImageTextTextAdapterModel model = list.get(position);
 		Bitmap bm = BitmapFactory.decodeFile(model.getImage(), options);
-		// decodeFile returns null when the file is missing or not an image. The view is then left
-		// as it was.
+		// decodeFile returns null when the file is missing or not an image. The view is then
+		// cleared, so a reused row shows no other file's thumbnail.
 		if (bm != null) {
 			holer.image.setImageBitmap(bm);
+		} else {
+			holer.image.setImageDrawable(null);
 		}
 
 		String text = "";

@@ -57,6 +57,7 @@ public class ScalingListener implements View.OnTouchListener {
 			// from being a near-zero divisor.
 			if (oldDist > 10f) {
 				savedMatrix.set(matrix);
+				preMatrix.set(matrix);
 				midPoint(mid, event);
 				mode = ZOOM;
 			}
@@ -104,17 +105,18 @@ public class ScalingListener implements View.OnTouchListener {
 	private void CheckView() {
 		float p[] = new float[9];
 		matrix.getValues(p);
-		// p[0] is the x scale. Outside 1..10 the matrix goes back to the pinch-start snapshot, and
-		// iszoom keeps it from being applied.
+		// p[0] is the x scale. Outside 1..10 the matrix goes back to the last scale inside the
+		// limits, the one the view shows, and iszoom keeps it from being applied.
 		if (p[0] < minScaleR) {
 			Log.d("", "当前缩放级别:" + p[0] + ",最小缩放级别:" + minScaleR);
-			matrix.set(savedMatrix);
+			matrix.set(preMatrix);
 			iszoom = false;
 		} else if ((p[0] > MAX_SCALE)) {
 			Log.d("", "当前缩放级别:" + p[0] + ",最大缩放级别:" + MAX_SCALE);
-			matrix.set(savedMatrix);
+			matrix.set(preMatrix);
 			iszoom = false;
 		} else {
+			preMatrix.set(matrix);
 			iszoom = true;
 		}
 	}

@@ -3,8 +3,12 @@ package com.zentalix.zb.supereye.v2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.EditText;
@@ -27,8 +31,10 @@ import com.zentalix.zb.util.FileUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -316,5 +322,138 @@ public class AlertConfigJobsTest extends AppTestBase {
         config(tabs, "使用帮助", HelpPage.class);
         ConfigPage page = (ConfigPage) tabs.getLocalActivityManager().getActivity("three");
         assertFalse(texts(page.findViewById(R.id.config_list)).contains("账号充值"));
+    }
+
+    @Test
+    public void platformDownloadsThatFailCanBeTappedAgain() throws Exception {
+        CheckPicture2Video menu = config(login("13800000001", "123456"), "图片/录像", CheckPicture2Video.class);
+        menu.findViewById(R.id.ftp_piciture).performClick();
+        final ListView pics = (ListView) next(menu, FtpPictureActivity.class).findViewById(R.id.check_file_list);
+        menu.findViewById(R.id.ftp_video).performClick();
+        final ListView recs = (ListView) next(menu, FtpRecordActivity.class).findViewById(R.id.check_file_list);
+        waitFor("lists", () -> pics.getChildCount() == 3 && recs.getChildCount() == 2);
+        platform.stop(); // the first taps fail, the second ones download
+        pics.getChildAt(0).findViewById(R.id.operator).performClick();
+        recs.getChildAt(0).findViewById(R.id.operator).performClick();
+        waitFor("failed", () -> texts(pics.getChildAt(0)).contains("下载失败") && texts(recs.getChildAt(0)).contains("下载失败"));
+        platform = standin.PlatformStandIn.start(18080, "stubs/standin/platform-seed.xml");
+        pics.getChildAt(0).findViewById(R.id.operator).performClick();
+        recs.getChildAt(0).findViewById(R.id.operator).performClick();
+        waitFor("downloaded", () -> texts(pics.getChildAt(0)).contains("打开") && texts(recs.getChildAt(0)).contains("打开"));
+    }
+
+    /** A finger drags the list up and lifts; the list stops with its last row shown. */
+    private static boolean drag(ListView rows) {
+        later();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int y = rows.getChildAt(0).getBottom() - 1;
+        for (int i = 0; i < 3; i++) rows.dispatchTouchEvent(MotionEvent.obtain(0, i * 1000, actions[i], 50, i == 0 ? y : y - 40, 0));
+        return true;
+    }
+
+    /** An empty month shows the tip; then May, 2 files a page, found by two searches and a refresh, is paged to its end. */
+    private static void pageThroughMay(Activity page, int firstPage, int all) throws Exception {
+        final ListView rows = (ListView) page.findViewById(R.id.check_file_list);
+        final View tips = page.findViewById(R.id.tips);
+        waitFor("list", () -> rows.getCount() > 0);
+        searchThisMonth(page);
+        waitFor("tip", () -> later() && rows.getCount() == 0 && tips.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 3; i++) {
+            if (i < 2) {
+                AlertJobsTest.search(page, 0, 2);
+            } else {
+                ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+                rows.layout(0, 0, 480, 800); // the list lays out while the refresh is on its way
+            }
+            waitFor("page 1", () -> rows.getCount() == firstPage && tips.getVisibility() == View.GONE);
+            drag(rows);
+            waitFor("page 2", () -> rows.getCount() == all);
+            drag(rows);
+            waitFor("empty page 3", () -> !ShadowDialog.getLatestDialog().isShowing() && drag(rows) && "数据已全部加载完毕！".equals(toast()));
+        }
+    }
+
+    /** A file that is no picture or recording follows the first (for recordings: each camera's first) file. */
+    private CheckPicture2Video filesWithOthers() throws Exception {
+        reseed("(<GetFtpFileResp[^>]*><filepath>[^<]*/)(ftp_DEV0001_1\\.jpg|ftp_DEV000\\d_1\\.mp4)(</filepath>.*?</GetFtpFileResp>)", "$1$2$3$1x.txt$3");
+        return config(login("13800000001", "123456"), "图片/录像", CheckPicture2Video.class);
+    }
+
+    @Test
+    public void platformPicturesPageByTheFilesSentAfterEmptyPagesSearchesAndRefreshes() throws Exception {
+        CheckPicture2Video menu = filesWithOthers();
+        menu.findViewById(R.id.ftp_piciture).performClick();
+        pageThroughMay(next(menu, FtpPictureActivity.class), 1, 3);
+    }
+
+    @Test
+    public void platformRecordingsPageByTheFilesSentAfterEmptyPagesSearchesAndRefreshes() throws Exception {
+        CheckPicture2Video menu = filesWithOthers();
+        menu.findViewById(R.id.ftp_video).performClick();
+        pageThroughMay(next(menu, FtpRecordActivity.class), 1, 2);
+    }
+
+    /** A touch with one pointer at each x, all at y 100. */
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = xs[i];
+            c[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void localPictureThatDoesNotDecodeOpensAndAZoomPastTheLimitKeepsItsScale() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: data that is no picture decodes to null
+        File a = keep("picture", "a.jpg"), bad = new File(a.getParentFile(), "bad.jpg");
+        Files.write(bad.toPath(), "not a picture".getBytes());
+        bad.setLastModified(a.lastModified() + 1000);
+        final LocalPictureActivity page = filesPage(R.id.local_alert_pictrue, LocalPictureActivity.class);
+        final ListView rows = (ListView) page.findViewById(R.id.check_file_list);
+        waitFor("local pictures", () -> later() && rows.getChildCount() == 2);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AlertDialog big = bigPicture();
+        ImageView image = (ImageView) big.findViewById(R.id.big_picture);
+        big.findViewById(R.id.btn_next).performClick();
+        later();
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        // two fingers 100 apart spread to 200 (2x), then on past 10x, and lift; a drag then keeps 2x
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 200));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 250));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -1000, 1300));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, -1000, 1300));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -1000));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110));
+        float[] m = new float[9];
+        image.getImageMatrix().getValues(m);
+        assertEquals(2f, m[0], 0.01f);
+    }
+
+    @Test
+    public void platformPictureWithNoDataIsFetchedAgainAndOneWhoseFileIsGoneOpens() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: data that is no picture decodes to null
+        reseed("ftp_DEV0002_1", "empty_DEV0002_1");
+        final FtpPictureActivity page = filesPage(R.id.ftp_piciture, FtpPictureActivity.class);
+        final ListView rows = (ListView) page.findViewById(R.id.check_file_list);
+        waitFor("platform pictures", () -> rows.getChildCount() == 3);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            rows.performItemClick(rows.getChildAt(2), 2, 2);
+            waitFor("fetched", () -> "抱歉，解析图片失败！".equals(toast()));
+        }
+        bigPicture().dismiss();
+        rows.getChildAt(0).findViewById(R.id.operator).performClick();
+        waitFor("downloaded", () -> texts(rows.getChildAt(0)).contains("打开"));
+        assertTrue(new File(FileUtil.getFilePath(page) + "/picture/ftp_DEV0001_1.jpg").delete());
+        rows.getChildAt(0).findViewById(R.id.operator).performClick();
+        assertTrue(bigPicture().isShowing());
     }
 }

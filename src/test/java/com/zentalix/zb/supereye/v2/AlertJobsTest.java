@@ -72,7 +72,7 @@ public class AlertJobsTest extends AppTestBase {
     }
 
     /** Opens "查询", picks May 2024, the spinner entry and the count, searches, and hands the result back. */
-    private void search(Activity caller, int entry, int count) throws Exception {
+    static void search(Activity caller, int entry, int count) throws Exception {
         caller.findViewById(R.id.btn_right).performClick();
         AlertSearchPage s = next(caller, AlertSearchPage.class);
         pick(s, R.id.startDate, 2024, 4, 1);

@@ -52,6 +52,10 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 	private boolean loaded = false;
 	private AlertSearchVo searchVo;
 	private int pagesize = 50;//定义每次请求的页面大小
+	/**
+	 * Files the platform has sent for the current list, rows or not; paging counts these.
+	 */
+	private int fileCount = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,11 +95,12 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 				int count = adapter.getCount();
 				// A new page is requested only when scrolling stops with the last row visible.
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex+1 == count){
-					// A last page that came back full (count a multiple of pagesize) means more
+					// A last page that came back full (files a multiple of pagesize) means more
 					// may exist. Once an empty page has come back, loaded stays true and no
-					// request is sent. Example: 100 rows with pagesize 50 requests page 3.
-					if(count % pagesize == 0 && !loaded){
-						int pageno = count/pagesize+1; 
+					// request is sent until a refresh or search starts the list again. Example:
+					// 100 files with pagesize 50 requests page 3.
+					if(fileCount % pagesize == 0 && !loaded){
+						int pageno = fileCount/pagesize+1; 
 						showToolTipText("正在加载数据，请稍后！");
 						getFtpFile(pageno);
 					}else{
@@ -234,8 +239,10 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 			try {
 				b = PictureUtil.getNetImage(path, currentFileName);
 				// Recording the local path lets the next view of this row decode from disk instead
-				// of downloading again.
-				list.get(currentPosition).setLocalPath(FileUtil.getFilePath(RockApplication.getContext())+"/picture/"+currentFileName);
+				// of downloading again; a fetch with no data is not recorded, so it is tried again.
+				if(b != null && b.length > 0){
+					list.get(currentPosition).setLocalPath(FileUtil.getFilePath(RockApplication.getContext())+"/picture/"+currentFileName);
+				}
 				handler.sendEmptyMessage(FTP_PICTURE_MSG);
 			} catch (IOException e) {
 				handler.sendEmptyMessage(411);
@@ -295,7 +302,11 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 				}
 				if(datas.size() == 0){
 					loaded = true;
+					if(list.size()<=0){
+						findViewById(R.id.tips).setVisibility(View.VISIBLE);
+					}
 				}else if(datas.size()>0){
+					fileCount += datas.size();
 					String dirPath = "/android/data/"+StringUtil.getPackageName(FtpPictureActivity.this)+"/picture";
 					List<String> localFilePats = PhotoUtil.getLocalFilePath(dirPath);
 					for(Object item : datas){
@@ -328,9 +339,11 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 							list.add(model);
 						}
 					}
-					// The tips view appears only when no row survived the filter.
+					// The tips view shows while the list has no row.
 					if(list.size()<=0){
 						findViewById(R.id.tips).setVisibility(View.VISIBLE);
+					}else{
+						findViewById(R.id.tips).setVisibility(View.GONE);
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -352,6 +365,8 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 			// Clearing first makes the search results replace the list instead of being appended.
 			list.clear();
 			adapter.notifyDataSetChanged();
+			loaded = false;
+			fileCount = 0;
 			searchVo = (AlertSearchVo) data.getExtras().getSerializable("bunble1");
 			getFtpFile(1);
 		}
@@ -370,6 +385,9 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 	@Override
 	public void onRefresh() {
 		list.clear();
+		adapter.notifyDataSetChanged();
+		loaded = false;
+		fileCount = 0;
 		getFtpFile(1);
 	}
 }

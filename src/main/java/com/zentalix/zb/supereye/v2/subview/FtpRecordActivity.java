@@ -40,6 +40,10 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 	private boolean loaded = false;
 	private AlertSearchVo searchVo;
 	private int pagesize = 50;
+	/**
+	 * Files the platform has sent for the current list, rows or not; paging counts these.
+	 */
+	private int fileCount = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,11 +89,11 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 				int count = adapter.getCount();
 				// A new page is requested only when scrolling stops with the last row visible.
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex+1 == count){
-					// A full last page means more may exist, so 150 rows with pagesize 50 requests
+					// A full last page means more may exist, so 150 files with pagesize 50 requests
 					// page 4. After an empty page, loaded stays true and no further requests are
-					// made.
-					if(count % pagesize == 0 && !loaded){
-						int pageno = count/pagesize+1; 
+					// made until a refresh or search starts the list again.
+					if(fileCount % pagesize == 0 && !loaded){
+						int pageno = fileCount/pagesize+1; 
 						showToolTipText("正在加载数据，请稍后！");
 						getFtpFile(pageno);
 					}else{
@@ -162,7 +166,11 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 				// An empty page marks the end of the data for paging.
 				if(datas.size() == 0){
 					loaded = true;
+					if(ftpRecordLists.size()<=0){
+						findViewById(R.id.tips).setVisibility(View.VISIBLE);
+					}
 				}else if(datas.size()>0){
+					fileCount += datas.size();
 					String dirPath = "/android/data/"+StringUtil.getPackageName(FtpRecordActivity.this)+"/video";
 					List<String> localFilePats = PhotoUtil.getLocalFilePath(dirPath);
 					for(Object item : datas){
@@ -195,6 +203,8 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 					
 					if(ftpRecordLists.size()<=0){
 						findViewById(R.id.tips).setVisibility(View.VISIBLE);
+					}else{
+						findViewById(R.id.tips).setVisibility(View.GONE);
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -215,6 +225,8 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 			// Clearing first makes the search results replace the list instead of being appended.
 			ftpRecordLists.clear();
 			adapter.notifyDataSetChanged();
+			loaded = false;
+			fileCount = 0;
 			searchVo = (AlertSearchVo) data.getExtras().getSerializable("bunble1");
 			getFtpFile(1);
 		}
@@ -233,6 +245,9 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 	@Override
 	public void onRefresh() {
 		ftpRecordLists.clear();
+		adapter.notifyDataSetChanged();
+		loaded = false;
+		fileCount = 0;
 		getFtpFile(1);
 	}
 }

@@ -221,13 +221,16 @@ public class LocalPictureActivity extends SuperTopTitleActivity {
 			showImageview.setImageBitmap(bm);
 			// 获取图片矩阵
 			Matrix matrix = new Matrix();
-			int disWidth = getWindowManager().getDefaultDisplay().getWidth();
-			int bitWidth = bm.getWidth();
-			// 设置图片大小的缩放比例
-			float scale = (float) disWidth / bitWidth;
-			float y = (getWindowManager().getDefaultDisplay().getHeight() - bm.getHeight()
-					* scale) / 2;
-			matrix.postScale(scale, scale, 0, y);
+			// A file that does not decode leaves the matrix as it is.
+			if (bm != null) {
+				int disWidth = getWindowManager().getDefaultDisplay().getWidth();
+				int bitWidth = bm.getWidth();
+				// 设置图片大小的缩放比例
+				float scale = (float) disWidth / bitWidth;
+				float y = (getWindowManager().getDefaultDisplay().getHeight() - bm.getHeight()
+						* scale) / 2;
+				matrix.postScale(scale, scale, 0, y);
+			}
 			showImageview.setImageMatrix(matrix);
 			showImageview.setOnTouchListener(new ScalingListener(matrix, dialog));
 			// 下一页
