@@ -210,7 +210,7 @@ public class SignInJobsTest extends AppTestBase {
         SmsLogin sms = next(clickThrough(R.id.text_sms_login), SmsLogin.class);
         type(sms, R.id.text_phone_number, "demo_c");
         sms.findViewById(R.id.get_auth_code).performClick();
-        waitToast("验证码已发送到您的手机上，请注意查收！");
+        waitFor("code", () -> platform.lastCode("demo_c") != null);
         type(sms, R.id.auth_code, platform.lastCode("demo_c"));
         sms.findViewById(R.id.btn_sms_login).performClick();
         waitStarted(sms);
