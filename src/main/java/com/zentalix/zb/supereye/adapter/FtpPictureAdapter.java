@@ -25,6 +25,7 @@ import com.zentalix.zb.supereye.v2.abs.SuperActivity;
 import com.zentalix.zb.util.FileUtil;
 import com.zentalix.zb.util.LogUtil;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -177,9 +178,9 @@ public class FtpPictureAdapter extends BaseAdapter {
 									String path = FileUtil.getFilePath(context)+"/picture";
 									int state = FileUtil.downloadFile(url, path, fileName);
 									
-									// Only state 200 counts as success; any other value is
-									// reported as what 400.
-									if(state == 200){  
+									// Only state 200 with data counts as success; anything else
+									// is reported as what 400.
+									if(state == 200 && new File(path, fileName).length() > 0){  
 										ftpPicSize ++;
 										list.get(position).setLocalPath(path + "/" + fileName);
 										// The flag is cleared on success and on failure, so a
@@ -193,6 +194,9 @@ public class FtpPictureAdapter extends BaseAdapter {
 										handler.sendMessage(msg);
 
 									}else{
+										// A 200 with no data leaves an empty file; it goes, or the
+										// list's scan would mark the row downloaded.
+										if(state == 200) new File(path, fileName).delete();
 										model.setDownload(false);
 										Message msg = handler.obtainMessage();
 										msg.arg1 = position;

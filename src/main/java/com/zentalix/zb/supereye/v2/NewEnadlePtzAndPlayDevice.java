@@ -50,6 +50,7 @@ import com.umeng.socialize.media.UMImage;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import org.litepal.crud.DataSupport;
 
@@ -75,6 +76,10 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	private DevicelistResp currentPalyDevice;
 	// 计时用的。
 	private volatile int timing = 0;
+	// The countdown's increment goes through this, so a press's reset between its read and its
+	// write is not lost.
+	private static final AtomicIntegerFieldUpdater<NewEnadlePtzAndPlayDevice> TIMING =
+			AtomicIntegerFieldUpdater.newUpdater(NewEnadlePtzAndPlayDevice.class, "timing");
 	private boolean isTiming = false;
 	private final int cloudCtrShowTime = 10;
 
@@ -699,7 +704,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 				// one-second sleeps. With no presses the popup closes after about 11 s.
 				while (timing <= cloudCtrShowTime) {
 					Thread.sleep(1000); 
-					timing++;
+					TIMING.incrementAndGet(NewEnadlePtzAndPlayDevice.this);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -100,6 +100,13 @@ public class AlertConfigJobsTest extends AppTestBase {
     }
 
     /** The shown dialog with the big picture (a progress dialog may be on top). */
+    /** Pull to refresh on a picture page; the row marks come from the picture folder's scan. */
+    private static void refreshRowsOf(FtpPictureActivity page, ListView rows) throws Exception {
+        page.onRefresh();
+        rows.layout(0, 0, 480, 800);
+        waitFor("listed again", () -> rows.getChildCount() == 3 && texts(rows.getChildAt(2)).contains("下载\n"));
+    }
+
     private static AlertDialog bigPicture() {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.big_picture) != null) return (AlertDialog) d;
@@ -450,6 +457,11 @@ public class AlertConfigJobsTest extends AppTestBase {
             waitFor("fetched", () -> "抱歉，解析图片失败！".equals(toast()));
         }
         bigPicture().dismiss();
+        // nothing of the fetch with no data is kept: listed again, the row is still to be downloaded, and its own download fails
+        refreshRowsOf(page, rows);
+        rows.getChildAt(2).findViewById(R.id.operator).performClick();
+        waitFor("no data", () -> texts(rows.getChildAt(2)).contains("下载失败"));
+        refreshRowsOf(page, rows);
         rows.getChildAt(0).findViewById(R.id.operator).performClick();
         waitFor("downloaded", () -> texts(rows.getChildAt(0)).contains("打开"));
         assertTrue(new File(FileUtil.getFilePath(page) + "/picture/ftp_DEV0001_1.jpg").delete());

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zentalix.zb.common.sqllite.DBUtil;
+import com.zentalix.zb.supereye.adapter.ImageTextBtn;
+import com.zentalix.zb.supereye.adapter.model.ImageTextBtnModel;
 import com.zentalix.zb.util.DateUtil;
 import com.zentalix.zb.util.IntentUtil;
 import com.zentalix.zb.util.MapUtil;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -95,11 +98,13 @@ public class BaseLayerTest extends AppTestBase {
     }
 
     @Test
-    public void titleBarInflatesWithCommittedIdsAndBackFinishes() {
+    public void titleBarAndButtonRowsInflateWithCommittedIdsAndBackFinishes() {
         View bar = View.inflate(RuntimeEnvironment.getApplication(), R.layout.include_top_title, null);
         assertTrue(bar.findViewById(R.id.back_text) instanceof Button);
         assertTrue(bar.findViewById(R.id.text_top_show) instanceof TextView);
         assertTrue(bar.findViewById(R.id.btn_right) instanceof Button);
+        View row = new ImageTextBtn(RuntimeEnvironment.getApplication(), Arrays.asList(new ImageTextBtnModel()), null).getView(0, null, null);
+        assertTrue(row.findViewById(R.id.btn_adapter_itb) instanceof Button);
 
         GdUnicomLoginPage page = Robolectric.buildActivity(GdUnicomLoginPage.class).setup().get();
         page.findViewById(R.id.btn_right).performClick();

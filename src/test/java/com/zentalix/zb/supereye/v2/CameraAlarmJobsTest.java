@@ -24,9 +24,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CameraAlarmJobsTest extends AppTestBase {
@@ -102,19 +104,28 @@ public class CameraAlarmJobsTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableCameraReportsTheLoadOpensItsAlarmSettingsOffAndReportsSaves() throws Exception {
-        device.stop();
+    public void unreachableCameraReportsSavesAndItsLoadAndKeepsItsAlarmSettingsClosed() throws Exception {
         alertConfig();
-        assertEquals("获取报警信息失败！", toast());
+        device.stop();
         MoveMonitorSetting move = row(0, MoveMonitorSetting.class);
-        assertFalse(((SlipButton) move.findViewById(R.id.sd_video)).isOn());
         move.findViewById(R.id.btn_right).performClick();
         waitFor("failure", () -> "报警设置失败！".equals(toast()));
         OutAlertSettingActivity io = row(1, OutAlertSettingActivity.class);
-        assertFalse(((SlipButton) io.findViewById(R.id.sd_video)).isOn());
+        ShadowToast.reset();
         io.findViewById(R.id.btn_right).performClick();
         waitFor("io failure", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("报警设置失败！", toast());
+
+        // opened again, the camera's settings cannot be read: neither entry opens with made-up values
+        config = Robolectric.buildActivity(AlertConfig.class, config.getIntent()).setup();
+        waitFor("getparam", () -> "获取报警信息失败！".equals(toast()));
+        ListView menu = (ListView) config.get().findViewById(R.id.alert_config_list);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            Shadows.shadowOf(menu).performItemClick(i);
+            assertEquals("获取报警信息失败！", toast());
+            assertNull(Shadows.shadowOf(config.get()).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
@@ -35,10 +36,13 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The settings tab's jobs and the cameras' Wi-Fi set-up, each from the launcher. */
@@ -246,7 +250,8 @@ public class SettingsJobsTest extends AppTestBase {
     public void cameraListEmptiesWhenWifiGoesOffAndSaysWhenTheCameraIsNotJoined() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        Shadows.shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("IPCAM_3d4e01", "0a:1b:2c:3d:4e:01", "[WPA2-PSK]", -40, 2412)));
+        List<ScanResult> camera = Arrays.asList(ShadowScanResult.newInstance("IPCAM_3d4e01", "0a:1b:2c:3d:4e:01", "[WPA2-PSK]", -40, 2412));
+        Shadows.shadowOf(wifi).setScanResults(camera);
         IpcamWifiListActivity list = Robolectric.buildActivity(IpcamWifiListActivity.class, openCameraWifi()).setup().get();
         ListView aps = (ListView) list.findViewById(R.id.ipcam_wifi_listview);
         assertEquals(1, aps.getCount());
@@ -254,6 +259,11 @@ public class SettingsJobsTest extends AppTestBase {
         list.findViewById(R.id.btn_right).performClick();
         assertEquals(0, aps.getCount());
         wifi.setWifiEnabled(true);
+        Shadows.shadowOf(wifi).setScanResults(new ArrayList<>());
+        list.findViewById(R.id.btn_right).performClick();
+        list.findViewById(R.id.tips).performClick(); // the checklist now shown is no link to the settings
+        assertNull(Shadows.shadowOf(list).getNextStartedActivity());
+        Shadows.shadowOf(wifi).setScanResults(camera);
         list.findViewById(R.id.btn_right).performClick();
         // the phone never reports the camera's network as joined: the wait ends after the twenty polls
         clickRow(aps, "IPCAM_3d4e01");

@@ -57,6 +57,12 @@ public class AlertConfig extends SuperTopTitleActivity {
 	private SensorIOModel sensorIo;
 	private final int FAIL_TO_CONNECT_DEVICE = 403;
 	private boolean refreshed = false;
+	/**
+	 * Set by readJson once the MD or IO model holds the camera's values; until then its entry
+	 * does not open.
+	 */
+	private boolean mdRead = false;
+	private boolean ioRead = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,11 +93,13 @@ public class AlertConfig extends SuperTopTitleActivity {
 				if (getApp().getAppDatas().isDefaultUser()) {
 					showToolTipText("体验账号不能设置报警");
 
+				} else if (!mdRead) {
+					showToolTipText("获取报警信息失败！");
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("bunble1", resp);
-					// moveAlert and outAlert are filled by readJson. Before a successful reply
-					// they are default-constructed models.
+					// moveAlert and outAlert are filled by readJson; each entry opens only once its
+					// model has been read.
 					bundle.putSerializable("md", moveAlert);
 					IntentUtil.switchIntent(AlertConfig.this, MoveMonitorSetting.class, bundle);
 				}
@@ -111,6 +119,8 @@ public class AlertConfig extends SuperTopTitleActivity {
 				if (getApp().getAppDatas().isDefaultUser()) {
 					showToolTipText("体验账号不能设置报警");
 
+				} else if (!ioRead) {
+					showToolTipText("获取报警信息失败！");
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("bunble1", resp);
@@ -321,6 +331,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 		mdAction.setSdrec(mdActionJson.getString("sdrec").equals("on"));
 
 		moveAlert.setAlertModel(mdAction);
+		mdRead = true;
 
 		JSONObject ioObj = new JSONObject(json).getJSONObject("IO");
 
@@ -337,6 +348,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 		IOAction.setSdrec(ioActionJson.getString("sdrec").equals("on"));
 		IOAction.setPtz(ioActionJson.getString("ptz").equals("on"));
 		outAlert.setAlertModel(IOAction);
+		ioRead = true;
 		JSONObject sensorObj = null;
 
 		// SensorIO 节点可能不存在

@@ -35,6 +35,7 @@ import com.zentalix.zb.util.PhotoUtil;
 import com.zentalix.zb.util.PictureUtil;
 import com.zentalix.zb.util.StringUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,9 +240,12 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 			try {
 				b = PictureUtil.getNetImage(path, currentFileName);
 				// Recording the local path lets the next view of this row decode from disk instead
-				// of downloading again; a fetch with no data is not recorded, so it is tried again.
+				// of downloading again; a fetch with no data is not recorded and its empty file goes,
+				// so it is tried again.
 				if(b != null && b.length > 0){
 					list.get(currentPosition).setLocalPath(FileUtil.getFilePath(RockApplication.getContext())+"/picture/"+currentFileName);
+				}else{
+					new File(FileUtil.getFilePath(RockApplication.getContext())+"/picture/"+currentFileName).delete();
 				}
 				handler.sendEmptyMessage(FTP_PICTURE_MSG);
 			} catch (IOException e) {

@@ -130,6 +130,8 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 							+ "8，保存并返回客户端\n（5）若以上均检查完毕，请联系客服咨询";
 				}
 				texTips.setText(tips);
+				// The Wi-Fi-off branch's listener would still open the settings from the checklist.
+				texTips.setOnClickListener(null);
 			}else{
 				texTips.setVisibility(View.GONE);
 				texTipsTitle.setVisibility(View.GONE);
