@@ -177,10 +177,11 @@ public class FtpPictureAdapter extends BaseAdapter {
 									String fileName = url.substring(url.lastIndexOf("/")+1);
 									String path = FileUtil.getFilePath(context)+"/picture";
 									int state = FileUtil.downloadFile(url, path, fileName);
+									File file = new File(path, fileName);
 									
 									// Only state 200 with data counts as success; anything else
 									// is reported as what 400.
-									if(state == 200 && new File(path, fileName).length() > 0){  
+									if(state == 200 && file.length() > 0){  
 										ftpPicSize ++;
 										list.get(position).setLocalPath(path + "/" + fileName);
 										// The flag is cleared on success and on failure, so a
@@ -196,7 +197,7 @@ public class FtpPictureAdapter extends BaseAdapter {
 									}else{
 										// A 200 with no data leaves an empty file; it goes, or the
 										// list's scan would mark the row downloaded.
-										if(state == 200) new File(path, fileName).delete();
+										if(state == 200) file.delete();
 										model.setDownload(false);
 										Message msg = handler.obtainMessage();
 										msg.arg1 = position;

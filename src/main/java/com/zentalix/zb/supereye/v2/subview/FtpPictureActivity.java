@@ -242,10 +242,11 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 				// Recording the local path lets the next view of this row decode from disk instead
 				// of downloading again; a fetch with no data is not recorded and its empty file goes,
 				// so it is tried again.
+				String localPath = FileUtil.getFilePath(RockApplication.getContext())+"/picture/"+currentFileName;
 				if(b != null && b.length > 0){
-					list.get(currentPosition).setLocalPath(FileUtil.getFilePath(RockApplication.getContext())+"/picture/"+currentFileName);
+					list.get(currentPosition).setLocalPath(localPath);
 				}else{
-					new File(FileUtil.getFilePath(RockApplication.getContext())+"/picture/"+currentFileName).delete();
+					new File(localPath).delete();
 				}
 				handler.sendEmptyMessage(FTP_PICTURE_MSG);
 			} catch (IOException e) {
