@@ -208,8 +208,8 @@ public class RtspReq4Ndisp implements RtspReqI,Cloneable{
 		
 		String needoriginalString = getDeviceUsername()+ ":" + getDevicePwd();//传递通讯串
 		// Auth carries username:password in Base64.
-		String temp = Base64Util.getBASE64(needoriginalString);
-		sb.append("\r\n"+"Auth: " + temp);
+		String encodedAuth = Base64Util.getBASE64(needoriginalString);
+		sb.append("\r\n"+"Auth: " + encodedAuth);
 		
 		sb.append("\r\n"+"ConnectType: " + getConntype());
 		
@@ -244,22 +244,22 @@ public class RtspReq4Ndisp implements RtspReqI,Cloneable{
 	 * alert config are not copied, and commandType falls back to 1.
 	 */
 	public RtspReq4Ndisp clone() throws CloneNotSupportedException {
-		RtspReq4Ndisp obj = new RtspReq4Ndisp();
-		obj.setCallback(getCallback());
-		obj.setDeviceCh(getDeviceCh());
-		obj.setDeviceId(getDeviceId());
-		obj.setDeviceIp(getDeviceIp());
-		obj.setDevicePort(getDevicePort());
-		obj.setDeviceCpuType(getDeviceCpuType());
-		obj.setNdispCmd(getNdispCmd());
-		obj.setNdispParam(getNdispParam());
-		obj.setRtspIp(getRtspIp());
-		obj.setRtspPort(getRtspPort());
-		obj.setIpcammac(getIpcammac());
-		obj.setConntype(getConntype());
-		obj.setAuthocode(getAuthocode());
-		obj.setTutk_uid(getTutk_uid());
-		return obj;
+		RtspReq4Ndisp copy = new RtspReq4Ndisp();
+		copy.setCallback(getCallback());
+		copy.setDeviceCh(getDeviceCh());
+		copy.setDeviceId(getDeviceId());
+		copy.setDeviceIp(getDeviceIp());
+		copy.setDevicePort(getDevicePort());
+		copy.setDeviceCpuType(getDeviceCpuType());
+		copy.setNdispCmd(getNdispCmd());
+		copy.setNdispParam(getNdispParam());
+		copy.setRtspIp(getRtspIp());
+		copy.setRtspPort(getRtspPort());
+		copy.setIpcammac(getIpcammac());
+		copy.setConntype(getConntype());
+		copy.setAuthocode(getAuthocode());
+		copy.setTutk_uid(getTutk_uid());
+		return copy;
 	}
 	public int getDeviceName() {
 		return deviceName;
@@ -297,24 +297,24 @@ public class RtspReq4Ndisp implements RtspReqI,Cloneable{
 	 * request carries "URL: /ndisp&stop".
 	 */
 	public RtspReq4Ndisp convertToStopCmd() {
-		RtspReq4Ndisp obj = new RtspReq4Ndisp();
-		obj.setCallback(getCallback());
-		obj.setDeviceCh(getDeviceCh());
-		obj.setDeviceId(getDeviceId());
-		obj.setDeviceIp(getDeviceIp());
-		obj.setDevicePort(getDevicePort());
-		obj.setDeviceCpuType(getDeviceCpuType());
-		obj.setNdispCmd("stop");
-		obj.setDeviceUsername(getDeviceUsername());
-		obj.setDevicePwd(getDevicePwd());
-		obj.setNdispParam("");
-		obj.setRtspIp(getRtspIp());
-		obj.setRtspPort(getRtspPort());
-		obj.setIpcammac(getIpcammac());
-		obj.setConntype(getConntype());
-		obj.setAuthocode(getAuthocode());
-		obj.setTutk_uid(getTutk_uid());
-		return obj;
+		RtspReq4Ndisp copy = new RtspReq4Ndisp();
+		copy.setCallback(getCallback());
+		copy.setDeviceCh(getDeviceCh());
+		copy.setDeviceId(getDeviceId());
+		copy.setDeviceIp(getDeviceIp());
+		copy.setDevicePort(getDevicePort());
+		copy.setDeviceCpuType(getDeviceCpuType());
+		copy.setNdispCmd("stop");
+		copy.setDeviceUsername(getDeviceUsername());
+		copy.setDevicePwd(getDevicePwd());
+		copy.setNdispParam("");
+		copy.setRtspIp(getRtspIp());
+		copy.setRtspPort(getRtspPort());
+		copy.setIpcammac(getIpcammac());
+		copy.setConntype(getConntype());
+		copy.setAuthocode(getAuthocode());
+		copy.setTutk_uid(getTutk_uid());
+		return copy;
 	}
 	public String getTutk_uid() {
 		return tutk_uid;
