@@ -39,7 +39,7 @@ public class SaxXmlRequest extends Request<SaxXmlRequest.SaxResponse> {
 	private String requestXml;
 	private ResponseXmlHandler responseXmlHandler;
     private static final String TAG = SaxXmlRequest.class.getSimpleName();
-	private Class c;
+	private Class respClass;
 
 	@Override
 	public String getCacheKey() {
@@ -61,14 +61,14 @@ public class SaxXmlRequest extends Request<SaxXmlRequest.SaxResponse> {
 		this.mListener = listener;
 	}
 
-	public SaxXmlRequest(String cmd, Map<String, Object> eleMap, Class c,
+	public SaxXmlRequest(String cmd, Map<String, Object> eleMap, Class respClass,
 						 Listener<SaxResponse> listener,
 						 ErrorListener errorListener) {
 		// Always a POST to the mobile URL held in the app data.
 		this(Method.POST,
 				RockApplication.getInstance().getAppDatas().getMobileUrl(),
 				listener, errorListener);
-        this.c=c;
+        this.respClass=respClass;
 		this.cmd=cmd;
 		// Built once here so that getBody and the Content-Length header both use the same text.
 		requestXml = creatRequestXml(cmd, eleMap);
