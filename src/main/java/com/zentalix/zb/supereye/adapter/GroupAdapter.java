@@ -82,7 +82,7 @@ public class GroupAdapter extends BaseAdapter {
             convertView = listContainer.inflate(R.layout.activity_device_list_item, null);
             holder= new RecentViewHolder();
             holder.itemTitle =(TextView) convertView.findViewById(R.id.ItemTitle);
-            holder.itemImage1 =(ImageView) convertView.findViewById(R.id.ItemImage);
+            holder.itemImage =(ImageView) convertView.findViewById(R.id.ItemImage);
             holder.alert_set=(ImageView)convertView.findViewById(R.id.alert_set);
             holder.info_set=(ImageView)convertView.findViewById(R.id.info_set);
             convertView.setTag(holder);
@@ -91,15 +91,15 @@ public class GroupAdapter extends BaseAdapter {
             
         }
         GroupModel appInfo = mAppList.get(position);
-        String temp = "";
+        String deviceTitle = "";
         String type = appInfo.getType();
         String id = appInfo.getID();
         if(appInfo != null) {
             String labelName = appInfo.getGroupName();
             if (appInfo.isExpand()) {
-            	holder.itemImage1.setImageResource(groupBgExpand);
+            	holder.itemImage.setImageResource(groupBgExpand);
 			}else{
-				holder.itemImage1.setImageResource(groupBgNomal);
+				holder.itemImage.setImageResource(groupBgNomal);
 			}
             if(labelName != null)
                 holder.itemTitle.setText(labelName);
@@ -140,7 +140,7 @@ public class GroupAdapter extends BaseAdapter {
             	holder.alert_set.setVisibility(View.GONE);
             	holder.info_set.setVisibility(View.GONE);
             } else {
-            	temp = labelName;
+            	deviceTitle = labelName;
             	holder.itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             	if (appInfo.isDeviceAlertControl()) {
             		holder.alert_set.setVisibility(View.VISIBLE);
@@ -150,19 +150,19 @@ public class GroupAdapter extends BaseAdapter {
             	holder.info_set.setVisibility(View.VISIBLE);
             	// Status 2 or 3 adds the arrears suffix to the device name.
             	if (appInfo.getStatus() == 2 || appInfo.getStatus() == 3) {
-            		temp = labelName + "(设备已欠费)";
+            		deviceTitle = labelName + "(设备已欠费)";
             	}
-                holder.itemTitle.setText(temp);
+                holder.itemTitle.setText(deviceTitle);
                 if (appInfo.getIsonline() == 1) {
-                	holder.itemImage1.setImageResource(cameraBgOnline);
+                	holder.itemImage.setImageResource(cameraBgOnline);
                 	holder.itemTitle.setTextColor(context.getResources().getColor(R.color.black));
                 } else {
-                	holder.itemImage1.setImageResource(cameraBgOffline);
+                	holder.itemImage.setImageResource(cameraBgOffline);
                 	holder.itemTitle.setTextColor(context.getResources().getColor(R.color.gray));
                 }
             }
             // The indent is 20 px per level. For example, level 2 gives 40 px of left padding.
-            holder.itemImage1.setPadding(level * 20, 0, 0, 0);
+            holder.itemImage.setPadding(level * 20, 0, 0, 0);
         }
         // Listeners are attached again on every bind so a recycled view acts on its current
         // position.
@@ -172,7 +172,7 @@ public class GroupAdapter extends BaseAdapter {
 
     private class RecentViewHolder {
         TextView itemTitle;
-        ImageView itemImage1;
+        ImageView itemImage;
         ImageView alert_set;
         ImageView info_set;
     }
