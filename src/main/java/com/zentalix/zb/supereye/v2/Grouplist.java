@@ -288,27 +288,27 @@ public class Grouplist extends SuperTopTitleActivity {
             }
 
         }
-        DevicelistResp resp1;
+        DevicelistResp deviceResp;
         for (Iterator<DevicelistResp> iterator = allDeviceDatas.iterator(); iterator.hasNext(); ) {
-            resp1 = iterator.next();
+            deviceResp = iterator.next();
             // A device is skipped here when its group is loaded: it shows when that group is
             // expanded. Devices without a group, or whose group is missing, appear at the top level.
-            if (this.hasGroup(resp1.getGroupid()) && resp1.getGroupid() != null && !resp1.getGroupid().equals("")) {
+            if (this.hasGroup(deviceResp.getGroupid()) && deviceResp.getGroupid() != null && !deviceResp.getGroupid().equals("")) {
                 continue;
             }
             GroupModel m = new GroupModel();
             m.setExpand(false);
-            m.setGroupName(resp1.getName());
-            m.setID(resp1.getDeviceid());
+            m.setGroupName(deviceResp.getName());
+            m.setID(deviceResp.getDeviceid());
             m.setLevel(1);
             m.setParentID("");
             m.setType("device");
-            m.setResp(resp1);
-            m.setShowable(resp1.getStatus());
-            m.setOrderNo(resp1.getOrderno());
-            m.setIsonline(resp1.getIsonline());
+            m.setResp(deviceResp);
+            m.setShowable(deviceResp.getStatus());
+            m.setOrderNo(deviceResp.getOrderno());
+            m.setIsonline(deviceResp.getIsonline());
             m.setDeviceAlertControl(isDeviceAlertControl);
-            m.setStatus(resp1.getStatus());
+            m.setStatus(deviceResp.getStatus());
             models.add(m);
         }
     }
@@ -459,9 +459,9 @@ public class Grouplist extends SuperTopTitleActivity {
             int state = 0;
             for (int i = 0; i < allDeviceDatas.size(); i++) {
                 DevicelistResp resp = (DevicelistResp) allDeviceDatas.get(i);
-                if (resp.getSeqid().equals(DeviceInfo.seqid1)) {
-                    ((DevicelistResp) allDeviceDatas.get(i)).setName(DeviceInfo.name1);
-                    ((DevicelistResp) allDeviceDatas.get(i)).setOrderno(DeviceInfo.order1);
+                if (resp.getSeqid().equals(DeviceInfo.editedSeqid)) {
+                    ((DevicelistResp) allDeviceDatas.get(i)).setName(DeviceInfo.editedName);
+                    ((DevicelistResp) allDeviceDatas.get(i)).setOrderno(DeviceInfo.editedOrder);
                     // The edited device's online state limits which devices take part in the
                     // reorder below.
                     state=((DevicelistResp) allDeviceDatas.get(i)).getIsonline();
@@ -487,9 +487,9 @@ public class Grouplist extends SuperTopTitleActivity {
 
             for (int i = 0; i < models.size(); i++) {
                 if (models.get(i).getResp() != null) {
-                    if (models.get(i).getResp().getSeqid() == DeviceInfo.seqid1) {
-                        models.get(i).setOrderNo(DeviceInfo.order1);
-                        models.get(i).setDeviceName(DeviceInfo.name1);
+                    if (models.get(i).getResp().getSeqid() == DeviceInfo.editedSeqid) {
+                        models.get(i).setOrderNo(DeviceInfo.editedOrder);
+                        models.get(i).setDeviceName(DeviceInfo.editedName);
                     }
                 }
             }
@@ -509,17 +509,17 @@ public class Grouplist extends SuperTopTitleActivity {
             // Models are rebuilt from allDeviceDatas here, so the device order in the list follows
             // the allDeviceDatas order set above.
             initListData();
-            List<GroupModel> models1=new ArrayList<>();
-            List<GroupModel> models2=new ArrayList<>();
+            List<GroupModel> onlineModels=new ArrayList<>();
+            List<GroupModel> offlineModels=new ArrayList<>();
             // Moves ungrouped devices to the end, online ones (isonline == 1) before the rest,
             // keeping their relative order. For example, ungrouped A(0), B(1), C(0), D(1) end as
             // B, D, A, C.
             for (int i = 0; i < models.size(); i++) {
                 if (models.get(i).getResp() != null && models.get(i).getResp().getGroupid().equals("")) {
                     if (models.get(i).getResp().getIsonline() == 1) {
-                        models1.add(models.get(i));
+                        onlineModels.add(models.get(i));
                     } else {
-                        models2.add(models.get(i));
+                        offlineModels.add(models.get(i));
                     }
                 }
             }
@@ -531,8 +531,8 @@ public class Grouplist extends SuperTopTitleActivity {
                     i--;
                 }
             }
-            models.addAll(models1);
-            models.addAll(models2);
+            models.addAll(onlineModels);
+            models.addAll(offlineModels);
             groupadapter.notifyDataSetChanged();
             isChange = 0;
         }

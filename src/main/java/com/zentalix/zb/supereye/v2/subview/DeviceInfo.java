@@ -48,13 +48,13 @@ public class DeviceInfo extends SuperTopTitleActivity
     public static String deviceId;
 
     //当前所点设备的seqid
-    public static String seqid1;
+    public static String editedSeqid;
 
     //排序号
-    public static int order1;
+    public static int editedOrder;
 
     //设备名称
-    public static String name1;
+    public static String editedName;
 
     private List<DevicelistResp> devicelistResps1;
 
@@ -189,12 +189,12 @@ public class DeviceInfo extends SuperTopTitleActivity
                 DeviceInfo.this.showToolTipText(((Resp) datas.get(0)).getInfo());
                 deviceId = id;
                 // Integer.parseInt throws for an empty or non-numeric order, such as "3a".
-                order1 = Integer.parseInt(orderno);
-                name1 = devicename;
-                seqid1 = seqId;
+                editedOrder = Integer.parseInt(orderno);
+                editedName = devicename;
+                editedSeqid = seqId;
                 // The editors open next time with the values the platform now has.
                 deviceName = devicename;
-                orderNo = order1;
+                orderNo = editedOrder;
                 Grouplist.isChange = 1;
 
                 // This removes every stored DevicelistResp row of the logged-in account, not only
@@ -260,14 +260,14 @@ public class DeviceInfo extends SuperTopTitleActivity
                     break;
                 case 2:
 
-                    String orderNo1 = bundle.getString("input");
+                    String newOrderNo = bundle.getString("input");
 
-                    String deviceName1 = text_device_name.getText().toString();
+                    String currentName = text_device_name.getText().toString();
 
                     // The typed order is shown and sent as entered, with no empty check here.
                     text_device_order.setText(bundle.getString("input"));
 
-                    updateDevice(deviceName1, orderNo1);
+                    updateDevice(currentName, newOrderNo);
 
                     break;
             }
