@@ -134,7 +134,7 @@ public class AlertSearchPage extends SuperTopTitleActivity {
 		});
 
 		// ===============end date===================
-		DatePickerDialog.OnDateSetListener onDateSetListener02 = new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener endDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -149,7 +149,7 @@ public class AlertSearchPage extends SuperTopTitleActivity {
 		};
 		// ===============start date===================
 		startDate.setText(DateFormat.format("yyyy-MM-dd", startDateCal));
-		DatePickerDialog.OnDateSetListener onDateSetListener01 = new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener startDateSetListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
@@ -163,10 +163,10 @@ public class AlertSearchPage extends SuperTopTitleActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 				String formatdate = sdf.format(new Date());
 				// 月份补零，与"yyyy-MM"格式一致
-				String getdata = year + "-" + (monthOfYear < 10 ? "0" + monthOfYear : "" + monthOfYear);
+				String pickedMonth = year + "-" + (monthOfYear < 10 ? "0" + monthOfYear : "" + monthOfYear);
 				// If the picked month is the current month, the end date shows today. Otherwise it
 				// shows the last day of the picked month.
-				if (formatdate.equals(getdata)) {
+				if (formatdate.equals(pickedMonth)) {
 					// 设置日期
 					SimpleDateFormat fendDate = new SimpleDateFormat(
 							"yyyy-MM-dd");
@@ -211,13 +211,13 @@ public class AlertSearchPage extends SuperTopTitleActivity {
 
 				// Rebuilds the end dialog so it opens on the month just picked for the start.
 				enddialog = new DatePickerDialog(AlertSearchPage.this,
-						onDateSetListener02, year, monthOfYear - 1, Math.min(30, DateUtil.LeapYearUtil.getMonthMaxDay(year, monthOfYear)));
+						endDateSetListener, year, monthOfYear - 1, Math.min(30, DateUtil.LeapYearUtil.getMonthMaxDay(year, monthOfYear)));
 			}
 		};
 
 		// The start dialog opens on the default start date.
 		startdialog = new DatePickerDialog(AlertSearchPage.this,
-				onDateSetListener01, startDateCal.get(Calendar.YEAR),
+				startDateSetListener, startDateCal.get(Calendar.YEAR),
 				startDateCal.get(Calendar.MONTH),
 				startDateCal.get(Calendar.DAY_OF_MONTH));
 
@@ -248,7 +248,7 @@ public class AlertSearchPage extends SuperTopTitleActivity {
 		// The end dialog first opens on the default end date and is replaced whenever a start date
 		// is picked.
 		enddialog = new DatePickerDialog(AlertSearchPage.this,
-				onDateSetListener02, endDateCal.get(Calendar.YEAR),
+				endDateSetListener, endDateCal.get(Calendar.YEAR),
 				endDateCal.get(Calendar.MONTH),
 				endDateCal.get(Calendar.DAY_OF_MONTH));
 
