@@ -105,7 +105,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		initTop("返回", "观看视频", "云台");
 		showToolTipText("正在连接……请耐心等待……");
 		// Order matters here. initViews finds the views that the listeners and player use, and
-		// initViewsValues sets currentPalyDevice, which every later step and line 106 read.
+		// initViewsValues sets currentPalyDevice, which every later step reads.
 		initViews();
 		initViewsValues();
 		regViewListener();
@@ -158,9 +158,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	 * set true, and enablePtz is true only when ptz is exactly 1.
 	 */
 	private void initCtrls(int ptz) {
-		boolean usePtzRtsp = true;
-
-		ControlUtil.usePtzRtsp = usePtzRtsp;
+		ControlUtil.usePtzRtsp = true;
 		ControlUtil.enablePtz = ptz == 1 ? true : false;
 	}
 	String[] modelNames = { 
@@ -217,10 +215,10 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		modelAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		ArrayAdapter<String> modelAdapter2 = new ArrayAdapter<String>(
+		ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(
 				NewEnadlePtzAndPlayDevice.this,
 				android.R.layout.simple_spinner_item, channelNames);
-		modelAdapter2
+		channelAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 
@@ -337,7 +335,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		popupWindow = new CloudDeckPop(this) {
 			@Override
 			public OnClickListener upBtnClickListener() {
-				OnClickListener u = new OnClickListener() {
+				return new OnClickListener() {
 	                @Override
 	                public void onClick(View arg0) {
 	                	// Resetting timing restarts the auto-hide countdown, so each PTZ press
@@ -353,12 +351,11 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	                	ControlUtil.ptzCtrl(req, getRtspSocket(req));
 	                }
 	            };
-				return u;
 			}
 			
 			@Override
 	        public OnClickListener smallClickListener() {
-	            OnClickListener s = new OnClickListener() {
+	            return new OnClickListener() {
 	                @Override
 	                public void onClick(View arg0) {
 	                	timing = 0;
@@ -374,12 +371,11 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	                	ControlUtil.zoomOut(req, getRtspSocket(req));
 	                }
 	            };
-	            return s;
 	        }
 			
 			@Override
 	        public OnClickListener rightBtnClickListener() {
-	            OnClickListener r = new OnClickListener() {
+	            return new OnClickListener() {
 	                @Override
 	                public void onClick(View arg0) {
 	                	timing = 0;
@@ -391,12 +387,11 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	                	ControlUtil.ptzCtrl(req, getRtspSocket(req));
 	                }
 	            };
-	            return r;
 	        }
 
 			@Override
 	        public OnClickListener leftBtnClickListener() {
-	            OnClickListener l = new OnClickListener() {
+	            return new OnClickListener() {
 	                @Override
 	                public void onClick(View arg0) {
 	                	timing = 0;
@@ -408,12 +403,11 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	                	ControlUtil.ptzCtrl(req, getRtspSocket(req));
 	                }
 	            };
-	            return l;
 	        }
 
 			@Override
 	        public OnClickListener downBtnClickListener() {
-	            OnClickListener d = new OnClickListener() {
+	            return new OnClickListener() {
 	                @Override
 	                public void onClick(View arg0) {
 	                	timing = 0;
@@ -425,12 +419,11 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	                	ControlUtil.ptzCtrl(req, getRtspSocket(req));
 	                }
 	            };
-	            return d;
 	        }
 
 			@Override
 	        public OnClickListener bigClickListener() {
-	            OnClickListener b = new OnClickListener() {
+	            return new OnClickListener() {
 	                @Override
 	                public void onClick(View arg0) {
 	                	timing = 0;
@@ -444,7 +437,6 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	                	ControlUtil.zoomIn(req, getRtspSocket(req));
 	                }
 	            };
-	            return b;
 	        }
 		};
 
