@@ -14,8 +14,7 @@ public class ComparatorDeviceInfo implements Comparator{
 	public int compare(Object lhs, Object rhs) {
 		DevicelistResp info1=(DevicelistResp)lhs;
 		DevicelistResp info2=(DevicelistResp)rhs;
-		int d=info1.getIsonline()>info2.getIsonline()?1:(info1.getIsonline()==info2.getIsonline()?0:-1);
-		return d;
+		return info1.getIsonline()>info2.getIsonline()?1:(info1.getIsonline()==info2.getIsonline()?0:-1);
 	}
 	
 

@@ -115,8 +115,7 @@ public class AlertDetailInfoPage extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment image_view = AlertInfoFragment.newInstance((HistoryAlertResp) list.get(position));
-            return image_view;
+            return AlertInfoFragment.newInstance((HistoryAlertResp) list.get(position));
         }
 
         @Override
@@ -138,10 +137,8 @@ public class AlertDetailInfoPage extends FragmentActivity {
 
             // Every page gets the same AlterboxListResp, read from the extras under
             // "reqAlterBoxList".
-            Fragment image_view = AlarmBoxAlertInfoFragment.newInstance(alarmInfos.get(position),
+            return AlarmBoxAlertInfoFragment.newInstance(alarmInfos.get(position),
                     (AlterboxListResp) getIntent().getExtras().getSerializable("reqAlterBoxList"));
-
-            return image_view;
         }
 
         @Override

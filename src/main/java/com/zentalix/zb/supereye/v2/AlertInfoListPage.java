@@ -93,7 +93,6 @@ public class AlertInfoListPage extends SuperTopTitleActivity implements
         a_list_view = (ListView) findViewById(R.id.alert_list);
         a_list_view.setAdapter(adapter);
         progressDialog.show();
-        new AlertSearchVo();
         // The first load passes no search object and reFreshNeed false. A search result passes its
         // object and true.
         initDatas(null, false);
@@ -132,8 +131,7 @@ public class AlertInfoListPage extends SuperTopTitleActivity implements
         super.onPause();
         // Stops the spinner when the page is left, because the callback that would clear it may
         // not have run yet.
-        final boolean b = swipeRefreshLayout.isRefreshing();
-        if (b){
+        if (swipeRefreshLayout.isRefreshing()){
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -142,8 +140,7 @@ public class AlertInfoListPage extends SuperTopTitleActivity implements
     protected void onStop() {
         super.onStop();
         Log.i(TAG, "onStop: ");
-        final boolean b = swipeRefreshLayout.isRefreshing();
-        if (b){
+        if (swipeRefreshLayout.isRefreshing()){
             swipeRefreshLayout.setRefreshing(false);
         }
     }

@@ -129,8 +129,7 @@ public class AlertInfoFragment extends BaseV4Fragment {
 			@Override
 			public void onClick(View v) {
 				if(StringUtil.isEmpty(videoUrl)) {
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(getActivity(), "抱歉，未找到录像资源", 1).show();
+					Toast.makeText(getActivity(), "抱歉，未找到录像资源", Toast.LENGTH_LONG).show();
 				} else {
 					progressDialog.setMessage("正在加载录像资源，请稍后...");
 					progressDialog.show();
@@ -243,7 +242,7 @@ public class AlertInfoFragment extends BaseV4Fragment {
 					IntentUtil.switchIntent(getActivity(), PlayRecordActivity.class, bundle);
 					break;
 				case 400:
-					Toast.makeText(getActivity(), "录像加载失败，请稍后...", 1).show();
+					Toast.makeText(getActivity(), "录像加载失败，请稍后...", Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;

@@ -99,8 +99,7 @@ public class IpcamWifiSettingActivity extends SuperTopTitleActivity{
 		 mySocket.setSendPara(new MySocket.SocketPara() {
 			@Override
 			public String setPara(Socket isocket) {
-				String para="GET /cgi/wlan?action=list HTTP/1.1\nx-requested-with: XMLHttpRequest\nAccept-Language: zh-cn\nAccept: application/json, text/javascript, */*; q=0.01\nAccept-Encoding: gzip, deflate\nUser-Agent: Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; WOW64; Trident/5.0)\nHost: ["+isocket.getLocalAddress()+":"+isocket.getLocalPort()+"]\nConnection: Keep-Alive\r\n\r\n";
-				return para;
+				return "GET /cgi/wlan?action=list HTTP/1.1\nx-requested-with: XMLHttpRequest\nAccept-Language: zh-cn\nAccept: application/json, text/javascript, */*; q=0.01\nAccept-Encoding: gzip, deflate\nUser-Agent: Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; WOW64; Trident/5.0)\nHost: ["+isocket.getLocalAddress()+":"+isocket.getLocalPort()+"]\nConnection: Keep-Alive\r\n\r\n";
 			}
 		});
 	}
@@ -148,8 +147,7 @@ public class IpcamWifiSettingActivity extends SuperTopTitleActivity{
 				String body="WLAN_Enabled=on&WLAN_SSID="+formEncode(ssid)+"&WLAN_Channel=1&WLAN_NetworkType=0&WLAN_AuthMode=3&WLAN_EncrypType=2&WLAN_DefaultKeyID=1&WLAN_Key1=&WLAN_Key2=&WLAN_Key3=&WLAN_Key4=&WLAN_Key1Type=0&WLAN_Key2Type=0&WLAN_Key3Type=0&WLAN_Key4Type=0&WLAN_WPAPSKKey="+formEncode(passwrod);
 				// Encoded output is ASCII, so the byte count equals the character count, e.g. a
 				// 300-character body gives "Content-Length: 300".
-				String para="POST /cgi-bin/setparam.cgi HTTP/1.1\nx-requested-with: XMLHttpRequest\nAccept-Language: zh-CN\nReferer: http://192.168.50.1/\nAccept: application/json, text/javascript, */*; q=0.01\nContent-Type: application/x-www-form-urlencoded\nAccept-Encoding: gzip, deflate\nUser-Agent: Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; Trident/6.0; EIE10;ENUSWOL)\nHost: 192.168.50.1\nContent-Length: "+body.getBytes().length+"\nConnection: Keep-Alive\nCache-Control: no-cache\n\n"+body+"\r\n\r\n";
-				return para;
+				return "POST /cgi-bin/setparam.cgi HTTP/1.1\nx-requested-with: XMLHttpRequest\nAccept-Language: zh-CN\nReferer: http://192.168.50.1/\nAccept: application/json, text/javascript, */*; q=0.01\nContent-Type: application/x-www-form-urlencoded\nAccept-Encoding: gzip, deflate\nUser-Agent: Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; Trident/6.0; EIE10;ENUSWOL)\nHost: 192.168.50.1\nContent-Length: "+body.getBytes().length+"\nConnection: Keep-Alive\nCache-Control: no-cache\n\n"+body+"\r\n\r\n";
 			}
 		});
 	}
@@ -172,8 +170,7 @@ public class IpcamWifiSettingActivity extends SuperTopTitleActivity{
 			public String setPara(Socket isocket) {
 				// The Content-Length here is fixed and must be changed whenever the envelope text
 				// changes.
-				String para="POST /onvif/services HTTP/1.1\nmethod: POST\nAccept-Language: zh-CN\nReferer: http://192.168.50.1/\nAccept: text/plain, */*; q=0.01\nContent-Type: application/soap+xml; charset=\"utf-8\"\nx-requested-with: XMLHttpRequest\nAccept-Encoding: gzip, deflate\nUser-Agent: Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; Trident/6.0; EIE10;ENUSWOL)\nHost: 192.168.50.1\nContent-Length: 260\nConnection: Keep-Alive\nCache-Control: no-cache\nAuthorization: Basic cm9vdDpyb290\n\n"+"<?xml version='1.0' encoding='utf-8'?><soap:Envelope xmlns:tds=\"http://www.onvif.org/ver10/device/wsdl\" xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Header></soap:Header><soap:Body><tds:SystemReboot></tds:SystemReboot></soap:Body></soap:Envelope>"+"\r\n\r\n";
-				return para;
+				return "POST /onvif/services HTTP/1.1\nmethod: POST\nAccept-Language: zh-CN\nReferer: http://192.168.50.1/\nAccept: text/plain, */*; q=0.01\nContent-Type: application/soap+xml; charset=\"utf-8\"\nx-requested-with: XMLHttpRequest\nAccept-Encoding: gzip, deflate\nUser-Agent: Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; Trident/6.0; EIE10;ENUSWOL)\nHost: 192.168.50.1\nContent-Length: 260\nConnection: Keep-Alive\nCache-Control: no-cache\nAuthorization: Basic cm9vdDpyb290\n\n"+"<?xml version='1.0' encoding='utf-8'?><soap:Envelope xmlns:tds=\"http://www.onvif.org/ver10/device/wsdl\" xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Header></soap:Header><soap:Body><tds:SystemReboot></tds:SystemReboot></soap:Body></soap:Envelope>"+"\r\n\r\n";
 			}
 		});
 	}
