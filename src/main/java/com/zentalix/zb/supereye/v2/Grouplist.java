@@ -84,7 +84,7 @@ public class Grouplist extends SuperTopTitleActivity {
      */
     public static int isChange = 0;//是否有增删改操作
 
-    private boolean flag = false;
+    private boolean editedDeviceGrouped = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -468,9 +468,9 @@ public class Grouplist extends SuperTopTitleActivity {
                     // The flag records whether the edited device is in a group. A grouped device
                     // skips the models reorder.
                     if(!resp.getGroupid().equals("")){
-                        flag=true;
+                        editedDeviceGrouped=true;
                     }else{
-                        flag=false;
+                        editedDeviceGrouped=false;
                     }
                 }
             }
@@ -493,8 +493,8 @@ public class Grouplist extends SuperTopTitleActivity {
                     }
                 }
             }
-            if(flag){
-                flag=false;
+            if(editedDeviceGrouped){
+                editedDeviceGrouped=false;
             }else{
                 for (int i = 0; i < models.size(); i++) {
                     for (int j = 0; j <= i; j++) {

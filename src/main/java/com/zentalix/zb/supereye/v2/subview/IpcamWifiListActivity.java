@@ -155,10 +155,10 @@ public class IpcamWifiListActivity extends SuperTopTitleActivity{
 			if(deviceMac.length()<6){
 				continue;
 			}
-			String s=deviceMac.substring(deviceMac.length()-6, deviceMac.length());
+			String macTail=deviceMac.substring(deviceMac.length()-6, deviceMac.length());
 			LogUtil.info("resp.getName:"+resp.getName()+",resp.getIpcammac():"
-					+resp.getIpcammac()+",s:"+s+",lastSixMac:"+lastSixMac);
-			if(s.equals(lastSixMac)){
+					+resp.getIpcammac()+",macTail:"+macTail+",lastSixMac:"+lastSixMac);
+			if(macTail.equals(lastSixMac)){
 				return resp.getName();
 			}
 		}
