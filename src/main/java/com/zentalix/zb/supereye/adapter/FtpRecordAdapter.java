@@ -65,8 +65,8 @@ public class FtpRecordAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = inflater.inflate(R.layout.adapter_ftp_record, null);
-			holder.textView1 = (TextView) convertView.findViewById(R.id.file_name);
-			holder.textView2 = (TextView) convertView.findViewById(R.id.operator);
+			holder.fileName = (TextView) convertView.findViewById(R.id.file_name);
+			holder.operator = (TextView) convertView.findViewById(R.id.operator);
 			holder.startTime = (TextView) convertView.findViewById(R.id.start_time);
 			convertView.setTag(holder);
 		} else {
@@ -74,13 +74,13 @@ public class FtpRecordAdapter extends BaseAdapter {
 		}
 
 		final CheckFtpPictureAdapterModel model = list.get(position);
-		holder.textView1.setText(model.getText1());
-		holder.textView2.setText(model.getText2());
+		holder.fileName.setText(model.getText1());
+		holder.operator.setText(model.getText2());
 		holder.startTime.setText(model.getStartTime());
 
 		final Holder holder1 = holder;
 
-		holder.textView2.setOnClickListener(new View.OnClickListener() {
+		holder.operator.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -104,7 +104,7 @@ public class FtpRecordAdapter extends BaseAdapter {
 				// The download flag keeps a second tap from starting another download for the same
 				// row. Both branches clear it once the download ends.
 				if (!model.isDownload()) {
-					holder1.textView2.setText("正在下载");
+					holder1.operator.setText("正在下载");
 					model.setDownload(true);
 
 					new Thread(new Runnable() {
@@ -155,9 +155,9 @@ public class FtpRecordAdapter extends BaseAdapter {
 
 	public class Holder {
 
-		private TextView textView1;
+		private TextView fileName;
 
-		private TextView textView2;
+		private TextView operator;
 
 		private TextView startTime;
 	}
