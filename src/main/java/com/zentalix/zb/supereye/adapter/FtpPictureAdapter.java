@@ -26,6 +26,7 @@ import com.zentalix.zb.util.FileUtil;
 import com.zentalix.zb.util.LogUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -181,7 +182,7 @@ public class FtpPictureAdapter extends BaseAdapter {
 									
 									// Only state 200 with data counts as success; anything else
 									// is reported as what 400.
-									if(state == 200 && file.length() > 0){  
+									if(state == HttpURLConnection.HTTP_OK && file.length() > 0){  
 										ftpPicSize ++;
 										list.get(position).setLocalPath(path + "/" + fileName);
 										// The flag is cleared on success and on failure, so a
@@ -197,7 +198,7 @@ public class FtpPictureAdapter extends BaseAdapter {
 									}else{
 										// A 200 with no data leaves an empty file; it goes, or the
 										// list's scan would mark the row downloaded.
-										if(state == 200) file.delete();
+										if(state == HttpURLConnection.HTTP_OK) file.delete();
 										model.setDownload(false);
 										Message msg = handler.obtainMessage();
 										msg.arg1 = position;
