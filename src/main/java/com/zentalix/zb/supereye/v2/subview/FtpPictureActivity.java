@@ -190,7 +190,7 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 	}
 	
 	private String path;
-	private byte[] b;
+	private byte[] imageData;
 	private String currentFileName = "";
 	private final int FTP_PICTURE_MSG = 201;
 	private int currentPosition = 0;
@@ -205,11 +205,11 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 			} catch (Exception e) {}
 			
 			if(msg.what == FTP_PICTURE_MSG){
-				// The worker leaves the downloaded bytes in b; null means nothing was fetched.
-				if(b == null){
+				// The worker leaves the downloaded bytes in imageData; null means nothing was fetched.
+				if(imageData == null){
 					showToolTipText("抱歉，找不到文件！");
 				}else {
-					Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 					if(bitmap == null){
 						showToolTipText("抱歉，解析图片失败！");
 					}else{
@@ -238,12 +238,12 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 		@Override
 		public void run() {
 			try {
-				b = PictureUtil.getNetImage(path, currentFileName);
+				imageData = PictureUtil.getNetImage(path, currentFileName);
 				// Recording the local path lets the next view of this row decode from disk instead
 				// of downloading again; a fetch with no data is not recorded and its empty file goes,
 				// so it is tried again.
 				String localPath = FileUtil.getFilePath(RockApplication.getContext())+"/picture/"+currentFileName;
-				if(b != null && b.length > 0){
+				if(imageData != null && imageData.length > 0){
 					list.get(currentPosition).setLocalPath(localPath);
 				}else{
 					new File(localPath).delete();
@@ -333,8 +333,8 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 							// and links it to that file.
 							for(String localPath : localFilePats){// 判断本地是否有文件
 								int y = localPath.lastIndexOf("/");
-								String fileName2 = localPath.substring(y+1);
-								if(fileName.equals(fileName2)){
+								String localFileName = localPath.substring(y+1);
+								if(fileName.equals(localFileName)){
 									model.setText2("打开");
 									model.setLocalPath(localPath);
 									break;

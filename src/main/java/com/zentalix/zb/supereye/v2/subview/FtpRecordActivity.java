@@ -189,8 +189,8 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 							// downloaded and gives it a playable path.
 							for(String localPath : localFilePats){
 								int j = localPath.lastIndexOf("/");
-								String fileName2 = localPath.substring(j+1);
-								if(fileName.equals(fileName2)){
+								String localFileName = localPath.substring(j+1);
+								if(fileName.equals(localFileName)){
 									model.setText2("打开");
 									model.setLocalPath(localPath);
 									break;
