@@ -39,13 +39,13 @@ import java.util.List;
  */
 public class LocalPictureActivity extends SuperTopTitleActivity {
 
+	private CheckBox checkBoxAllChoose;
+	private ListView listView;
+	private Button btnDelete;
 	/**
 	 * Index of the picture opened from the list; the next and previous buttons step it through the
 	 * list.
 	 */
-	private CheckBox checkBoxAllChoose;
-	private ListView listView;
-	private Button btnDelete;
 	private int currentPosition;
 
 	private LocalPictureAdapter adapter;
@@ -124,11 +124,11 @@ public class LocalPictureActivity extends SuperTopTitleActivity {
 		List<String> paths = PhotoUtil.getLocalFilePath(path);
 		Iterator<String> iterator = paths.iterator();
 		while (iterator.hasNext()) {
-			String s = iterator.next();
+			String filePath = iterator.next();
 			ImageTextTextAdapterModel adapterModel = new ImageTextTextAdapterModel();
 			// The same file path serves as the image source and as the file to delete.
-			adapterModel.setImage(s);
-			adapterModel.setFilePath(s);
+			adapterModel.setImage(filePath);
+			adapterModel.setFilePath(filePath);
 			list.add(adapterModel);
 		}
 		return list;

@@ -114,14 +114,13 @@ public class LocalRecordActivity extends SuperTopTitleActivity {
         List<String> paths = PhotoUtil.getLocalFilePath(path);
         Iterator<String> iterator = paths.iterator();
         while (iterator.hasNext()) {
-            String s = iterator.next();
+            String filePath = iterator.next();
             CheckFtpPictureAdapterModel adapterModel = new CheckFtpPictureAdapterModel();
-            adapterModel.setLocalPath(s);
+            adapterModel.setLocalPath(filePath);
             // The label is the file name after the last slash, e.g. "/x/video/a.mp4" gives
             // "a.mp4". A path without a slash gives -1 here, so the whole string is kept.
-            int idx = s.lastIndexOf("/");
-            String temp = s.substring(idx + 1);
-            adapterModel.setText1(temp);
+            int idx = filePath.lastIndexOf("/");
+            adapterModel.setText1(filePath.substring(idx + 1));
             adapterModel.setText2("删除");
             list.add(adapterModel);
         }
