@@ -16,9 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zentalix.zb.bean.Paramcfg;
-import com.zentalix.zb.bean.box;
-import com.zentalix.zb.bean.sensor;
 import com.zentalix.zb.defaulted.constant.HttpCmd;
 import com.zentalix.zb.defaulted.http.HttpClient;
 import com.zentalix.zb.defaulted.msghandler.MessageHandler;
@@ -84,7 +81,7 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 	public int getCount() {
 		// post must be a valid index into getBoxs(). An empty sensor list gives an empty list
 		// view.
-		return ((box) alterboxListResp.getBoxs().get(post)).getSensors().size();
+		return alterboxListResp.getBoxs().get(post).getSensors().size();
 	}
 
 	@Override
@@ -122,10 +119,10 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 		lv_relation = holder.lv_relation;
 		order_switch = holder.order_switch;
 
-		String name = ((sensor) ((box) alterboxListResp.getBoxs().get(post))
-				.getSensors().get(position)).getSensor_name();
-		sensorId = ((sensor) ((box) alterboxListResp.getBoxs().get(post))
-				.getSensors().get(position)).getSensor_id();
+		String name = alterboxListResp.getBoxs().get(post)
+				.getSensors().get(position).getSensor_name();
+		sensorId = alterboxListResp.getBoxs().get(post)
+				.getSensors().get(position).getSensor_id();
 		// The id is handled as a string from here on, both to match Paramcfg entries and to pass
 		// to the next screens.
 		final String sensor_id = sensorId + "";
@@ -142,10 +139,10 @@ public class BoxAlarmSttingAdapter extends BaseAdapter {
 		for (int i = 0; i < alterboxParamGetResp.getParamcfgs().size(); i++) {
 			// The first Paramcfg with the same sensor id wins, and a cfg_value of 1 means checked.
 			// With no match, the switch keeps whatever state it already had.
-			if (sensor_id.equals(((Paramcfg) alterboxParamGetResp
-					.getParamcfgs().get(i)).getSensor_id())) {
-				order_switch.setChecked(((Paramcfg) alterboxParamGetResp
-						.getParamcfgs().get(i)).getCfg_value() == 1);
+			if (sensor_id.equals(alterboxParamGetResp
+					.getParamcfgs().get(i).getSensor_id())) {
+				order_switch.setChecked(alterboxParamGetResp
+						.getParamcfgs().get(i).getCfg_value() == 1);
 				Log.v("", order_switch.isChecked() + "");
 				break;
 			}

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.zentalix.zb.bean.Ipcam_sensor;
 import com.zentalix.zb.bean.Rspcfg;
 import com.zentalix.zb.defaulted.constant.HttpCmd;
 import com.zentalix.zb.defaulted.http.HttpClient;
@@ -125,7 +124,7 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 				Iterator<DevicelistResp> iterator = allDeviceDatas.iterator();
 				for (; iterator.hasNext();) {
 					Map<String, Object> map = new ArrayMap<String, Object>();
-					DevicelistResp resp = (DevicelistResp) iterator.next();
+					DevicelistResp resp = iterator.next();
 					// The row label is the name followed by the id in brackets: name "Door" and id
 					// "12" give "Door(12)".
 					map.put("text", resp.getName() + "("+ resp.getDeviceid() + ")");
@@ -174,12 +173,12 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 					AlterboxIpcamGetResp alterboxIpcamGetResp = (AlterboxIpcamGetResp) getDatas().get(0);
 					if (alterboxIpcamGetResp.getIpcam().size() > 0) {
 						for (int i = 0; i < alterboxIpcamGetResp.getIpcam().size(); i++) {
-							String Sensor_id = ((Ipcam_sensor) alterboxIpcamGetResp.getIpcam().get(i)).getSensor_id();
+							String Sensor_id = alterboxIpcamGetResp.getIpcam().get(i).getSensor_id();
 							// Only the first camera entry for this sensor counts, so at most one
 							// row is checked.
 							if (sensorId.equals(Sensor_id)) {
 								for (int j = 0; j < deviceData.size(); j++) {
-									if (((Ipcam_sensor) alterboxIpcamGetResp.getIpcam().get(i)).getIpcamid().equals(deviceData.get(j).get("deviceid"))) {
+									if (alterboxIpcamGetResp.getIpcam().get(i).getIpcamid().equals(deviceData.get(j).get("deviceid"))) {
 										Map<String,Object> map = new ArrayMap<String,Object>();
 										map.put("text", deviceData.get(j).get("text").toString());
 										map.put("deviceid", deviceData.get(j).get("deviceid").toString());
@@ -293,13 +292,13 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 						}
 						alterboxResponseGetResp = (AlterboxResponseGetResp) results.get(0);
 						for (int i = 0; i < alterboxResponseGetResp.getRspcfgs().size(); i++) {
-							String s = ((Rspcfg) alterboxResponseGetResp.getRspcfgs().get(i)).getSensor_id();
+							String s = alterboxResponseGetResp.getRspcfgs().get(i).getSensor_id();
 							if (s.equals(sensorId)) {
 								// The switch is the fifth character of rsp_type, so rsp_type must
 								// be at least five long; "00001" gives "1". This read and the
 								// write in reqAlterBoxResponseCfg touch the same character only
 								// when rsp_type is exactly five long.
-								isopen = ((Rspcfg) alterboxResponseGetResp.getRspcfgs().get(i)).getRsp_type().substring(4, 5);
+								isopen = alterboxResponseGetResp.getRspcfgs().get(i).getRsp_type().substring(4, 5);
 								Log.v("", "");
 								break;
 							}
@@ -368,8 +367,8 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 		AlterboxResponseCfgReq vo = new AlterboxResponseCfgReq();
 		Rspcfg s = new Rspcfg();
 		for (int i = 0; alterboxResponseGetResp != null && i < alterboxResponseGetResp.getRspcfgs().size(); i++) {
-			if (sensorId.equals(((Rspcfg) alterboxResponseGetResp.getRspcfgs().get(i)).getSensor_id())) {
-				s = (Rspcfg) alterboxResponseGetResp.getRspcfgs().get(i);
+			if (sensorId.equals(alterboxResponseGetResp.getRspcfgs().get(i).getSensor_id())) {
+				s = alterboxResponseGetResp.getRspcfgs().get(i);
 				break;
 			}
 		}

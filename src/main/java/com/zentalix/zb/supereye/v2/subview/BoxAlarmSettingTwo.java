@@ -13,8 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zentalix.zb.bean.Paramcfg;
-import com.zentalix.zb.bean.box;
-import com.zentalix.zb.bean.sensor;
 import com.zentalix.zb.defaulted.constant.HttpCmd;
 import com.zentalix.zb.defaulted.http.HttpClient;
 import com.zentalix.zb.defaulted.msghandler.MessageHandler;
@@ -71,9 +69,9 @@ public class BoxAlarmSettingTwo extends SuperTopTitleActivity {
 		Paramcfg run_model_params = null;
 		// The response must hold a RUN_MODEL entry. If several match, the last one wins.
 		for (int i = 0; i < alterboxParamGetResp.getParamcfgs().size(); i++) {
-			if (((Paramcfg) alterboxParamGetResp.getParamcfgs().get(i)).getCfg_code()
+			if (alterboxParamGetResp.getParamcfgs().get(i).getCfg_code()
 					.equals("RUN_MODEL")) {
-				run_model_params = (Paramcfg) alterboxParamGetResp.getParamcfgs().get(i);
+				run_model_params = alterboxParamGetResp.getParamcfgs().get(i);
 			}
 		}
 		// Value 0 means checked. The listener is attached afterwards, so setting the initial state
@@ -103,8 +101,8 @@ public class BoxAlarmSettingTwo extends SuperTopTitleActivity {
 		item_setting_list.setAdapter(boxAlarmSttingAdapter);
 		// mposition comes from the "position" extra and must be a valid index into the returned
 		// box list.
-		for (int i = 0; i < ((box) alterboxListResp.getBoxs().get(mposition)).getSensors().size(); i++) {
-			String sensorType=((sensor) ((box) alterboxListResp.getBoxs().get(mposition)).getSensors().get(i)).getSensor_id() + "";
+		for (int i = 0; i < alterboxListResp.getBoxs().get(mposition).getSensors().size(); i++) {
+			String sensorType=alterboxListResp.getBoxs().get(mposition).getSensors().get(i).getSensor_id() + "";
 			// The hint text appears if any sensor id starts with the digit 3. One match is enough,
 			// so the loop stops there.
 			if(sensorType.substring(0,1).equals("3")){
@@ -137,13 +135,13 @@ public class BoxAlarmSettingTwo extends SuperTopTitleActivity {
 		
 		// The first parameter entry is read as the buzzer time and must lie in 1..10. For example,
 		// value 4 selects position 3, which shows "4".
-		String time=""+((Paramcfg) alterboxParamGetResp.getParamcfgs().get(0)).getCfg_value();
+		String time=""+alterboxParamGetResp.getParamcfgs().get(0).getCfg_value();
 		int position=Integer.parseInt(time)-1;
 		sp_time.setSelection(position, true);
 		for (int i = 0; i < alterboxParamGetResp.getParamcfgs().size(); i++) {
-			if (((Paramcfg) alterboxParamGetResp.getParamcfgs().get(i)).getCfg_code()
+			if (alterboxParamGetResp.getParamcfgs().get(i).getCfg_code()
 					.equals("RUN_MODEL")) {
-				Paramcfg RUN_MODEL = (Paramcfg) alterboxParamGetResp.getParamcfgs().get(i);
+				Paramcfg RUN_MODEL = alterboxParamGetResp.getParamcfgs().get(i);
 				break;
 			}
 		}

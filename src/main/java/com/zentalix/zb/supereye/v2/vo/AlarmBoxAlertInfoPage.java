@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.zentalix.zb.bean.AlarmInfo;
-import com.zentalix.zb.bean.box;
 import com.zentalix.zb.defaulted.constant.HttpCmd;
 import com.zentalix.zb.defaulted.http.HttpClient;
 import com.zentalix.zb.defaulted.msghandler.MessageHandler;
@@ -259,8 +258,8 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
                         alterboxListResp = (AlterboxListResp) datas.get(0);
                         for (int i = 0; i < alterboxListResp.getBoxs().size(); i++) {
                             Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("box_id", ((box) alterboxListResp.getBoxs().get(i)).getBox_id());
-                            map1.put("box_name", ((box) alterboxListResp.getBoxs().get(i)).getBox_name());
+                            map1.put("box_id", alterboxListResp.getBoxs().get(i).getBox_id());
+                            map1.put("box_name", alterboxListResp.getBoxs().get(i).getBox_name());
                             boxNameList.add(map1);
                         }
                         // First load is one page of 100 (integral 1, remainder 0), so the first
@@ -388,8 +387,8 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
             dism();
         } else {
             AlterboxAlarminfoResp resp = (AlterboxAlarminfoResp) respDatas.get(0);
-            if (((AlterboxAlarminfoResp) resp).getAlarmInfos().size() > 0) {
-                allalarmInfos.addAll(((AlterboxAlarminfoResp) resp).getAlarmInfos());
+            if (resp.getAlarmInfos().size() > 0) {
+                allalarmInfos.addAll(resp.getAlarmInfos());
                 if (isInitView) {
                     dism();
                     initListView(allalarmInfos);
