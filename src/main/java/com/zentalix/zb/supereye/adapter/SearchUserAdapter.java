@@ -74,11 +74,11 @@ public class SearchUserAdapter extends BaseAdapter {
 		holder.rdBtn = radio;
 		
 		// Concatenating turns a missing or null "text" into "null", which shows the placeholder.
-		String str = "" + userList.get(position).get("text");
-		if(str.equals("null")) {
+		String label = "" + userList.get(position).get("text");
+		if(label.equals("null")) {
 			holder.userName.setText("暂无绑定");
 		} else {
-			holder.userName.setText(str);
+			holder.userName.setText(label);
 		}
 		
 		if(userList.size() > 0) {
@@ -93,7 +93,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			}
 		}
 		
-		String text = "" + userList.get(position).get("check");
+		String check = "" + userList.get(position).get("check");
 		holder.rdBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -101,11 +101,11 @@ public class SearchUserAdapter extends BaseAdapter {
 				// Only the first row marked "true" is cleared. Its map is replaced by a copy with
 				// check false; "text" and "deviceid" are copied as they are, even when missing.
 				for(int i=0; i < userList.size(); i++) {
-					String text = ""+ userList.get(i).get("check");
+					String check = ""+ userList.get(i).get("check");
 					
 					click = position+1;
 					
-					if (text.equals("true")) {
+					if (check.equals("true")) {
 						Map<String, Object> mp = new ArrayMap<String, Object>();
 						mp.put("text", userList.get(i).get("text"));
 						mp.put("deviceid", userList.get(i).get("deviceid"));
@@ -129,18 +129,18 @@ public class SearchUserAdapter extends BaseAdapter {
 			}
 		});
 
-		boolean res = false;
+		boolean checked = false;
 
 		// A row shows checked if its model says "true" or states marks it. Otherwise false is
 		// stored for its position.
-		if (text.equals("true") || (states.get(String.valueOf(position)) != null && (states.get(String.valueOf(position)) == true))) {
-			res = true;
+		if (check.equals("true") || (states.get(String.valueOf(position)) != null && (states.get(String.valueOf(position)) == true))) {
+			checked = true;
 		} else {
-			res = false;
+			checked = false;
 			states.put(String.valueOf(position), false);
 		}
 
-		holder.rdBtn.setChecked(res);
+		holder.rdBtn.setChecked(checked);
 
 		return convertView;
 	}

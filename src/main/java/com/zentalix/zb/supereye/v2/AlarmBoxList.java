@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class AlarmBoxList extends SuperTopTitleActivity {
 	AlarmAdapter alarmAdapter;//视图模型
-	List<Map<String, Object>> name = new ArrayList<Map<String, Object>>();//填充数据的原始列表
+	List<Map<String, Object>> boxRows = new ArrayList<Map<String, Object>>();//填充数据的原始列表
 	
 	ListView listView;
 	AlterboxListResp alterboxListResp;//报警盒列表设备信息类
@@ -111,26 +111,26 @@ public class AlarmBoxList extends SuperTopTitleActivity {
 		listView = (ListView) findViewById(R.id.alarm_box_list);
 		// The list is cleared before it is refilled, so a repeat response replaces the rows
 		// instead of adding to them.
-		name.clear();
+		boxRows.clear();
 		for(int i = 0;i < alterboxListResp.boxs.size();i++){
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("name", alterboxListResp.boxs.get(i).getBox_name());
 			map.put("id", alterboxListResp.boxs.get(i).getBox_id());
 			map.put("online", alterboxListResp.boxs.get(i).getOnline());
 			map.put("orderNo", alterboxListResp.boxs.get(i).getOrder_on());
-			name.add(map);
+			boxRows.add(map);
 		}
 		//将它们组装成ListView,获取listview对象，然后为其添加数据填充器
-		alarmAdapter= new AlarmAdapter(this,name,this);
+		alarmAdapter= new AlarmAdapter(this,boxRows,this);
 		listView.setAdapter(alarmAdapter); 
 		//listview的点击响应
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// position indexes name, which is built in the order of alterboxListResp.boxs, so
+				// position indexes boxRows, which is built in the order of alterboxListResp.boxs, so
 				// it matches the row that was tapped.
 				showToolTipText("当前设备id为"+
-						name.get(position).get("id"));
+						boxRows.get(position).get("id"));
 			}
 		});
 		

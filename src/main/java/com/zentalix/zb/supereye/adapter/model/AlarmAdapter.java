@@ -32,10 +32,10 @@ public class AlarmAdapter extends BaseAdapter {
 	Activity activity;
 	Bundle bundle;
 
-	public AlarmAdapter(Context context, List<Map<String, Object>> map,
+	public AlarmAdapter(Context context, List<Map<String, Object>> data,
 			Activity activity) {
 		this.context = context;
-		this.data = map;
+		this.data = data;
 		this.mInflater = LayoutInflater.from(context);
 		this.activity = activity;
 		bundle = new Bundle();
@@ -84,8 +84,8 @@ public class AlarmAdapter extends BaseAdapter {
 		// "online" is read through its string form, so it may be stored as a number or as text.
 		// Any value other than 0 counts as online, and a missing or non-numeric value throws
 		// NumberFormatException.
-		int bkValue = Integer.parseInt("" + data.get(position).get("online"));
-		if (bkValue == 0) {
+		int online = Integer.parseInt("" + data.get(position).get("online"));
+		if (online == 0) {
 			holder.image_online.setBackgroundResource(R.drawable.box_offline);
 		} else {
 			holder.image_online.setBackgroundResource(R.drawable.box_online);
