@@ -355,16 +355,16 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 		// characters. Odd indexes rejoin with "-" and even ones with ";". For example,
 		// "08:00:00-12:00:00;14:00:00-18:00:00" becomes "08:00-12:00;14:00-18:00". Every piece
 		// must have at least five characters.
-		String[] ti =rspcfg.getTime_value().split("-|;");
+		String[] times =rspcfg.getTime_value().split("-|;");
 		String time = "";
-		for(int i=0;i<ti.length;i++){
+		for(int i=0;i<times.length;i++){
 			if(i==0){
-				time = ti[i].substring(0,5);
+				time = times[i].substring(0,5);
 			}else{
 				if(i%2==0){
-					time = time+";"+ ti[i].substring(0, 5);
+					time = time+";"+ times[i].substring(0, 5);
 				}else{
-					time = time+"-"+ ti[i].substring(0, 5);
+					time = time+"-"+ times[i].substring(0, 5);
 				}
 			}
 		}

@@ -55,15 +55,15 @@ public class AlarmBoxReceiveChangeActivity extends SuperTopTitleActivity {
 
 	@Override
 	public void rightClikListener() {
-		String s=blind.getText().toString();
-		if(s==null||s.equals("")) {
+		String input=blind.getText().toString();
+		if(input==null||input.equals("")) {
 			showToolTipText("请输入手机号码或者邮箱！");
 			return;
 		}
 		// Phone is tested before email, so input that matches both is sent as a mobile number.
-		if(StringUtil.isPhoneNumber(s)){
+		if(StringUtil.isPhoneNumber(input)){
 			reqAlterboxResponseSet(blind.getText().toString(),null);
-		}else if(StringUtil.isEmail(s)){
+		}else if(StringUtil.isEmail(input)){
             reqAlterboxResponseSet(null,blind.getText().toString());
         }else{
 			showToolTipText("请确认输入的手机号码或者邮箱是否正确！");

@@ -45,8 +45,8 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 	Bundle bundle;
 	String sensorId;
 	SearchUserAdapter adapter;
-	RadioButton rb1;
-	RadioButton rb2;
+	RadioButton rbOn;
+	RadioButton rbOff;
 	AlterboxResponseGetResp alterboxResponseGetResp;
 	String isopen;
 
@@ -59,12 +59,12 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 		// A missing "sensorId" extra becomes the string "null" here.
 		sensorId = bundle.get("sensorId") + "";
 		// Both requests are queued before the views are looked up. Their handlers use deviceList,
-		// rb1 and rb2, so these must be assigned before any response is handled.
+		// rbOn and rbOff, so these must be assigned before any response is handled.
 		initDeviceDatas();
 		reqAlterBoxResponseGet();
 		deviceList = (ListView) findViewById(R.id.list_equipment);
-		rb1 = (RadioButton) findViewById(R.id.radio1);
-		rb2 = (RadioButton) findViewById(R.id.radio2);
+		rbOn = (RadioButton) findViewById(R.id.radio1);
+		rbOff = (RadioButton) findViewById(R.id.radio2);
 	}
 
 	@Override
@@ -173,10 +173,10 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 					AlterboxIpcamGetResp alterboxIpcamGetResp = (AlterboxIpcamGetResp) getDatas().get(0);
 					if (alterboxIpcamGetResp.getIpcam().size() > 0) {
 						for (int i = 0; i < alterboxIpcamGetResp.getIpcam().size(); i++) {
-							String Sensor_id = alterboxIpcamGetResp.getIpcam().get(i).getSensor_id();
+							String ipcamSensorId = alterboxIpcamGetResp.getIpcam().get(i).getSensor_id();
 							// Only the first camera entry for this sensor counts, so at most one
 							// row is checked.
-							if (sensorId.equals(Sensor_id)) {
+							if (sensorId.equals(ipcamSensorId)) {
 								for (int j = 0; j < deviceData.size(); j++) {
 									if (alterboxIpcamGetResp.getIpcam().get(i).getIpcamid().equals(deviceData.get(j).get("deviceid"))) {
 										Map<String,Object> map = new ArrayMap<String,Object>();
@@ -292,8 +292,8 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 						}
 						alterboxResponseGetResp = (AlterboxResponseGetResp) results.get(0);
 						for (int i = 0; i < alterboxResponseGetResp.getRspcfgs().size(); i++) {
-							String s = alterboxResponseGetResp.getRspcfgs().get(i).getSensor_id();
-							if (s.equals(sensorId)) {
+							String rspSensorId = alterboxResponseGetResp.getRspcfgs().get(i).getSensor_id();
+							if (rspSensorId.equals(sensorId)) {
 								// The switch is the fifth character of rsp_type, so rsp_type must
 								// be at least five long; "00001" gives "1". This read and the
 								// write in reqAlterBoxResponseCfg touch the same character only
@@ -306,9 +306,9 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 						// If no Rspcfg matches sensorId, isopen keeps its earlier value, which is
 						// null on the first load and shows the switch off.
 						if ("1".equals(isopen)) {
-							rb1.setChecked(true);
+							rbOn.setChecked(true);
 						} else {
-							rb2.setChecked(true);
+							rbOff.setChecked(true);
 						}
 						Log.v("", "");
 					} else {
@@ -365,15 +365,15 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 		Task task = new Task();
 		task.setCmd(HttpCmd.alterboxresponsecfg.getValue());
 		AlterboxResponseCfgReq vo = new AlterboxResponseCfgReq();
-		Rspcfg s = new Rspcfg();
+		Rspcfg rspcfg = new Rspcfg();
 		for (int i = 0; alterboxResponseGetResp != null && i < alterboxResponseGetResp.getRspcfgs().size(); i++) {
 			if (sensorId.equals(alterboxResponseGetResp.getRspcfgs().get(i).getSensor_id())) {
-				s = alterboxResponseGetResp.getRspcfgs().get(i);
+				rspcfg = alterboxResponseGetResp.getRspcfgs().get(i);
 				break;
 			}
 		}
 		// Without a fetched config for this sensor there is no rsp_type to put the switch into.
-		if (s.getRsp_type() == null) {
+		if (rspcfg.getRsp_type() == null) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -382,15 +382,15 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 		}
 		vo.setBox_id(bundle.get("boxId").toString());
 		vo.setSensor_id(Integer.parseInt(sensorId));
-		if (rb1.isChecked()) {
+		if (rbOn.isChecked()) {
 			isopen = "1";
 		} else {
 			isopen = "0";
 		}
-		// Copies every character except the last, then appends the switch value: "10100" with rb1
+		// Copies every character except the last, then appends the switch value: "10100" with rbOn
 		// checked becomes "10101". rsp_type must not be empty, or the array size below is -1 and
 		// the call throws.
-		char c[] = s.getRsp_type().toCharArray();
+		char c[] = rspcfg.getRsp_type().toCharArray();
 		String b[] = new String[c.length - 1];
 		String rsp_type = "";
 		for (int i = 0; i < b.length; i++) {
@@ -400,13 +400,13 @@ public class AlarmSettingRelatedEquipment extends SuperTopTitleActivity {
 		rsp_type = rsp_type + isopen;
 		vo.setRsp_type(rsp_type);
 		// The remaining fields are copied from the stored config so that only the switch changes.
-		vo.setTime_value(s.getTime_value());
-		vo.setEmail(s.getEmail());
-		vo.setStatus(s.getStatus());
-		vo.setMobile(s.getMobile());
-		vo.setTime_cfg(s.getTime_cfg());
-		vo.setIsweek(s.getIsweek());
-		vo.setWeek_value(s.getWeek_value());
+		vo.setTime_value(rspcfg.getTime_value());
+		vo.setEmail(rspcfg.getEmail());
+		vo.setStatus(rspcfg.getStatus());
+		vo.setMobile(rspcfg.getMobile());
+		vo.setTime_cfg(rspcfg.getTime_cfg());
+		vo.setIsweek(rspcfg.getIsweek());
+		vo.setWeek_value(rspcfg.getWeek_value());
 		vo.setToken(getApp().getAppDatas().getToken());
 		vo.setAccessUrl(getString(R.string.default_app_url));
 		vo.setTimestamp(DateUtil.getTimestamp());

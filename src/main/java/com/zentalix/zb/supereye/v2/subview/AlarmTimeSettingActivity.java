@@ -130,13 +130,13 @@ public class AlarmTimeSettingActivity extends SuperTopTitleActivity {
 						map.put("day", day[position]);
 						map.put("check", checkBox.isChecked());
 						is_day.set(position, map);
-						int allC = 0;
+						int checkedDays = 0;
 						for (int i = 0; i < is_day.size(); i++) {
 							if(is_day.get(i).get("check").toString().equals("true")){
-								allC++;
+								checkedDays++;
 							}
 						}
-						if(allC == 7){
+						if(checkedDays == 7){
 							btn_all.setText("全不选");
 							allCheck = 2;
 						}else{
@@ -218,15 +218,15 @@ public class AlarmTimeSettingActivity extends SuperTopTitleActivity {
 			}
 			
 			//判断是否全部选择
-			int allC = 0;
+			int checkedDays = 0;
 			for (int j = 0; j < is_day.size(); j++) {
 			if(is_day.get(j).get("check").toString().equals("true")){
-				allC++;
+				checkedDays++;
 			}
 		}
 			// Only a full selection changes the button. Otherwise its text and allCheck stay as
 			// they were.
-			if(allC == 7){
+			if(checkedDays == 7){
 				btn_all.setText("全不选");
 				allCheck = 2;
 			}
@@ -311,8 +311,7 @@ public class AlarmTimeSettingActivity extends SuperTopTitleActivity {
 	 */
 	private void tpd_init(final TextView tv,final String beforeTime){
 		final String tv_id = tv.getId()+"";
-		String string = tv.getText().toString();
-		String[] time = string.split(":");
+		String[] time = tv.getText().toString().split(":");
 		final String[] beforeTimes = beforeTime.split(":");
 		// The label must hold "hour:minute" digits. It seeds the picker's initial time.
 		int hourOfDay = Integer.parseInt(time[0]);
@@ -563,7 +562,7 @@ public class AlarmTimeSettingActivity extends SuperTopTitleActivity {
 		vo.setEmail(rspcfg.getEmail());
 		vo.setStatus(rspcfg.getStatus());
 		vo.setIsweek(rad_week.isChecked()?0:1);
-		String getTime_cfg = "";
+		String time_cfg = "";
 		isCheck(rad_time1.isChecked());
 		List<CheckBox> checkBoxes = new ArrayList<CheckBox>();
 		checkBoxes.add(rad_time1);
@@ -573,9 +572,9 @@ public class AlarmTimeSettingActivity extends SuperTopTitleActivity {
 			// isCheck returns "0" for true, so passing the negated state gives "1" for a checked
 			// box. Boxes checked, unchecked, checked produce "101", in the same order that setView
 			// reads back into rad_time1 to rad_time3.
-			getTime_cfg = getTime_cfg + isCheck(!checkBoxes.get(i).isChecked());
+			time_cfg = time_cfg + isCheck(!checkBoxes.get(i).isChecked());
 		}
-		vo.setTime_cfg(getTime_cfg);
+		vo.setTime_cfg(time_cfg);
 		vo.setRsp_type(rspcfg.getRsp_type());
 		vo.setToken(getApp().getAppDatas().getToken());
 		vo.setAccessUrl(getString(R.string.default_app_url));

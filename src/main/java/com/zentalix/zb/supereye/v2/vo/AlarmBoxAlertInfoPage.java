@@ -257,10 +257,10 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
                     if (datas.size() > 0) {
                         alterboxListResp = (AlterboxListResp) datas.get(0);
                         for (int i = 0; i < alterboxListResp.getBoxs().size(); i++) {
-                            Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("box_id", alterboxListResp.getBoxs().get(i).getBox_id());
-                            map1.put("box_name", alterboxListResp.getBoxs().get(i).getBox_name());
-                            boxNameList.add(map1);
+                            Map<String, String> boxEntry = new HashMap<String, String>();
+                            boxEntry.put("box_id", alterboxListResp.getBoxs().get(i).getBox_id());
+                            boxEntry.put("box_name", alterboxListResp.getBoxs().get(i).getBox_name());
+                            boxNameList.add(boxEntry);
                         }
                         // First load is one page of 100 (integral 1, remainder 0), so the first
                         // response ends the chain.
@@ -316,22 +316,20 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
      */
     private void initListView(final List<AlarmInfo> resp) {
         if (resp != null) {
-            List<AlarmInfo> alarminfos = resp;
             int i = 0;
-            for (AlarmInfo alarmInfo : alarminfos) {
+            for (AlarmInfo alarmInfo : resp) {
                 i++;
                 Map<String, Object> map = new HashMap<String, Object>();
-                final AlarmInfo resp3 = alarmInfo;
                 for (int j = 0; j < boxNameList.size(); j++) {
-                    if (resp3.getBox_id().equals(boxNameList.get(j).get("box_id"))) {
+                    if (alarmInfo.getBox_id().equals(boxNameList.get(j).get("box_id"))) {
                         map.put("ItemTitle", boxNameList.get(j).get("box_name"));
                         break;
                     }
                 }
-                map.put("alerttype", resp3.getAlert_content());
-                map.put("alert_time", resp3.getAlter_time());
-                map.put("resp", resp3);
-                if (resp3.getIpcamAlarmInfo() != null) {
+                map.put("alerttype", alarmInfo.getAlert_content());
+                map.put("alert_time", alarmInfo.getAlter_time());
+                map.put("resp", alarmInfo);
+                if (alarmInfo.getIpcamAlarmInfo() != null) {
                     // A resource id, not a Bitmap, so it falls through to the default binding.
                     map.put("image_pic", R.drawable.image_pic);
                 }
