@@ -71,7 +71,7 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
         super.onCreate(savedInstanceState);
         // permitAll lifts StrictMode's thread checks, so disk or network work on the main thread
         // is not flagged.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -80,7 +80,7 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
         // Built on the parent activity's context, so this page is expected to run embedded in a
         // parent activity.
         progressDialogt = new ProgressDialog(getParent());
-        progressDialogt.setProgressStyle(progressDialogt.STYLE_SPINNER);
+        progressDialogt.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialogt.setMessage(getString(R.string.pro_message));
         progressDialogt.setCanceledOnTouchOutside(false);
         progressDialogt.setCancelable(true);
