@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.zentalix.zb.bean.AlarmInfo;
-import com.zentalix.zb.bean.box;
 import com.zentalix.zb.defaulted.constant.HttpCmd;
 import com.zentalix.zb.defaulted.http.HttpClient;
 import com.zentalix.zb.defaulted.msghandler.MessageHandler;
@@ -72,7 +71,7 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
         super.onCreate(savedInstanceState);
         // permitAll lifts StrictMode's thread checks, so disk or network work on the main thread
         // is not flagged.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -81,7 +80,7 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
         // Built on the parent activity's context, so this page is expected to run embedded in a
         // parent activity.
         progressDialogt = new ProgressDialog(getParent());
-        progressDialogt.setProgressStyle(progressDialogt.STYLE_SPINNER);
+        progressDialogt.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialogt.setMessage(getString(R.string.pro_message));
         progressDialogt.setCanceledOnTouchOutside(false);
         progressDialogt.setCancelable(true);
@@ -258,10 +257,10 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
                     if (datas.size() > 0) {
                         alterboxListResp = (AlterboxListResp) datas.get(0);
                         for (int i = 0; i < alterboxListResp.getBoxs().size(); i++) {
-                            Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("box_id", ((box) alterboxListResp.getBoxs().get(i)).getBox_id());
-                            map1.put("box_name", ((box) alterboxListResp.getBoxs().get(i)).getBox_name());
-                            boxNameList.add(map1);
+                            Map<String, String> boxEntry = new HashMap<String, String>();
+                            boxEntry.put("box_id", alterboxListResp.getBoxs().get(i).getBox_id());
+                            boxEntry.put("box_name", alterboxListResp.getBoxs().get(i).getBox_name());
+                            boxNameList.add(boxEntry);
                         }
                         // First load is one page of 100 (integral 1, remainder 0), so the first
                         // response ends the chain.
@@ -317,22 +316,20 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
      */
     private void initListView(final List<AlarmInfo> resp) {
         if (resp != null) {
-            List<AlarmInfo> alarminfos = resp;
             int i = 0;
-            for (AlarmInfo alarmInfo : alarminfos) {
+            for (AlarmInfo alarmInfo : resp) {
                 i++;
                 Map<String, Object> map = new HashMap<String, Object>();
-                final AlarmInfo resp3 = alarmInfo;
                 for (int j = 0; j < boxNameList.size(); j++) {
-                    if (resp3.getBox_id().equals(boxNameList.get(j).get("box_id"))) {
+                    if (alarmInfo.getBox_id().equals(boxNameList.get(j).get("box_id"))) {
                         map.put("ItemTitle", boxNameList.get(j).get("box_name"));
                         break;
                     }
                 }
-                map.put("alerttype", resp3.getAlert_content());
-                map.put("alert_time", resp3.getAlter_time());
-                map.put("resp", resp3);
-                if (resp3.getIpcamAlarmInfo() != null) {
+                map.put("alerttype", alarmInfo.getAlert_content());
+                map.put("alert_time", alarmInfo.getAlter_time());
+                map.put("resp", alarmInfo);
+                if (alarmInfo.getIpcamAlarmInfo() != null) {
                     // A resource id, not a Bitmap, so it falls through to the default binding.
                     map.put("image_pic", R.drawable.image_pic);
                 }
@@ -388,8 +385,8 @@ public class AlarmBoxAlertInfoPage extends SuperTopTitleActivity implements Swip
             dism();
         } else {
             AlterboxAlarminfoResp resp = (AlterboxAlarminfoResp) respDatas.get(0);
-            if (((AlterboxAlarminfoResp) resp).getAlarmInfos().size() > 0) {
-                allalarmInfos.addAll(((AlterboxAlarminfoResp) resp).getAlarmInfos());
+            if (resp.getAlarmInfos().size() > 0) {
+                allalarmInfos.addAll(resp.getAlarmInfos());
                 if (isInitView) {
                     dism();
                     initListView(allalarmInfos);
