@@ -181,8 +181,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) list.get(arg2);
+				Map<String, Object> map = list.get(arg2);
 				ConfigAction action = (ConfigAction) map.get("action");
 				action.doAction();
 			}
@@ -263,8 +262,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 
 			// 发送请求
 			req.setNdispCmd("getparam");
-			Rtsp4NdispTask r4n = new Rtsp4NdispTask(req, socket);
-			HttpServices.getInstance().sendPtzByRtsp(r4n);
+			HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(FAIL_TO_CONNECT_DEVICE);

@@ -360,8 +360,7 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 			}
 			req.setNdispCmd("setalarm");
 			req.setNdispParam(parm);
-			Rtsp4NdispTask r4n = new Rtsp4NdispTask(req, socket);
-			HttpServices.getInstance().sendPtzByRtsp(r4n);
+			HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
 		} catch (Exception e) {
 			e.printStackTrace();
 			progressDialog.dismiss();
@@ -421,8 +420,7 @@ public class AlertTimeSettingActivity extends SuperTopTitleActivity {
 		};
 		req.setCallback(callback4RtspI);
 		req.setNdispCmd("getalarm");
-		int status = NdspUtil.getInstance().sendNdsp(resp, req);
-		if (status == 400) {
+		if (NdspUtil.getInstance().sendNdsp(resp, req) == 400) {
 			progressDialog.dismiss();
 			handler.sendEmptyMessage(GET_ALERT_TIME_FAIL);
 		}

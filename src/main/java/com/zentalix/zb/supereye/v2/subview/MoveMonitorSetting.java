@@ -160,8 +160,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
                 model.setRelay("on");
             }
             req.setAlertConfigModel(model);
-            Rtsp4NdispTask r4n = new Rtsp4NdispTask(req, socket);
-            HttpServices.getInstance().sendPtzByRtsp(r4n);
+            HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
         } catch (Exception e) {
             e.printStackTrace();
             // Only handler closes the progress dialog, so this failure path has to post a code.

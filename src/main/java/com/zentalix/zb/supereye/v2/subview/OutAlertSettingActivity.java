@@ -188,8 +188,7 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
             // empty string.
             model.setInterval(moveTimeE.getText().toString());
             req.setAlertConfigModel(model);
-            Rtsp4NdispTask r4n = new Rtsp4NdispTask(req, socket);
-            HttpServices.getInstance().sendPtzByRtsp(r4n);
+            HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(403);

@@ -193,8 +193,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 					alertConfigModel.setPtz("on");
 				
 				req.setAlertConfigModel(alertConfigModel);
-				Rtsp4NdispTask r4n=new Rtsp4NdispTask(req, socket);
-				HttpServices.getInstance().sendPtzByRtsp(r4n);
+				HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(403);
