@@ -59,7 +59,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
         relayBtn = (SlipButton) findViewById(R.id.relay_switch_btn);
         // Set before initAlertMibilAEmail() so the inherited field already holds this screen's
         // alarm type when that call runs. The external-alarm screen uses "1".
-        alerttype="0";
+        alerttype=MOVE_ALERT_TYPE;
         initAlertMibilAEmail();
     }
 
@@ -116,7 +116,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
         req.setDeviceUsername(resp.getDevice_username());
         req.setDevicePwd(resp.getDevice_password());
         // This may run off the main thread, so it only posts codes to handler: 401 for a null
-        // response, 201 for any other.
+        // response, ALERT_SET_SUCCESS for any other.
         MessageCallback4RtspI callback4RtspI = new MessageCallback4RtspI() {
             @Override
             public void callback4Rtsp(RtspRespI resp) {
@@ -124,14 +124,14 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
                 if (resp == null) {
                     handler.sendEmptyMessage(401);
                 } else {
-                    handler.sendEmptyMessage(201);
+                    handler.sendEmptyMessage(ALERT_SET_SUCCESS);
                 }
             }
         };
         req.setCallback(callback4RtspI);
         try {
             // This constructor already connects, blocking until it succeeds or throws. An
-            // unreachable device lands in the catch and posts 403.
+            // unreachable device lands in the catch and posts FAIL_TO_CONNECT_DEVICE.
             Socket socket = new Socket(req.getRtspIp(), req.getRtspPort());
             SocketAddress address = new InetSocketAddress(req.getRtspIp(), req.getRtspPort());
             if (!socket.isConnected()) {
@@ -164,7 +164,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // Only handler closes the progress dialog, so this failure path has to post a code.
-            handler.sendEmptyMessage(403);
+            handler.sendEmptyMessage(FAIL_TO_CONNECT_DEVICE);
         }
     }
 
@@ -201,16 +201,16 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
                 } catch (Exception e) {
                 }
                 showToolTipText("连接超时！");
-            } else if (msg.what == 202) {
+            } else if (msg.what == ALERT_INFO_NOT_FOUND) {
                 progressDialog.dismiss();
                 showToolTipText("获取报警信息失败！");
-            } else if (msg.what == 201) {
+            } else if (msg.what == ALERT_SET_SUCCESS) {
                 progressDialog.dismiss();
                 // Flags the shared app data as stale after a successful write, so it gets
                 // reloaded.
                 getApp().getAppDatas().setNeedFresh(true);
                 showToolTipText("报警设置成功！");
-            } else if (msg.what == 403) {
+            } else if (msg.what == FAIL_TO_CONNECT_DEVICE) {
                 progressDialog.dismiss();
                 showToolTipText("报警设置失败！");
             }

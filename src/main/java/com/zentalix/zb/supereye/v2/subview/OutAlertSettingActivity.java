@@ -60,7 +60,7 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
         moveTimeE = (EditText) findViewById(R.id.move_time_e);
         // Set before initAlertMibilAEmail() so the inherited field holds this screen's alarm type
         // when that call runs. The motion screen uses "0".
-        alerttype = "1";
+        alerttype = GPIO;
         initAlertMibilAEmail();
     }
 
@@ -108,7 +108,8 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
 
     /**
      * The handler is created with the activity on the main thread, so it may update views. 401
-     * comes from a null callback response, 201 from a non-null one and 403 from a failed connect.
+     * comes from a null callback response, ALERT_SET_SUCCESS from a non-null one and
+     * FAIL_TO_CONNECT_DEVICE from a failed connect.
      */
     Handler handler = new Handler() {
         @Override
@@ -120,14 +121,14 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
                 } catch (Exception e) {
                 }
                 showToolTipText("连接超时！");
-            } else if (msg.what == 202) {
+            } else if (msg.what == ALERT_INFO_NOT_FOUND) {
                 progressDialog.dismiss();
                 showToolTipText("获取报警信息失败！");
-            } else if (msg.what == 201) {
+            } else if (msg.what == ALERT_SET_SUCCESS) {
                 progressDialog.dismiss();
                 getApp().getAppDatas().setNeedFresh(true);
                 showToolTipText("报警设置成功！");
-            } else if (msg.what == 403) {
+            } else if (msg.what == FAIL_TO_CONNECT_DEVICE) {
                 progressDialog.dismiss();
                 showToolTipText("报警设置失败！");
             }
@@ -151,7 +152,7 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
                 if (resp == null) {
                     handler.sendEmptyMessage(401);
                 } else {
-                    handler.sendEmptyMessage(201);
+                    handler.sendEmptyMessage(ALERT_SET_SUCCESS);
                 }
             }
         };
@@ -191,7 +192,7 @@ public class OutAlertSettingActivity extends AlertSettingSupActivity {
             HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
         } catch (Exception e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(403);
+            handler.sendEmptyMessage(FAIL_TO_CONNECT_DEVICE);
         }
     }
 

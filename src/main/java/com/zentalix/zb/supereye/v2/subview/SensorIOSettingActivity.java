@@ -56,14 +56,15 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 		moveVideoSwitch = (TextView) findViewById(R.id.move_vedio_status);
 		sdVideo=(SlipButton)findViewById(R.id.sd_video);
 		relayBtn=(SlipButton)findViewById(R.id.relay_switch_btn);
-		alerttype="1";
+		alerttype=GPIO;
 		initAlertMibilAEmail();
 		
 	}
     
 	/**
-	 * Result codes: 401 means a null device response, 201 means success, and 403 means an
-	 * exception while sending. No code in this class sends 202.
+	 * Result codes: 401 means a null device response, ALERT_SET_SUCCESS means success, and
+	 * FAIL_TO_CONNECT_DEVICE means an exception while sending. No code in this class sends
+	 * ALERT_INFO_NOT_FOUND.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -74,15 +75,15 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 				} catch (Exception e) {
 				}
 				showToolTipText("连接超时！");
-			}else if(msg.what==202){
+			}else if(msg.what==ALERT_INFO_NOT_FOUND){
 				progressDialog.dismiss();
 				showToolTipText("获取报警信息失败！");
-			}else if(msg.what==201){
+			}else if(msg.what==ALERT_SET_SUCCESS){
 				progressDialog.dismiss();
 				// Marks the app data as needing a refresh, so the new settings are reloaded.
 				getApp().getAppDatas().setNeedFresh(true);
 				showToolTipText("报警设置成功！");
-			}else if(msg.what==403){
+			}else if(msg.what==FAIL_TO_CONNECT_DEVICE){
 				progressDialog.dismiss();
 				showToolTipText("报警设置失败！");
 			}
@@ -160,7 +161,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 				if(resp==null){
 					handler.sendEmptyMessage(401);
 				}else{
-					handler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(ALERT_SET_SUCCESS);
 				}
 			}
 		};
@@ -196,7 +197,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 				HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(403);
+			handler.sendEmptyMessage(FAIL_TO_CONNECT_DEVICE);
 		}
 	}
 	
