@@ -225,11 +225,11 @@ public class AlertConfig extends SuperTopTitleActivity {
 					// Everything from the first "{" is parsed. For example, "OK {\"MD\":...}"
 					// gives index 3, and the substring starts at the brace. A reply with no brace
 					// counts as not found.
-					int num = resp.toString().indexOf("{");
-					if (num == -1) {
+					int braceIndex = resp.toString().indexOf("{");
+					if (braceIndex == -1) {
 						handler.sendEmptyMessage(ALERT_INFO_NOT_FOUND);
 					} else {
-						String json = resp.toString().substring(num);
+						String json = resp.toString().substring(braceIndex);
 						Log.i("wst", "json----------------" + json);
 						try {
 							// Missing MD or IO, or any of their keys, throws here. Fields already

@@ -358,7 +358,7 @@ public abstract class AlertSettingSupActivity extends SuperTopTitleActivity {
 
 
 			@Override
-			public void notXml200Callback(List variableRetuanValues,Context context, LoadingProgressBar progressBar,int errorCode) {
+			public void notXml200Callback(List datas,Context context, LoadingProgressBar progressBar,int errorCode) {
 				// Failure paths also send RESPON_SPINNER_EVENT, so the controls still become
 				// active when the stored alert info can't be read.
 				progressDialog.dismiss();

@@ -31,7 +31,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
 
     private static final String TAG = MoveMonitorSetting.class.getSimpleName();
 
-    private SlipButton slipButton;
+    private SlipButton alarmSwitch;
     private TextView moveVideoSwitch;
     private SlipButton sdVideo;
     private SlipButton ftpPhoto;
@@ -51,7 +51,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
     public void initView() {
         setContentView(R.layout.move_monitor_setting);
         initTop("返回", "移动侦测设置", "完成");
-        slipButton = (SlipButton) findViewById(R.id.slip_btn);
+        alarmSwitch = (SlipButton) findViewById(R.id.slip_btn);
         ftpPhoto = (SlipButton) findViewById(R.id.ftp_photograph);
         ftpVideo = (SlipButton) findViewById(R.id.ftp_video);
         moveVideoSwitch = (TextView) findViewById(R.id.move_vedio_status);
@@ -64,7 +64,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
     }
 
     public void initListener() {
-        slipButton.setOnChangeListener(new SlipButton.OnChangedListener() {
+        alarmSwitch.setOnChangeListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean status) {
                 if (status) {
@@ -144,7 +144,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
             model.setType(1);
             // Only switches that are on are written. Switches that are off are left unset on the
             // model.
-            if (slipButton.isOn()) {
+            if (alarmSwitch.isOn()) {
                 model.setSwitch("on");
             }
             if (sdVideo.isOn()) {
@@ -171,7 +171,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
     public void setView() {
         // The launching intent must carry a MoveAlertModel under "md" in its extras.
         MoveAlertModel model = (MoveAlertModel) getIntent().getExtras().get("md");
-        slipButton.setBtnStatus(model.isMdSwitch());
+        alarmSwitch.setBtnStatus(model.isMdSwitch());
         if (model.isMdSwitch()) {
             moveVideoSwitch.setText("报警已开启");
         } else {

@@ -26,7 +26,7 @@ import java.net.SocketAddress;
  * Edits the motion-sensor alarm switches and sends them to the device over an RTSP socket.
  */
 public class SensorIOSettingActivity extends AlertSettingSupActivity {
-	private SlipButton slipButton;
+	private SlipButton alarmSwitch;
 	private SlipButton ftpPhoto, ftpVideo;
 	private SlipButton ptzSlip;
 	private TextView moveVideoSwitch;//人体感应视频开关
@@ -49,7 +49,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 		setContentView(R.layout.sensor_io_setting);
 		initTop("返回", "人体感应报警设置", "完成");
 	
-		slipButton = (SlipButton) findViewById(R.id.slip_btn);		
+		alarmSwitch = (SlipButton) findViewById(R.id.slip_btn);		
 		ftpPhoto = (SlipButton) findViewById(R.id.ftp_photograph);
 		ftpVideo = (SlipButton) findViewById(R.id.ftp_video);
 		ptzSlip = (SlipButton) findViewById(R.id.ptz_slip);
@@ -91,7 +91,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 	};
 	
 	public void initListener(){
-		slipButton.setOnChangeListener(new SlipButton.OnChangedListener() {
+		alarmSwitch.setOnChangeListener(new SlipButton.OnChangedListener() {
 			
 			@Override
 			public void onChanged(boolean CheckState) {
@@ -179,7 +179,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 				alertConfigModel.setType(3);
 				// Only switches that are on get "on". Switches that are off leave their field
 				// unset in the model.
-				if(slipButton.isOn())
+				if(alarmSwitch.isOn())
 					alertConfigModel.setSwitch("on");
 				if(sdVideo.isOn())
 					alertConfigModel.setSdrec("on");
@@ -205,7 +205,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 	public void setView(){
 		// The activity must be started with a "sensorIo" extra holding a SensorIOModel.
 		SensorIOModel sensorIO = (SensorIOModel)getIntent().getExtras().get("sensorIo");	
-		slipButton.setBtnStatus(sensorIO.isSensorIOSwitch());
+		alarmSwitch.setBtnStatus(sensorIO.isSensorIOSwitch());
 		if (sensorIO.isSensorIOSwitch()) {
 			moveVideoSwitch.setText("开启");
 		}else {
