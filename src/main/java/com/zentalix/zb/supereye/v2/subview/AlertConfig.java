@@ -181,8 +181,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) list.get(arg2);
+				Map<String, Object> map = list.get(arg2);
 				ConfigAction action = (ConfigAction) map.get("action");
 				action.doAction();
 			}
@@ -226,11 +225,11 @@ public class AlertConfig extends SuperTopTitleActivity {
 					// Everything from the first "{" is parsed. For example, "OK {\"MD\":...}"
 					// gives index 3, and the substring starts at the brace. A reply with no brace
 					// counts as not found.
-					int num = resp.toString().indexOf("{");
-					if (num == -1) {
+					int braceIndex = resp.toString().indexOf("{");
+					if (braceIndex == -1) {
 						handler.sendEmptyMessage(ALERT_INFO_NOT_FOUND);
 					} else {
-						String json = resp.toString().substring(num);
+						String json = resp.toString().substring(braceIndex);
 						Log.i("wst", "json----------------" + json);
 						try {
 							// Missing MD or IO, or any of their keys, throws here. Fields already
@@ -263,8 +262,7 @@ public class AlertConfig extends SuperTopTitleActivity {
 
 			// 发送请求
 			req.setNdispCmd("getparam");
-			Rtsp4NdispTask r4n = new Rtsp4NdispTask(req, socket);
-			HttpServices.getInstance().sendPtzByRtsp(r4n);
+			HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(FAIL_TO_CONNECT_DEVICE);

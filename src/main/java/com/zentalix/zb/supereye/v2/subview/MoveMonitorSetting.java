@@ -31,7 +31,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
 
     private static final String TAG = MoveMonitorSetting.class.getSimpleName();
 
-    private SlipButton slipButton;
+    private SlipButton alarmSwitch;
     private TextView moveVideoSwitch;
     private SlipButton sdVideo;
     private SlipButton ftpPhoto;
@@ -51,7 +51,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
     public void initView() {
         setContentView(R.layout.move_monitor_setting);
         initTop("返回", "移动侦测设置", "完成");
-        slipButton = (SlipButton) findViewById(R.id.slip_btn);
+        alarmSwitch = (SlipButton) findViewById(R.id.slip_btn);
         ftpPhoto = (SlipButton) findViewById(R.id.ftp_photograph);
         ftpVideo = (SlipButton) findViewById(R.id.ftp_video);
         moveVideoSwitch = (TextView) findViewById(R.id.move_vedio_status);
@@ -59,12 +59,12 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
         relayBtn = (SlipButton) findViewById(R.id.relay_switch_btn);
         // Set before initAlertMibilAEmail() so the inherited field already holds this screen's
         // alarm type when that call runs. The external-alarm screen uses "1".
-        alerttype="0";
+        alerttype=MOVE_ALERT_TYPE;
         initAlertMibilAEmail();
     }
 
     public void initListener() {
-        slipButton.setOnChangeListener(new SlipButton.OnChangedListener() {
+        alarmSwitch.setOnChangeListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean status) {
                 if (status) {
@@ -116,7 +116,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
         req.setDeviceUsername(resp.getDevice_username());
         req.setDevicePwd(resp.getDevice_password());
         // This may run off the main thread, so it only posts codes to handler: 401 for a null
-        // response, 201 for any other.
+        // response, ALERT_SET_SUCCESS for any other.
         MessageCallback4RtspI callback4RtspI = new MessageCallback4RtspI() {
             @Override
             public void callback4Rtsp(RtspRespI resp) {
@@ -124,14 +124,14 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
                 if (resp == null) {
                     handler.sendEmptyMessage(401);
                 } else {
-                    handler.sendEmptyMessage(201);
+                    handler.sendEmptyMessage(ALERT_SET_SUCCESS);
                 }
             }
         };
         req.setCallback(callback4RtspI);
         try {
             // This constructor already connects, blocking until it succeeds or throws. An
-            // unreachable device lands in the catch and posts 403.
+            // unreachable device lands in the catch and posts FAIL_TO_CONNECT_DEVICE.
             Socket socket = new Socket(req.getRtspIp(), req.getRtspPort());
             SocketAddress address = new InetSocketAddress(req.getRtspIp(), req.getRtspPort());
             if (!socket.isConnected()) {
@@ -144,7 +144,7 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
             model.setType(1);
             // Only switches that are on are written. Switches that are off are left unset on the
             // model.
-            if (slipButton.isOn()) {
+            if (alarmSwitch.isOn()) {
                 model.setSwitch("on");
             }
             if (sdVideo.isOn()) {
@@ -160,19 +160,18 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
                 model.setRelay("on");
             }
             req.setAlertConfigModel(model);
-            Rtsp4NdispTask r4n = new Rtsp4NdispTask(req, socket);
-            HttpServices.getInstance().sendPtzByRtsp(r4n);
+            HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
         } catch (Exception e) {
             e.printStackTrace();
             // Only handler closes the progress dialog, so this failure path has to post a code.
-            handler.sendEmptyMessage(403);
+            handler.sendEmptyMessage(FAIL_TO_CONNECT_DEVICE);
         }
     }
 
     public void setView() {
         // The launching intent must carry a MoveAlertModel under "md" in its extras.
         MoveAlertModel model = (MoveAlertModel) getIntent().getExtras().get("md");
-        slipButton.setBtnStatus(model.isMdSwitch());
+        alarmSwitch.setBtnStatus(model.isMdSwitch());
         if (model.isMdSwitch()) {
             moveVideoSwitch.setText("报警已开启");
         } else {
@@ -202,16 +201,16 @@ public class MoveMonitorSetting extends AlertSettingSupActivity {
                 } catch (Exception e) {
                 }
                 showToolTipText("连接超时！");
-            } else if (msg.what == 202) {
+            } else if (msg.what == ALERT_INFO_NOT_FOUND) {
                 progressDialog.dismiss();
                 showToolTipText("获取报警信息失败！");
-            } else if (msg.what == 201) {
+            } else if (msg.what == ALERT_SET_SUCCESS) {
                 progressDialog.dismiss();
                 // Flags the shared app data as stale after a successful write, so it gets
                 // reloaded.
                 getApp().getAppDatas().setNeedFresh(true);
                 showToolTipText("报警设置成功！");
-            } else if (msg.what == 403) {
+            } else if (msg.what == FAIL_TO_CONNECT_DEVICE) {
                 progressDialog.dismiss();
                 showToolTipText("报警设置失败！");
             }

@@ -26,7 +26,7 @@ import java.net.SocketAddress;
  * Edits the motion-sensor alarm switches and sends them to the device over an RTSP socket.
  */
 public class SensorIOSettingActivity extends AlertSettingSupActivity {
-	private SlipButton slipButton;
+	private SlipButton alarmSwitch;
 	private SlipButton ftpPhoto, ftpVideo;
 	private SlipButton ptzSlip;
 	private TextView moveVideoSwitch;//人体感应视频开关
@@ -49,21 +49,22 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 		setContentView(R.layout.sensor_io_setting);
 		initTop("返回", "人体感应报警设置", "完成");
 	
-		slipButton = (SlipButton) findViewById(R.id.slip_btn);		
+		alarmSwitch = (SlipButton) findViewById(R.id.slip_btn);		
 		ftpPhoto = (SlipButton) findViewById(R.id.ftp_photograph);
 		ftpVideo = (SlipButton) findViewById(R.id.ftp_video);
 		ptzSlip = (SlipButton) findViewById(R.id.ptz_slip);
 		moveVideoSwitch = (TextView) findViewById(R.id.move_vedio_status);
 		sdVideo=(SlipButton)findViewById(R.id.sd_video);
 		relayBtn=(SlipButton)findViewById(R.id.relay_switch_btn);
-		alerttype="1";
+		alerttype=GPIO;
 		initAlertMibilAEmail();
 		
 	}
     
 	/**
-	 * Result codes: 401 means a null device response, 201 means success, and 403 means an
-	 * exception while sending. No code in this class sends 202.
+	 * Result codes: 401 means a null device response, ALERT_SET_SUCCESS means success, and
+	 * FAIL_TO_CONNECT_DEVICE means an exception while sending. No code in this class sends
+	 * ALERT_INFO_NOT_FOUND.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -74,15 +75,15 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 				} catch (Exception e) {
 				}
 				showToolTipText("连接超时！");
-			}else if(msg.what==202){
+			}else if(msg.what==ALERT_INFO_NOT_FOUND){
 				progressDialog.dismiss();
 				showToolTipText("获取报警信息失败！");
-			}else if(msg.what==201){
+			}else if(msg.what==ALERT_SET_SUCCESS){
 				progressDialog.dismiss();
 				// Marks the app data as needing a refresh, so the new settings are reloaded.
 				getApp().getAppDatas().setNeedFresh(true);
 				showToolTipText("报警设置成功！");
-			}else if(msg.what==403){
+			}else if(msg.what==FAIL_TO_CONNECT_DEVICE){
 				progressDialog.dismiss();
 				showToolTipText("报警设置失败！");
 			}
@@ -90,7 +91,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 	};
 	
 	public void initListener(){
-		slipButton.setOnChangeListener(new SlipButton.OnChangedListener() {
+		alarmSwitch.setOnChangeListener(new SlipButton.OnChangedListener() {
 			
 			@Override
 			public void onChanged(boolean CheckState) {
@@ -160,7 +161,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 				if(resp==null){
 					handler.sendEmptyMessage(401);
 				}else{
-					handler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(ALERT_SET_SUCCESS);
 				}
 			}
 		};
@@ -178,7 +179,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 				alertConfigModel.setType(3);
 				// Only switches that are on get "on". Switches that are off leave their field
 				// unset in the model.
-				if(slipButton.isOn())
+				if(alarmSwitch.isOn())
 					alertConfigModel.setSwitch("on");
 				if(sdVideo.isOn())
 					alertConfigModel.setSdrec("on");
@@ -193,11 +194,10 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 					alertConfigModel.setPtz("on");
 				
 				req.setAlertConfigModel(alertConfigModel);
-				Rtsp4NdispTask r4n=new Rtsp4NdispTask(req, socket);
-				HttpServices.getInstance().sendPtzByRtsp(r4n);
+				HttpServices.getInstance().sendPtzByRtsp(new Rtsp4NdispTask(req, socket));
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(403);
+			handler.sendEmptyMessage(FAIL_TO_CONNECT_DEVICE);
 		}
 	}
 	
@@ -205,7 +205,7 @@ public class SensorIOSettingActivity extends AlertSettingSupActivity {
 	public void setView(){
 		// The activity must be started with a "sensorIo" extra holding a SensorIOModel.
 		SensorIOModel sensorIO = (SensorIOModel)getIntent().getExtras().get("sensorIo");	
-		slipButton.setBtnStatus(sensorIO.isSensorIOSwitch());
+		alarmSwitch.setBtnStatus(sensorIO.isSensorIOSwitch());
 		if (sensorIO.isSensorIOSwitch()) {
 			moveVideoSwitch.setText("开启");
 		}else {
