@@ -28,9 +28,9 @@ public class UDPClient {
 			@Override
 			public void run() {
 				try {
-					UDPClient t = new UDPClient();
-					t.inits();		
-					String json = t.reqJson
+					UDPClient udpClient = new UDPClient();
+					udpClient.inits();		
+					String json = udpClient.reqJson
 							.replace("%a_reqid%", UUID.randomUUID().toString())
 							.replace("%a_client%", "android")
 							.replace("%b_channelid%", channelid) 
@@ -39,8 +39,8 @@ public class UDPClient {
 							.replace("%b_appid%", bappid) 
 							.replace("%a_type%", type) 
 							.replace("%n_account%", account);
-					t.sendPack(json,ip,port);
-					t.client.close();
+					udpClient.sendPack(json,ip,port);
+					udpClient.client.close();
 				} catch (Exception e) {
 				}
 			}
@@ -66,10 +66,9 @@ public class UDPClient {
 			DatagramPacket dp2 = new DatagramPacket(buf, buf.length);
 			client.setSoTimeout(20000);
 			client.receive(dp2);
-			byte[] data2 = dp2.getData();
-			String dataStr = new String(data2, 0, dp2.getLength());
+			String dataStr = new String(dp2.getData(), 0, dp2.getLength());
 			System.out.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
-					.format(new Date()) + "[" + (dataStr).length()+"]接收:"+dataStr);
+					.format(new Date()) + "[" + dataStr.length()+"]接收:"+dataStr);
 			int status = dataStr.indexOf("200");
 		} catch (Exception e) { 
 		}
