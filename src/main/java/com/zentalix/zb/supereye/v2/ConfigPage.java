@@ -115,19 +115,19 @@ public class ConfigPage  extends SuperTopTitleActivity{
 	 * 初始化设置列表
 	 */
 	public void initConfigs(){
-		HashMap<String, Object> despatch = new HashMap<String, Object>();
-		despatch.put("ItemTitle", "图片/录像");
-		despatch.put("action", new ConfigAction() {
+		HashMap<String, Object> pictureVideo = new HashMap<String, Object>();
+		pictureVideo.put("ItemTitle", "图片/录像");
+		pictureVideo.put("action", new ConfigAction() {
 			@Override
 			public void doAction() {
 				IntentUtil.switchIntent(ConfigPage.this,CheckPicture2Video.class);
 			}
 		});
-		configDatas.add(despatch);
+		configDatas.add(pictureVideo);
 		
-		HashMap<String, Object> nbhc = new HashMap<String, Object>();
-		nbhc.put("ItemTitle", "系统安全事件");
-		nbhc.put("action", new ConfigAction() {
+		HashMap<String, Object> safeEvent = new HashMap<String, Object>();
+		safeEvent.put("ItemTitle", "系统安全事件");
+		safeEvent.put("action", new ConfigAction() {
 			@Override
 			public void doAction() {
 				Bundle bundle = new Bundle();
@@ -135,7 +135,7 @@ public class ConfigPage  extends SuperTopTitleActivity{
 				IntentUtil.switchIntent(ConfigPage.this,QuerySafeEvent.class,bundle);
 			}
 		});
-		configDatas.add(nbhc);
+		configDatas.add(safeEvent);
 		
 		HashMap<String, Object> jybs = new HashMap<String, Object>();
 		jybs.put("ItemTitle", "账号充值");
