@@ -248,9 +248,9 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 			public void onClick(View v) {
 
 				
-				GdunicomPoPWindownUserlogin poPWindownAddFriendGroup = new GdunicomPoPWindownUserlogin(
+				GdunicomPoPWindownUserlogin userLoginPopup = new GdunicomPoPWindownUserlogin(
 						GdUnicomLoginPage.this);
-				poPWindownAddFriendGroup.showPopWindows();
+				userLoginPopup.showPopWindows();
 
 			}
 		});
@@ -276,8 +276,7 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 		vo.setUsername(username);
 		vo.setPassword(password);
 		vo.setTimestamp(DateUtil.getTimestamp());
-		final String cmd = HttpCmd.login.getValue();
-		ReqService service = new ReqService(vo, cmd, GdUnicomLoginPage.this, null);
+		ReqService service = new ReqService(vo, HttpCmd.login.getValue(), GdUnicomLoginPage.this, null);
 		service.setOnCallBackListener(new ReqService.CallBackListener() {
 			public void onSuccessCallBack(List datas) {
 
@@ -440,8 +439,7 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 		vo.setOperaTime(DateUtil.getyyyy_MM_dd_HH_mm_ss());
 		vo.setAccount(username);
 		vo.setToken("");
-		final String cmd = HttpCmd.addSafeEvent.getValue();
-		ReqService reqService = new ReqService(vo, cmd, this, null);
+		ReqService reqService = new ReqService(vo, HttpCmd.addSafeEvent.getValue(), this, null);
 		reqService.setOnCallBackListener(new ReqService.CallBackListener() {
 			@Override
 			public void onSuccessCallBack(List datas) {

@@ -163,8 +163,7 @@ public class SmsLogin extends SuperTopTitleActivity {
 		vo.setAccount(username);
 		vo.setToken("");
 
-		String cmd = HttpCmd.addSafeEvent.getValue();
-		ReqService reqService = new ReqService(vo, cmd, this, null);
+		ReqService reqService = new ReqService(vo, HttpCmd.addSafeEvent.getValue(), this, null);
 		reqService.setOnCallBackListener(new ReqService.CallBackListener() {
 
 			@Override
