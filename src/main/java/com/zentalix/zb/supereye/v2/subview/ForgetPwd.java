@@ -90,39 +90,39 @@ public class ForgetPwd extends SuperTopTitleActivity
 		@Override
 		public void onClick(View v)
 		{
-		    String p = phoneNumber.getText().toString();
-		    String g = authCode.getText().toString();
-		    String np = newpassword.getText().toString();
-		    String rnp = renewpassword.getText().toString();
+		    String phone = phoneNumber.getText().toString();
+		    String code = authCode.getText().toString();
+		    String newPwd = newpassword.getText().toString();
+		    String repeatPwd = renewpassword.getText().toString();
 		    // The checks run in order: phone, code, new password, repeat, match. Only the first
 		    // failure is shown, and nothing is sent until all of them pass.
-		    if(p == null || p.equals(""))
+		    if(phone == null || phone.equals(""))
 		    {
 				showToolTipText("手机号码不能为空！");
 			}
 		    else
 		    {
-			if(g == null || g.equals(""))
+			if(code == null || code.equals(""))
 			{
 			    showToolTipText("验证码不能为空！");
 			}
 			else
 			{
-			    if(np == null || np.equals(""))
+			    if(newPwd == null || newPwd.equals(""))
 			    {
 				showToolTipText("新密码不能为空！");
 			    }
 			    else
 			    {
-			    	if(rnp == null || rnp.equals("")){
+			    	if(repeatPwd == null || repeatPwd.equals("")){
 						showToolTipText("重复密码不能为空！");
 					}else{
 						// The comparison is exact, so case and spaces count: "abc" and "abc "
 						// differ.
-						if(!np.equals(rnp)){
+						if(!newPwd.equals(repeatPwd)){
 							showToolTipText("两次密码输入不一致，请重新输入！");
 						}else{			
-							findPwd(p, g, np);
+							findPwd(phone, code, newPwd);
 						}
 					}
 			    }
@@ -134,12 +134,12 @@ public class ForgetPwd extends SuperTopTitleActivity
 	}
 	
 	
-	public void findPwd(String p, String acode, String newpassword)
+	public void findPwd(String phone, String acode, String newpassword)
 	{
             progressDialog.setMessage("正在提交数据，请稍后！");
             progressDialog.show();
 	    Findpwdv2Req vo = new Findpwdv2Req();
-	    vo.setAccount(p);
+	    vo.setAccount(phone);
 	    vo.setValidcode(acode);
 	    vo.setNewpassword(newpassword);
 	    ReqService service = new ReqService(vo, HttpCmd.findpwdv2.getValue(), this, null);
