@@ -16,7 +16,7 @@ import com.zentalix.zb.util.PhoneUtil;
 
 public class ChangeAppId extends SuperTopTitleActivity {
 
-	private EditText editText, editTextInput;
+	private EditText currentAppId, editTextInput;
 	private Button btnOk;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class ChangeAppId extends SuperTopTitleActivity {
 
 	private void initView() {
 		initTop("返回", "设置标识码", "");
-		editText = (EditText) findViewById(R.id.cb_first_appid);
+		currentAppId = (EditText) findViewById(R.id.cb_first_appid);
 		editTextInput = (EditText) findViewById(R.id.et_input_appid);
 		btnOk = (Button) findViewById(R.id.submit_ok);
 	}
@@ -37,8 +37,8 @@ public class ChangeAppId extends SuperTopTitleActivity {
 	public void initData() {
 		// Shows the stored K_APP_ID, or empty if none is stored. The field is read-only, and new
 		// input goes in the second field.
-		editText.setText(settings.getString("K_APP_ID", ""));
-		editText.setEnabled(false);
+		currentAppId.setText(settings.getString("K_APP_ID", ""));
+		currentAppId.setEnabled(false);
 	}
 
 	private void initListener() {
