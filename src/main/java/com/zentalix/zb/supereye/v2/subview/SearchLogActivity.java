@@ -24,7 +24,6 @@ import com.zentalix.zb.supereye.v2.R;
 import com.zentalix.zb.supereye.v2.abs.SuperTopTitleActivity;
 import com.zentalix.zb.util.DateUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -84,11 +83,11 @@ public class SearchLogActivity extends SuperTopTitleActivity {
 		
 		String[] items = getResources().getStringArray(R.array.client_type);
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,items);  
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,
+		ArrayAdapter<String> clientTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,items);  
+		ArrayAdapter<String> subAccountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,
 				sub_account);  
-		clientTypeSpi.setAdapter(adapter); 
-		subSpinner.setAdapter(adapter1); 
+		clientTypeSpi.setAdapter(clientTypeAdapter); 
+		subSpinner.setAdapter(subAccountAdapter); 
     }
 
 	public void initListener() {
@@ -109,17 +108,17 @@ public class SearchLogActivity extends SuperTopTitleActivity {
 	     // Both pickers write into this one calendar. Each field is formatted right after its own
 	     // set call, so each field shows the date picked in its own dialog.
 	     startDateCal = Calendar.getInstance();  
-	     DatePickerDialog.OnDateSetListener onDateSetListener01 = new DatePickerDialog.OnDateSetListener() {  
+	     DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {  
 	         public void onDateSet(DatePicker view, int year, int monthOfYear,  
 	                 int dayOfMonth) {  
 	             startDateCal.set(year, monthOfYear, dayOfMonth);  
 	             startTime.setText(android.text.format.DateFormat.format("yyyy-MM-dd", startDateCal));  
 	         }  
 	     };  
-	     startdialog = new DatePickerDialog(this, onDateSetListener01, startDateCal.get(Calendar.YEAR),  
+	     startdialog = new DatePickerDialog(this, startDateListener, startDateCal.get(Calendar.YEAR),  
 	             startDateCal.get(Calendar.MONTH), startDateCal.get(Calendar.DAY_OF_MONTH));  
 	            
-	     DatePickerDialog.OnDateSetListener onDateSetListener02 = new DatePickerDialog.OnDateSetListener() {  
+	     DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {  
 	         public void onDateSet(DatePicker view, int year, int monthOfYear,  
 	                 int dayOfMonth) {  
 	             startDateCal.set(year, monthOfYear, dayOfMonth);  
@@ -127,7 +126,7 @@ public class SearchLogActivity extends SuperTopTitleActivity {
 	         }  
 	     };  
 	     // The end picker opens on the day after today's date.
-	     enddialog = new DatePickerDialog(this, onDateSetListener02, startDateCal.get(Calendar.YEAR),  
+	     enddialog = new DatePickerDialog(this, endDateListener, startDateCal.get(Calendar.YEAR),  
 	             startDateCal.get(Calendar.MONTH), startDateCal.get(Calendar.DAY_OF_MONTH) + 1);  
 		     	
 		     // type stays "" until a radio button is checked. radio1 gives "1" and radio2 gives
@@ -156,7 +155,6 @@ public class SearchLogActivity extends SuperTopTitleActivity {
 				case 200:// http请求成功
 					switch (getXmlRespStatus()) {
 					case 200:// xml请求被接收
-						accountListResps = new ArrayList<AccountListResp>();
 						accountListResps = getDatas();
 						
 						// One extra slot holds the "all" entry at index 0. Example: 5 accounts, 2
