@@ -1,5 +1,6 @@
 package com.zentalix.zb.supereye.v2;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -21,9 +22,9 @@ public class HelpPage extends SuperTopTitleActivity {
     }
     public void inits(){
         webView=(WebView)findViewById(R.id.webview);
-        // 0 is a fully transparent color, so the activity background shows through behind the
+        // Fully transparent, so the activity background shows through behind the
         // page.
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         webView.getSettings().setJavaScriptEnabled(true);//打开js支持
         webView.getSettings().setSupportZoom(true);  //显示放大缩小
         webView.getSettings().setLightTouchEnabled(true);

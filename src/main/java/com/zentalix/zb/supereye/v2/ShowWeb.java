@@ -1,6 +1,8 @@
 package com.zentalix.zb.supereye.v2;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +29,7 @@ public class ShowWeb extends SuperTopTitleActivity{
 		String url=getIntent().getExtras().getString("url");
 		inits();
 		// On API 19 and above the page loads directly; below that through loadurl.
-		if(getAndroidSDKVersion() >= 19){
+		if(getAndroidSDKVersion() >= Build.VERSION_CODES.KITKAT){
 			webView.loadUrl(url);
 		}else{
 			loadurl(webView, url);
@@ -48,7 +50,7 @@ public class ShowWeb extends SuperTopTitleActivity{
 	}
 	
 	public void inits(){
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLightTouchEnabled(true);
