@@ -26,10 +26,10 @@ public class EditPwd extends SuperTopTitleActivity{
 		info("****************************onCreate****************************");
 		setContentView(R.layout.activity_edit_pwd);
 		initTop("返回", "修改密码", "完成");
-		regLoginListener();
+		initView();
 	}
 	
-	public void regLoginListener(){
+	public void initView(){
 		edtt_account = (TextView)findViewById(R.id.edtt_account);
 		edtt_account.setText(getApp().getAppDatas().getUsername());
 		edtt_old_pwd = (EditText)findViewById(R.id.edtt_old_pwd);
