@@ -213,7 +213,7 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 				super.handleMessage(msg);
 				if (httpRespStatus == 200) {
 					List<GetBlindEmailResp> getblindemailresps = getDatas();
-					int temp = 0;
+					int slot = 0;
 					boolean have_email = false;
 					for(int i=0;i<getblindemailresps.size();i++){
 						getblindemailresp=getblindemailresps.get(i);
@@ -237,7 +237,7 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 						emailData = new String[getblindemailresps.size()+2];
 						emailData[0]=rspcfg.getEmail();
 						emailData[getblindemailresps.size()+1]="不绑定";
-						temp=1;
+						slot=1;
 						emailpost = 0;
 					}else{
 						// Otherwise the selection falls on "不绑定" at the last index.
@@ -246,8 +246,8 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 						emailpost = getblindemailresps.size();
 					}
 					for (GetBlindEmailResp getblindemailresp : getblindemailresps) {
-						emailData[temp]=getblindemailresp.getEmail();
-						temp++;
+						emailData[slot]=getblindemailresp.getEmail();
+						slot++;
 					}
 					reqmobile();
 				}else{
@@ -277,7 +277,7 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 				if (getHttpRespStatus() == 200) {
 					List<GetBlindMobileResp> getBlindMobileResps=getDatas();
 					mobileData = new String[getBlindMobileResps.size()];
-					int temp = 0;
+					int slot = 0;
 					boolean have_mobile = false;
 					for(int i=0;i<getBlindMobileResps.size();i++){
 						getBlindMobileResp = getBlindMobileResps.get(i);
@@ -296,7 +296,7 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 						mobileData = new String[getBlindMobileResps.size()+2];
 						mobileData[0]=rspcfg.getMobile();
 						mobileData[getBlindMobileResps.size()+1]="不绑定";
-						temp=1;
+						slot=1;
 						mobilepost = 0;
 					}else{
 						mobileData = new String[getBlindMobileResps.size()+1];
@@ -304,8 +304,8 @@ public class AlarmBoxReceiveActivity extends SuperTopTitleActivity {
 						mobilepost = getBlindMobileResps.size();
 					}
 					for (GetBlindMobileResp getBlindMobileResp : getBlindMobileResps) {
-						mobileData[temp] = getBlindMobileResp.getMobile();
-						temp++;
+						mobileData[slot] = getBlindMobileResp.getMobile();
+						slot++;
 					}
 					setView();
 				} else {									// 连接出错

@@ -332,8 +332,8 @@ public class FtpPictureActivity extends SuperTopTitleActivity implements SwipeRe
 							// A local file with the same name marks the row as already downloaded
 							// and links it to that file.
 							for(String localPath : localFilePats){// 判断本地是否有文件
-								int y = localPath.lastIndexOf("/");
-								String localFileName = localPath.substring(y+1);
+								int j = localPath.lastIndexOf("/");
+								String localFileName = localPath.substring(j+1);
 								if(fileName.equals(localFileName)){
 									model.setText2("打开");
 									model.setLocalPath(localPath);

@@ -124,8 +124,8 @@ public class FtpRecordActivity extends SuperTopTitleActivity implements SwipeRef
 				ftpRecordLists.get(position).setText2("打开");
 				adapter.notifyDataSetChanged();
 			}else if(msg.what == 400){
-				int p = msg.arg1;
-				ftpRecordLists.get(p).setText2("下载失败");
+				int position = msg.arg1;
+				ftpRecordLists.get(position).setText2("下载失败");
 				adapter.notifyDataSetChanged();
 			}
 			

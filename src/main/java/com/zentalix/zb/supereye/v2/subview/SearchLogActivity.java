@@ -108,17 +108,17 @@ public class SearchLogActivity extends SuperTopTitleActivity {
 	     // Both pickers write into this one calendar. Each field is formatted right after its own
 	     // set call, so each field shows the date picked in its own dialog.
 	     startDateCal = Calendar.getInstance();  
-	     DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {  
+	     DatePickerDialog.OnDateSetListener startDateSetListener = new DatePickerDialog.OnDateSetListener() {  
 	         public void onDateSet(DatePicker view, int year, int monthOfYear,  
 	                 int dayOfMonth) {  
 	             startDateCal.set(year, monthOfYear, dayOfMonth);  
 	             startTime.setText(android.text.format.DateFormat.format("yyyy-MM-dd", startDateCal));  
 	         }  
 	     };  
-	     startdialog = new DatePickerDialog(this, startDateListener, startDateCal.get(Calendar.YEAR),  
+	     startdialog = new DatePickerDialog(this, startDateSetListener, startDateCal.get(Calendar.YEAR),  
 	             startDateCal.get(Calendar.MONTH), startDateCal.get(Calendar.DAY_OF_MONTH));  
 	            
-	     DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {  
+	     DatePickerDialog.OnDateSetListener endDateSetListener = new DatePickerDialog.OnDateSetListener() {  
 	         public void onDateSet(DatePicker view, int year, int monthOfYear,  
 	                 int dayOfMonth) {  
 	             startDateCal.set(year, monthOfYear, dayOfMonth);  
@@ -126,7 +126,7 @@ public class SearchLogActivity extends SuperTopTitleActivity {
 	         }  
 	     };  
 	     // The end picker opens on the day after today's date.
-	     enddialog = new DatePickerDialog(this, endDateListener, startDateCal.get(Calendar.YEAR),  
+	     enddialog = new DatePickerDialog(this, endDateSetListener, startDateCal.get(Calendar.YEAR),  
 	             startDateCal.get(Calendar.MONTH), startDateCal.get(Calendar.DAY_OF_MONTH) + 1);  
 		     	
 		     // type stays "" until a radio button is checked. radio1 gives "1" and radio2 gives

@@ -63,17 +63,17 @@ public class SmsLogin extends SuperTopTitleActivity {
 		smsLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String p = phoneNumber.getText().toString();
-				String a = authCode.getText().toString();
-				if (p == null || p.equals("")) {
+				String phone = phoneNumber.getText().toString();
+				String code = authCode.getText().toString();
+				if (phone == null || phone.equals("")) {
 					showToolTipText("手机号码不能为空！");
 					return;
 				}
-				if (a == null || a.equals("")) {
+				if (code == null || code.equals("")) {
 					showToolTipText("验证码不能为空！");
 					return;
 				}
-				smsLogin(p, a);
+				smsLogin(phone, code);
 			}
 		});
 	}
